@@ -1,0 +1,70 @@
+/**
+ * Thread for screen transitions and the blink toggle. It ticks every 50 ms for as long as
+ * board.score equals 1.
+ */
+public final class AnimationThread extends Thread
+{
+    private long frameStart;
+    private long frameEnd;
+    public long frameTime;
+    public GameCanvas canvas;
+    public GameWorld board;
+
+    public AnimationThread(TankMidlet eng)
+    {
+        canvas = eng.canvas;
+        board = eng.canvas.board;
+    }
+
+    public final void run()
+    {
+        while(board.score == 1)
+        {
+            frameStart = System.currentTimeMillis();
+            switch(board.state)
+            {
+            // State 2 raises timeLeft by 5 up to 62, then switches to state 0. From 0 that takes
+            // 13 ticks, about 650 ms.
+            case 2: // '\002'
+                board.timeLeft += 5;
+                if(board.timeLeft >= 62)
+                {
+                    board.timeLeft = 62;
+                    board.state = 0;
+                }
+                break;
+
+            // State 4 lowers timeLeft to 0, then flips moveCounter and hands over to state 2, so a
+            // full close-then-open cycle toggles moveCounter once.
+            case 4: // '\004'
+                board.timeLeft -= 5;
+                if(board.timeLeft <= 0)
+                {
+                    board.timeLeft = 0;
+                    board.state = 2;
+                    board.moveCounter = 1 - board.moveCounter;
+                }
+                break;
+
+            default:
+                break;
+            }
+            // blink alternates 0,1 on each tick.
+            canvas.blink++;
+            canvas.blink = canvas.blink % 2;
+            canvas.repaint();
+            frameEnd = System.currentTimeMillis();
+            frameTime = frameEnd - frameStart;
+            if(frameTime < 50L)
+            {
+                frameTime = 50L - frameTime;
+                try
+                {
+                    Thread.sleep(frameTime);
+                }
+                catch(InterruptedException interruptedexception) { }
+            }
+        }
+
+    }
+}

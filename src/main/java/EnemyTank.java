@@ -1,0 +1,369 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class EnemyTank extends Actor
+{
+    public EnemyTank()
+    {
+
+        super();
+    }
+
+    /**
+     * Places the tank, copies its per-kind stats and claims its 4x4 footprint in the collision
+     * grid. The position is clamped to 2..78 first, so the footprint x-2..x+1, y-2..y+1 always
+     * stays inside a grid of at least 80 cells per side.
+     */
+    public final void init(int posX, int posY, int kind, GameWorld game)
+    {
+        x = posX;
+        y = posY;
+        type = kind;
+        world = game;
+        age = 0;
+        alive = true;
+        direction = GameWorld.defaultValue();
+        facing = GameWorld.getTypeSpeed(kind);
+        life = GameWorld.getSpawnLimit(kind);
+        group = GameWorld.getTypeGroup(kind);
+        fireDelay = GameWorld.getTypeDelay(kind);
+        ready = true;
+        flag = GameWorld.getTypeFlag(kind);
+        step = GameWorld.getTypeLevel(kind);
+        // Clamping must come before the footprint is written, or a spawn at x=0 would index column
+        // -2.
+        if(x < 2)
+            x = 2;
+        if(x > 78)
+            x = 78;
+        if(y < 2)
+            y = 2;
+        if(y > 78)
+            y = 78;
+        // The footprint runs from x-2 to x+1. For x=10 it marks columns 8,9,10,11 and rows
+        // y-2..y+1.
+        int i = x - 2;
+        int j = y - 2;
+        for(int k = 0; k < 4; k++)
+        {
+            for(int l = 0; l < 4; l++)
+                world.collisionGrid[i + l][j + k] = 1;
+
+        }
+
+        // Kinds start at 4, so kind 4 uses image row 0. Any kind below 4 would index a negative
+        // row.
+        int i1 = kind - 4;
+        image0 = world.images[i1][4];
+        image1 = world.images[i1][5];
+        image2 = world.images[i1][6];
+        image3 = world.images[i1][7];
+        image4 = world.images[i1][2];
+        image5 = world.images[i1][3];
+        image6 = world.images[i1][0];
+        image7 = world.images[i1][1];
+    }
+
+    /**
+     * Clears the old footprint, shifts by step (1 or 2) in the current direction and re-marks the
+     * new footprint. The clear-then-mark order matters: marking first would let the clear erase
+     * cells the tank still covers.
+     */
+    private void move()
+    {
+        int i = x - 2;
+        int j = y - 2;
+        for(int k = 0; k < 4; k++)
+        {
+            for(int l = 0; l < 4; l++)
+                world.collisionGrid[i + l][j + k] = 0;
+
+        }
+
+        // Each case clears the trailing edge and marks the leading edge of the footprint. The full
+        // 4x4 rewrite after the clamp still sets the final cells either way.
+        switch(direction)
+        {
+        default:
+            break;
+
+        // Direction 1 moves left. The edge at x+1 is freed and x-3 (plus x-4 when step is 2) is
+        // taken. This relies on canMove having ruled out x near 2, or column x-4 would be
+        // negative.
+        case 1: // '\001'
+            if(step == 1)
+            {
+                world.collisionGrid[x + 1][y - 2] = 0;
+                world.collisionGrid[x + 1][y - 1] = 0;
+                world.collisionGrid[x + 1][y] = 0;
+                world.collisionGrid[x + 1][y + 1] = 0;
+                world.collisionGrid[x - 3][y - 2] = 1;
+                world.collisionGrid[x - 3][y - 1] = 1;
+                world.collisionGrid[x - 3][y] = 1;
+                world.collisionGrid[x - 3][y + 1] = 1;
+            } else
+            {
+                world.collisionGrid[x + 1][y - 2] = 0;
+                world.collisionGrid[x + 1][y - 1] = 0;
+                world.collisionGrid[x + 1][y] = 0;
+                world.collisionGrid[x + 1][y + 1] = 0;
+                world.collisionGrid[x][y - 2] = 0;
+                world.collisionGrid[x][y - 1] = 0;
+                world.collisionGrid[x][y] = 0;
+                world.collisionGrid[x][y + 1] = 0;
+                world.collisionGrid[x - 3][y - 2] = 1;
+                world.collisionGrid[x - 3][y - 1] = 1;
+                world.collisionGrid[x - 3][y] = 1;
+                world.collisionGrid[x - 3][y + 1] = 1;
+                world.collisionGrid[x - 4][y - 2] = 1;
+                world.collisionGrid[x - 4][y - 1] = 1;
+                world.collisionGrid[x - 4][y] = 1;
+                world.collisionGrid[x - 4][y + 1] = 1;
+            }
+            x -= step;
+            animFrame = 1 - animFrame;
+            break;
+
+        // Direction 3 moves right: x-2 (and x-1) are freed, and x+2 (and x+3) are taken.
+        case 3: // '\003'
+            if(step == 1)
+            {
+                world.collisionGrid[x - 2][y - 2] = 0;
+                world.collisionGrid[x - 2][y - 1] = 0;
+                world.collisionGrid[x - 2][y] = 0;
+                world.collisionGrid[x - 2][y + 1] = 0;
+                world.collisionGrid[x + 2][y - 2] = 1;
+                world.collisionGrid[x + 2][y - 1] = 1;
+                world.collisionGrid[x + 2][y] = 1;
+                world.collisionGrid[x + 2][y + 1] = 1;
+            } else
+            {
+                world.collisionGrid[x - 2][y - 2] = 0;
+                world.collisionGrid[x - 2][y - 1] = 0;
+                world.collisionGrid[x - 2][y] = 0;
+                world.collisionGrid[x - 2][y + 1] = 0;
+                world.collisionGrid[x - 1][y - 2] = 0;
+                world.collisionGrid[x - 1][y - 1] = 0;
+                world.collisionGrid[x - 1][y] = 0;
+                world.collisionGrid[x - 1][y + 1] = 0;
+                world.collisionGrid[x + 2][y - 2] = 1;
+                world.collisionGrid[x + 2][y - 1] = 1;
+                world.collisionGrid[x + 2][y] = 1;
+                world.collisionGrid[x + 2][y + 1] = 1;
+                world.collisionGrid[x + 3][y - 2] = 1;
+                world.collisionGrid[x + 3][y - 1] = 1;
+                world.collisionGrid[x + 3][y] = 1;
+                world.collisionGrid[x + 3][y + 1] = 1;
+            }
+            x += step;
+            animFrame = 1 - animFrame;
+            break;
+
+        // Direction 2 moves up: row y+1 (and y) is freed, and row y-3 (and y-4) is taken.
+        case 2: // '\002'
+            if(step == 1)
+            {
+                world.collisionGrid[x - 2][y + 1] = 0;
+                world.collisionGrid[x - 1][y + 1] = 0;
+                world.collisionGrid[x][y + 1] = 0;
+                world.collisionGrid[x + 1][y + 1] = 0;
+                world.collisionGrid[x - 2][y - 3] = 1;
+                world.collisionGrid[x - 1][y - 3] = 1;
+                world.collisionGrid[x][y - 3] = 1;
+                world.collisionGrid[x + 1][y - 3] = 1;
+            } else
+            {
+                world.collisionGrid[x - 2][y + 1] = 0;
+                world.collisionGrid[x - 1][y + 1] = 0;
+                world.collisionGrid[x][y + 1] = 0;
+                world.collisionGrid[x + 1][y + 1] = 0;
+                world.collisionGrid[x - 2][y] = 0;
+                world.collisionGrid[x - 1][y] = 0;
+                world.collisionGrid[x][y] = 0;
+                world.collisionGrid[x + 1][y] = 0;
+                world.collisionGrid[x - 2][y - 3] = 1;
+                world.collisionGrid[x - 1][y - 3] = 1;
+                world.collisionGrid[x][y - 3] = 1;
+                world.collisionGrid[x + 1][y - 3] = 1;
+                world.collisionGrid[x - 2][y - 4] = 1;
+                world.collisionGrid[x - 1][y - 4] = 1;
+                world.collisionGrid[x][y - 4] = 1;
+                world.collisionGrid[x + 1][y - 4] = 1;
+            }
+            y -= step;
+            animFrame = 1 - animFrame;
+            break;
+
+        // Direction 4 moves down: row y-2 (and y-1) is freed, and row y+2 (and y+3) is taken.
+        case 4: // '\004'
+            if(step == 1)
+            {
+                world.collisionGrid[x - 2][y - 2] = 0;
+                world.collisionGrid[x - 1][y - 2] = 0;
+                world.collisionGrid[x][y - 2] = 0;
+                world.collisionGrid[x + 1][y - 2] = 0;
+                world.collisionGrid[x - 2][y + 2] = 1;
+                world.collisionGrid[x - 1][y + 2] = 1;
+                world.collisionGrid[x][y + 2] = 1;
+                world.collisionGrid[x + 1][y + 2] = 1;
+            } else
+            {
+                world.collisionGrid[x - 2][y - 2] = 0;
+                world.collisionGrid[x - 1][y - 2] = 0;
+                world.collisionGrid[x][y - 2] = 0;
+                world.collisionGrid[x + 1][y - 2] = 0;
+                world.collisionGrid[x - 2][y - 1] = 0;
+                world.collisionGrid[x - 1][y - 1] = 0;
+                world.collisionGrid[x][y - 1] = 0;
+                world.collisionGrid[x + 1][y - 1] = 0;
+                world.collisionGrid[x - 2][y + 2] = 1;
+                world.collisionGrid[x - 1][y + 2] = 1;
+                world.collisionGrid[x][y + 2] = 1;
+                world.collisionGrid[x + 1][y + 2] = 1;
+                world.collisionGrid[x - 2][y + 3] = 1;
+                world.collisionGrid[x - 1][y + 3] = 1;
+                world.collisionGrid[x][y + 3] = 1;
+                world.collisionGrid[x + 1][y + 3] = 1;
+            }
+            y += step;
+            animFrame = 1 - animFrame;
+            break;
+        }
+        // The re-clamp keeps the footprint in range if step pushed past 2..78. The rewrite below
+        // then marks the clamped position.
+        if(x < 2)
+            x = 2;
+        if(x > 78)
+            x = 78;
+        if(y < 2)
+            y = 2;
+        if(y > 78)
+            y = 78;
+        i = x - 2;
+        j = y - 2;
+        for(int i1 = 0; i1 < 4; i1++)
+        {
+            for(int j1 = 0; j1 < 4; j1++)
+                world.collisionGrid[i + j1][j + i1] = 1;
+
+        }
+
+    }
+
+    /**
+     * Alternates between shooting and cooling down. After a shot, the tank waits fireDelay further
+     * update calls before it may fire again. When the pool is empty the shot is lost but the
+     * cooldown still starts.
+     */
+    private void fire()
+    {
+        if(ready)
+        {
+            Bullet bullet;
+            if((bullet = world.takeBullet()) != null)
+            {
+                bullet.init(x, y, BULLET_TYPE, world, facing);
+                world.activeShells.addElement(bullet);
+                animFrame = 1 - animFrame;
+            }
+            ready = false;
+            cooldown = 0;
+        } else
+        {
+            cooldown++;
+            if(cooldown >= fireDelay)
+            {
+                cooldown = 0;
+                ready = true;
+            }
+        }
+    }
+
+    /**
+     * A tank whose life has gone negative frees its footprint once and is marked dead, so later
+     * calls return at once. Firing happens every tick, even when the tank is blocked.
+     */
+    public final void update()
+    {
+        if(!alive)
+            return;
+        if(life < 0)
+        {
+            alive = false;
+            for(int i = 0; i < 4; i++)
+            {
+                for(int j = 0; j < 4; j++)
+                    world.collisionGrid[x + j - 2][y - 2 + i] = 0;
+
+            }
+
+            return;
+        }
+        fire();
+        if(direction != 0)
+        {
+            if(world.canMove(this))
+            {
+                move();
+                return;
+            } else
+            {
+                // The modulus gives -3..3, and abs of that gives 0..3, so direction lands in 1..4
+                // and the zero check that follows never fires.
+                direction = Math.abs(world.random.nextInt() % 4) + 1;
+                if(direction == 0)
+                    direction = 4;
+            }
+        } else
+        {
+            // A tank still at direction 0 is set to 4 (down) on its first update.
+            direction = 4;
+        }
+        // facing only takes on a new direction when the tank turns. A successful move returns
+        // before reaching this line.
+        facing = direction;
+    }
+
+    /**
+     * Picks one of two frames for the facing. Anchor 3 centres the image on offsetX, offsetY. A
+     * facing outside 1..4 draws nothing.
+     */
+    public final void draw(Graphics screen, int offsetX, int offsetY)
+    {
+        switch(facing)
+        {
+        case 1: // '\001'
+            if(animFrame == 0)
+                screen.drawImage(image0, offsetX, offsetY, 3);
+            else
+                screen.drawImage(image1, offsetX, offsetY, 3);
+            break;
+
+        case 2: // '\002'
+            if(animFrame == 0)
+                screen.drawImage(image2, offsetX, offsetY, 3);
+            else
+                screen.drawImage(image3, offsetX, offsetY, 3);
+            break;
+
+        case 3: // '\003'
+            if(animFrame == 0)
+                screen.drawImage(image4, offsetX, offsetY, 3);
+            else
+                screen.drawImage(image5, offsetX, offsetY, 3);
+            break;
+
+        case 4: // '\004'
+            if(animFrame == 0)
+                screen.drawImage(image6, offsetX, offsetY, 3);
+            else
+                screen.drawImage(image7, offsetX, offsetY, 3);
+            break;
+        }
+    }
+
+    /**
+     * Kind passed to Bullet.init for enemy shots.
+     */
+    static final int BULLET_TYPE = 11;
+}

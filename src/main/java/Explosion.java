@@ -1,0 +1,130 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Short-lived effect: kind 15 plays 7 frames and kind 16 plays 2, chosen by the remaining life.
+ */
+public final class Explosion extends Actor
+{
+    public Explosion()
+    {
+
+        super();
+    }
+
+    public final void init(int posX, int posY, int kind, GameWorld game)
+    {
+        x = posX;
+        y = posY;
+        type = kind;
+        world = game;
+        age = 0;
+        alive = true;
+        // markCleared is called on every init, before the per-kind stats are read.
+        world.markCleared();
+        direction = GameWorld.defaultValue();
+        facing = GameWorld.getTypeSpeed(type);
+        life = GameWorld.getSpawnLimit(type);
+        group = GameWorld.getTypeGroup(type);
+        fireDelay = GameWorld.getTypeDelay(type);
+        ready = true;
+        flag = GameWorld.getTypeFlag(type);
+        step = GameWorld.getTypeLevel(type);
+        if(x < 2)
+            x = 2;
+        if(x > 78)
+            x = 78;
+        if(y < 2)
+            y = 2;
+        if(y > 78)
+            y = 78;
+        // Only kinds 15 and 16 get images. Any other kind keeps the images from its previous use.
+        switch(kind)
+        {
+        case 16: // '\020'
+            image0 = world.images[8][7];
+            image1 = world.images[8][8];
+            break;
+
+        case 15: // '\017'
+            image0 = world.images[8][0];
+            image1 = world.images[8][1];
+            image2 = world.images[8][2];
+            image3 = world.images[8][3];
+            image4 = world.images[8][4];
+            image5 = world.images[8][5];
+            image6 = world.images[8][6];
+            break;
+        }
+    }
+
+    public final void update()
+    {
+        tick();
+    }
+
+    /**
+     * An effect stays alive while life is 0 or more. With a starting life of N it lasts N+1
+     * updates.
+     */
+    private void tick()
+    {
+        life--;
+        if(life < 0)
+            alive = false;
+    }
+
+    public final void draw(Graphics screen, int offsetX, int offsetY)
+    {
+        // Frames are keyed by the life remaining, so they play from the highest index down to
+        // image0. A life above the frame count draws nothing until it counts down into range.
+        switch(type)
+        {
+        case 15: // '\017'
+            switch(life)
+            {
+            case 0: // '\0'
+                screen.drawImage(image0, offsetX, offsetY, 3);
+                break;
+
+            case 1: // '\001'
+                screen.drawImage(image1, offsetX, offsetY, 3);
+                break;
+
+            case 2: // '\002'
+                screen.drawImage(image2, offsetX, offsetY, 3);
+                break;
+
+            case 3: // '\003'
+                screen.drawImage(image3, offsetX, offsetY, 3);
+                break;
+
+            case 4: // '\004'
+                screen.drawImage(image4, offsetX, offsetY, 3);
+                break;
+
+            case 5: // '\005'
+                screen.drawImage(image5, offsetX, offsetY, 3);
+                break;
+
+            case 6: // '\006'
+                screen.drawImage(image6, offsetX, offsetY, 3);
+                break;
+            }
+            break;
+
+        case 16: // '\020'
+            switch(life)
+            {
+            case 0: // '\0'
+                screen.drawImage(image0, offsetX, offsetY, 3);
+                break;
+
+            case 1: // '\001'
+                screen.drawImage(image1, offsetX, offsetY, 3);
+                break;
+            }
+            break;
+        }
+    }
+}

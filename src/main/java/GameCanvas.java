@@ -1,0 +1,1450 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends Canvas implements Runnable
+{
+
+    public Image buffer;
+
+    public Graphics bufferGraphics;
+
+    public GameWorld game;
+
+    public TankMidlet midlet;
+
+    /**
+     * Set to 1 for the duration of keyPressed; paint returns early while it is 1, except for the
+     * transition splash.
+     */
+    private int inputLock;
+
+    /**
+     * Set to 1 while paint dispatches; keyPressed drops the key entirely while it is 1, so a key
+     * pressed mid-frame is lost, not queued.
+     */
+    private int paintLock;
+
+    public boolean introMode;
+
+    public Image helpBackground;
+
+    public Image helpText;
+
+    public int helpScroll;
+
+    public Image pushImage;
+
+    public Image loadingImage;
+
+    public Image logoImage;
+
+    public Image startBackground;
+
+    public Image tankImage;
+
+    public Image forceImage;
+
+    public Image deltaImage;
+
+    public int introProgress;
+
+    public int introPhase;
+
+    public int animFrame;
+
+    public int viewWidth;
+
+    public int viewHeight;
+
+    /**
+     * Static, but assigned by the constructor, so every new GameCanvas resets them to 176x210.
+     */
+    public static int screenCenterX;
+
+    public static int screenCenterY;
+
+    public static int screenWidth;
+
+    public static int screenHeight;
+
+    public int transitionFlag;
+
+    public GameCanvas(TankMidlet tankmidlet1)
+    {
+        helpScroll = 0;
+        introPhase = 0;
+        animFrame = 0;
+        introProgress = 0;
+        buffer = null;
+        bufferGraphics = null;
+        midlet = tankmidlet1;
+        transitionFlag = 0;
+        inputLock = 0;
+        paintLock = 0;
+        screenWidth = 176;
+        screenHeight = 210;
+        screenCenterX = screenWidth / 2;
+        screenCenterY = screenHeight / 2;
+        viewWidth = screenWidth;
+        viewHeight = screenHeight;
+        // The first resource that fails to load aborts the rest; that image and every later one in
+        // this block stay null.
+        try
+        {
+            logoImage = Image.createImage((new StringBuffer()).append("/start").append("/logo.png").toString());
+            startBackground = Image.createImage((new StringBuffer()).append("/start").append("/start_bk.png").toString());
+            tankImage = Image.createImage((new StringBuffer()).append("/start").append("/tank.png").toString());
+            forceImage = Image.createImage((new StringBuffer()).append("/start").append("/force.png").toString());
+            deltaImage = Image.createImage((new StringBuffer()).append("/start").append("/delta.png").toString());
+            pushImage = Image.createImage((new StringBuffer()).append("/start").append("/push.png").toString());
+            loadingImage = Image.createImage((new StringBuffer()).append("/start").append("/loading.png").toString());
+        }
+        catch(Exception exception) { }
+        // Off-screen buffer for the menus and the world; the intro phase 1 animation also composes
+        // into it.
+        buffer = Image.createImage(screenWidth, screenHeight);
+        bufferGraphics = buffer.getGraphics();
+    }
+
+    public final void paint(Graphics g)
+    {
+        // The splash is drawn before the inputLock check, so a key handler can set transitionFlag,
+        // call repaint() and then serviceRepaints() and get the loading screen painted while it
+        // still holds inputLock; everything below this is skipped until the handler clears the
+        // lock.
+        if(transitionFlag == 1)
+        {
+            drawSplash(g);
+            transitionFlag = 0;
+        }
+        if(inputLock == 1)
+            return;
+        paintLock = 1;
+        System.gc();
+        // Screen priority: intro, then menus while game.initialized, then the pause overlay while
+        // bonusStage is false, then the victory image, the level-completed text, and finally the
+        // running world. keyPressed dispatches in the same order, so both must change together.
+        if(introMode)
+            drawIntro(g);
+        else if(game.initialized)
+            drawMenuScreen(g);
+        else
+        if(!game.bonusStage)
+            drawStatusOverlay(g);
+        else
+        if(game.showDeveloper)
+            drawVictoryImage(g);
+        else
+        if(game.showOptions)
+            drawLevelCompleted(g);
+        else
+            drawWorld(g);
+        paintLock = 0;
+    }
+
+    private void drawVictoryImage(Graphics g)
+    {
+        g.drawImage(game.images[16][0], viewWidth / 2, viewHeight / 2, 3);
+    }
+
+    private void drawLevelCompleted(Graphics g)
+    {
+        g.setColor(255, 0, 0);
+        // Font.getFont(0, 1, 16) is the system face, bold, large size.
+        g.setFont(Font.getFont(0, 1, 16));
+        g.drawString((new StringBuffer()).append("LEVEL ").append(game.stage).append(" is COMPLETED").toString(), 10, viewHeight / 2, 0);
+    }
+
+    private void drawIntro(Graphics g)
+    {
+        // introPhase runs 0 for the logo, 1 for the slide-in animation, 2 for loading while run()
+        // builds the GameWorld, and 3 for the prompt. Only phase 3 accepts a key.
+        if(introPhase == 0)
+            g.drawImage(logoImage, 0, -10, 20);
+        else
+        if(introPhase == 1)
+        {
+            bufferGraphics.drawImage(startBackground, 0, 0, 20);
+            if(introProgress >= 110)
+                bufferGraphics.drawImage(deltaImage, 10, 10, 20);
+            // At introProgress 111 these give x 37 and x 11, the same positions used by the static
+            // phase 2 and phase 3 screens, so the slide ends exactly where those screens begin.
+            bufferGraphics.drawImage(forceImage, 148 - introProgress, 71, 20);
+            bufferGraphics.drawImage(tankImage, -100 + introProgress, 52, 20);
+            // With steps of 3, this flashes white for progress 102, 105 and 108, which is three
+            // frames.
+            if(introProgress >= 100 && introProgress < 110)
+            {
+                bufferGraphics.setColor(255, 255, 255);
+                bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
+            }
+            g.drawImage(buffer, 0, 0, 20);
+        } else
+        if(introPhase == 2)
+        {
+            g.drawImage(startBackground, 0, 0, 20);
+            g.drawImage(deltaImage, 10, 10, 20);
+            g.drawImage(forceImage, 37, 71, 20);
+            g.drawImage(tankImage, 11, 52, 20);
+            g.drawImage(loadingImage, viewWidth / 2, 150, 3);
+        } else
+        {
+            g.drawImage(startBackground, 0, 0, 20);
+            g.drawImage(deltaImage, 10, 10, 20);
+            g.drawImage(forceImage, 37, 71, 20);
+            g.drawImage(tankImage, 11, 52, 20);
+            g.drawImage(pushImage, 84, 140, 17);
+        }
+    }
+
+    /**
+     * game.score is the menu screen index (0 main, 1 to 5 sub-screens) and game.kills is the
+     * cursor index within it. An unknown index leaves the buffer unchanged but still blits it.
+     */
+    private void drawMenuScreen(Graphics g)
+    {
+        switch(game.score)
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            bufferGraphics.drawImage(startBackground, 0, 0, 20);
+            bufferGraphics.drawImage(deltaImage, 10, 10, 20);
+            bufferGraphics.drawImage(forceImage, 37, 71, 20);
+            bufferGraphics.drawImage(tankImage, 11, 52, 20);
+            bufferGraphics.drawImage(game.images[11][1], 86, 75, 17);
+            // The main menu has 8 entries, 0 to 7, 10 px apart. The selected entry gets the
+            // highlight at 83+10*i and its alternate label image; entries 5 to 7 use label images
+            // outside the 3+i and 9+i pattern.
+            for(int i = 0; i <= 7; i++)
+                if(i == 5)
+                {
+                    if(game.kills == 5)
+                    {
+                        bufferGraphics.drawImage(game.images[11][2], 86, 133, 17);
+                        bufferGraphics.drawImage(game.images[11][17], 86, 85 + 10 * i, 17);
+                    } else
+                    {
+                        bufferGraphics.drawImage(game.images[11][16], 86, 85 + 10 * i, 17);
+                    }
+                } else
+                if(i == 6)
+                {
+                    if(game.kills == 6)
+                    {
+                        bufferGraphics.drawImage(game.images[11][2], 86, 143, 17);
+                        bufferGraphics.drawImage(game.images[11][23], 86, 85 + 10 * i, 17);
+                    } else
+                    {
+                        bufferGraphics.drawImage(game.images[11][22], 86, 85 + 10 * i, 17);
+                    }
+                } else
+                if(i == 7)
+                {
+                    if(game.kills == 7)
+                    {
+                        bufferGraphics.drawImage(game.images[11][2], 86, 153, 17);
+                        bufferGraphics.drawImage(game.images[11][14], 86, 85 + 10 * i, 17);
+                    } else
+                    {
+                        bufferGraphics.drawImage(game.images[11][8], 86, 85 + 10 * i, 17);
+                    }
+                } else
+                if(game.kills == i)
+                {
+                    bufferGraphics.drawImage(game.images[11][2], 86, 83 + 10 * i, 17);
+                    bufferGraphics.drawImage(game.images[11][9 + i], 86, 85 + 10 * i, 17);
+                } else
+                {
+                    bufferGraphics.drawImage(game.images[11][3 + i], 86, 85 + 10 * i, 17);
+                }
+
+            break;
+
+        case 1: // '\001'
+            bufferGraphics.drawImage(game.images[12][1], 35, 70, 20);
+            // The animation frame base is 7 when moveCounter is 0 and 9 otherwise, plus animFrame.
+            bufferGraphics.drawImage(game.images[12][game.moveCounter != 0 ? 9 + animFrame : 7 + animFrame], 61, 105, 20);
+            bufferGraphics.drawImage(game.images[12][2], 35, 70 - game.slideOffset, 20);
+            // The frame image is drawn last so it covers the sliding and animated parts.
+            bufferGraphics.drawImage(game.images[12][0], 0, 0, 20);
+            if(game.kills == 0)
+            {
+                bufferGraphics.drawImage(game.images[12][3], 87, 24, 3);
+                bufferGraphics.drawImage(game.images[12][12], 87, 186, 3);
+                if(game.moveCounter == 0)
+                    bufferGraphics.drawImage(game.images[12][5], 87, 48, 3);
+                else
+                    bufferGraphics.drawImage(game.images[12][6], 87, 48, 3);
+            } else
+            {
+                bufferGraphics.drawImage(game.images[12][4], 87, 24, 3);
+                bufferGraphics.drawImage(game.images[12][11], 87, 186, 3);
+            }
+            break;
+
+        case 2: // '\002'
+            bufferGraphics.drawImage(game.images[13][1], 87, 81, 3);
+            bufferGraphics.drawImage(game.images[13][2], 87, 138, 3);
+            // spawnCoords pushes each pair of images apart symmetrically from the centre.
+            bufferGraphics.drawImage(game.images[13][3], 48 - game.spawnCoords[0], 66, 20);
+            bufferGraphics.drawImage(game.images[13][4], 85 + game.spawnCoords[0], 66, 20);
+            bufferGraphics.drawImage(game.images[13][3], 48 - game.spawnCoords[1], 124, 20);
+            bufferGraphics.drawImage(game.images[13][4], 85 + game.spawnCoords[1], 124, 20);
+            bufferGraphics.drawImage(game.images[13][0], 0, 0, 20);
+            bufferGraphics.drawImage(game.images[13][6], 87, 24, 3);
+            bufferGraphics.drawImage(game.images[12][12], 87, 187, 3);
+            switch(game.kills)
+            {
+            case 0: // '\0'
+                bufferGraphics.drawImage(game.images[13][5], 87, 24, 3);
+                break;
+
+            case 1: // '\001'
+                bufferGraphics.drawImage(game.images[12][11], 87, 187, 3);
+                break;
+            }
+            break;
+
+        case 3: // '\003'
+            bufferGraphics.drawImage(game.images[14][0], 0, 0, 20);
+            switch(game.kills)
+            {
+            case 0: // '\0'
+                bufferGraphics.drawImage(game.images[14][2], 87, 23, 3);
+                // The marker sits at x 45 when the flag is 1 and at x 130 when it is 0, matching
+                // LEFT setting it to 1 and RIGHT setting it to 0 below.
+                bufferGraphics.drawImage(game.images[14][1], game.fireRate == 0 ? 130 : 45, 74, 3);
+                bufferGraphics.drawImage(game.images[12][12], 87, 186, 3);
+                break;
+
+            case 1: // '\001'
+                bufferGraphics.drawImage(game.images[14][2], 87, 23, 3);
+                bufferGraphics.drawImage(game.images[14][1], game.speed == 0 ? 130 : 45, 130, 3);
+                bufferGraphics.drawImage(game.images[12][12], 87, 186, 3);
+                break;
+
+            case 2: // '\002'
+                bufferGraphics.drawImage(game.images[14][3], 87, 23, 3);
+                bufferGraphics.drawImage(game.images[12][11], 87, 186, 3);
+                break;
+            }
+            break;
+
+        case 4: // '\004'
+            bufferGraphics.setColor(0, 0, 0);
+            bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
+            bufferGraphics.drawImage(game.images[15][0], 0, 0, 20);
+            switch(game.kills)
+            {
+            case 0: // '\0'
+                bufferGraphics.drawImage(game.images[15][1], 87, 24, 3);
+                bufferGraphics.drawImage(game.images[15][3], 87, 102, 3);
+                bufferGraphics.drawImage(game.images[12][12], 87, 187, 3);
+                break;
+
+            case 1: // '\001'
+                bufferGraphics.drawImage(game.images[15][2], 87, 24, 3);
+                bufferGraphics.drawImage(game.images[15][3], 87, 102, 3);
+                bufferGraphics.drawImage(game.images[12][11], 87, 187, 3);
+                break;
+            }
+            break;
+
+        case 5: // '\005'
+            bufferGraphics.setColor(0, 0, 0);
+            bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
+            // The text is drawn first and the background over it, so the background frames the
+            // scrolled text. Swapping the order would hide the frame.
+            bufferGraphics.drawImage(helpText, 42, 56 - helpScroll, 20);
+            bufferGraphics.drawImage(helpBackground, 0, 0, 20);
+            break;
+        }
+        // Anchor 0 is treated by MIDP as TOP|LEFT, the same as 20 used elsewhere.
+        g.drawImage(buffer, 0, 0, 0);
+    }
+
+    private void drawStatusOverlay(Graphics g)
+    {
+        // The world is drawn and blitted first, then the pause entries are added to the same
+        // buffer and blitted again.
+        drawWorld(g);
+        bufferGraphics.drawImage(game.images[11][15], 88, 40, 17);
+        bufferGraphics.drawImage(game.images[11][18], 88, 46, 17);
+        bufferGraphics.drawImage(game.images[11][20], 88, 65, 17);
+        switch(game.kills)
+        {
+        case 0: // '\0'
+            bufferGraphics.drawImage(game.images[11][2], 88, 47, 17);
+            bufferGraphics.drawImage(game.images[11][19], 88, 46, 17);
+            break;
+
+        case 1: // '\001'
+            bufferGraphics.drawImage(game.images[11][2], 88, 62, 17);
+            bufferGraphics.drawImage(game.images[11][21], 88, 65, 17);
+            break;
+        }
+        // Stages 1 to 4 each show their own image; other values show none.
+        switch(game.stage)
+        {
+        case 1: // '\001'
+            bufferGraphics.drawImage(game.images[16][15], 88, 110, 17);
+            break;
+
+        case 2: // '\002'
+            bufferGraphics.drawImage(game.images[16][16], 88, 110, 17);
+            break;
+
+        case 3: // '\003'
+            bufferGraphics.drawImage(game.images[16][17], 88, 110, 17);
+            break;
+
+        case 4: // '\004'
+            bufferGraphics.drawImage(game.images[16][18], 88, 110, 17);
+            break;
+        }
+        g.drawImage(buffer, 0, 0, 0);
+    }
+
+    private void drawWorld(Graphics g)
+    {
+        // A value of 1 starts the sound player once on the next world frame and is then cleared;
+        // start failures are ignored.
+        if(game.running == 1)
+        {
+            game.running = 0;
+            try
+            {
+                midlet.sfxPlayer.start();
+            }
+            catch(Exception exception) { }
+        }
+        drawGroundLayer();
+        // Player tile is position divided by 4, matching the 4 units per tile of the isometric
+        // projection.
+        int playerRow = game.player.posX / 4;
+        int playerCol = game.player.posY / 4;
+        // Player position projected onto the isometric screen
+        int isoX = 560 + 7 * (game.player.posX - game.player.posY);
+        int isoY = 4 * (game.player.posX + game.player.posY);
+        // Tile (row, col) has its origin at x = 532 + 28*(row - col), y = 16*(row + col). One tile
+        // is 4 position units, and 7*4 = 28, 4*4 = 16. Example: posX=4, posY=0 gives isoX 588,
+        // isoY 16, which is 28 to the right of tile (1,0) at 560,16.
+        int startX = 532;
+        int startY = 0;
+        for(int row = 0; row < 20; row++)
+        {
+            int xPos = startX;
+            int yPos = startY;
+            for(int col = 0; col < 20; col++)
+            {
+                // A tile is drawn only if its 56x32 box can overlap the screen: its left edge lies
+                // between -56 and screenWidth and its top edge between -32 and screenHeight,
+                // relative to the camera.
+                if(xPos - game.cameraX < -56 ||
+                        xPos - game.cameraX > screenWidth ||
+                        yPos - game.cameraY < -32 ||
+                        yPos - game.cameraY > screenHeight)
+                {
+                    // The grid position must advance even for culled tiles, otherwise every later
+                    // tile in the row would be drawn one step out of place.
+                    xPos -= 28;
+                    yPos += 16;
+                    continue;
+                }
+                drawItemSprite(xPos - game.cameraX, yPos - game.cameraY, game.terrainMap[row][col]);
+                // An actor is drawn inside the tile whose row equals its points and whose column
+                // equals its width. This interleaving with the terrain sprites gives back-to-front
+                // overlap in the isometric view.
+                int eventCount = game.visibleBlasts.size();
+                for(int k = eventCount - 1; k >= 0; k--)
+                {
+                    Actor follower = (Actor)game.visibleBlasts.elementAt(k);
+                    if(follower.points == row && follower.width == col)
+                        follower.draw(bufferGraphics, follower.height - game.cameraX, follower.frameSize - game.cameraY);
+                }
+
+                eventCount = game.visibleBullets.size();
+                for(int k = eventCount - 1; k >= 0; k--)
+                {
+                    Actor follower = (Actor)game.visibleBullets.elementAt(k);
+                    if(follower.points == row && follower.width == col)
+                        follower.draw(bufferGraphics, follower.height - game.cameraX, follower.frameSize - game.cameraY);
+                }
+
+                // Tanks and the player are drawn only when their tile holds one of these terrain
+                // values. On any other tile they are not drawn this frame, because the visible
+                // lists are cleared below.
+                if(game.terrainMap[row][col] <= 12 ||
+                        game.terrainMap[row][col] == 22 ||
+                        game.terrainMap[row][col] == 23 ||
+                        game.terrainMap[row][col] == 24 ||
+                        game.terrainMap[row][col] == 32 ||
+                        game.terrainMap[row][col] == 40)
+                {
+                    int tankCount = game.visibleTanks.size();
+                    for(int k = tankCount - 1; k >= 0; k--)
+                    {
+                        Actor follower = (Actor)game.visibleTanks.elementAt(k);
+                        if(follower.points == row && follower.width == col)
+                            follower.draw(bufferGraphics, follower.height - game.cameraX, follower.frameSize - game.cameraY);
+                    }
+
+                    if(game.player.alive && row == playerRow && col == playerCol)
+                        game.player.draw(bufferGraphics, isoX - game.cameraX, isoY - game.cameraY);
+                }
+                int effectCount = game.visibleEffects.size();
+                for(int k = effectCount - 1; k >= 0; k--)
+                {
+                    Actor effect = (Actor)game.visibleEffects.elementAt(k);
+                    if(effect.points == row && effect.width == col)
+                        effect.draw(bufferGraphics, effect.height - game.cameraX, effect.frameSize - game.cameraY);
+                }
+
+                xPos -= 28;
+                yPos += 16;
+            }
+
+            startX += 28;
+            startY += 16;
+        }
+
+        // The visible lists hold only this frame's actors and are emptied after drawing, so they
+        // must be refilled before the next paint.
+        game.visibleTanks.removeAllElements();
+        game.visibleBlasts.removeAllElements();
+        game.visibleBullets.removeAllElements();
+        game.visibleEffects.removeAllElements();
+        drawHud();
+        // game.speed == 1 turns the minimap on; the options screen toggles it.
+        if(game.speed == 1)
+            drawMinimap();
+        g.drawImage(buffer, 0, 0, 0);
+    }
+
+    public final void keyPressed(int keyCode)
+    {
+        if(paintLock == 1)
+            return;
+        inputLock = 1;
+        if(!introMode)
+        {
+            if(game.initialized)
+                handleMenuKey(keyCode);
+            else
+            if(!game.bonusStage)
+                handleStartMenuKey(keyCode);
+            else
+            if(game.showDeveloper)
+                nextLevel();
+            else
+            if(game.showOptions)
+                returnToMenu();
+            else
+                handleGameKey(keyCode);
+        } else
+        if(introPhase == 3)
+            endIntro();
+        inputLock = 0;
+    }
+
+    /**
+     * Releasing any movement digit or direction action stops movement by setting direction 0, but
+     * only while bonusStage is true.
+     */
+    public final void keyReleased(int keyCode)
+    {
+        if(game != null && game.bonusStage)
+        {
+            switch(keyCode)
+            {
+            case 49: // '1'
+            case 50: // '2'
+            case 51: // '3'
+            case 52: // '4'
+            case 54: // '6'
+            case 55: // '7'
+            case 56: // '8'
+            case 57: // '9'
+                game.player.direction = 0;
+                break;
+            }
+            switch(getGameAction(keyCode))
+            {
+            case 1: // '\001'
+            case 2: // '\002'
+            case 5: // '\005'
+            case 6: // '\006'
+                game.player.direction = 0;
+                break;
+            }
+        }
+    }
+
+    private void handleMenuKey(int keyCode)
+    {
+        switch(game.score)
+        {
+        case 0: // '\0'
+            // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
+            switch(getGameAction(keyCode))
+            {
+            case 1: // '\001'
+                game.kills--;
+                if(game.kills < 0)
+                    game.kills = 0;
+                repaint();
+                break;
+
+            case 6: // '\006'
+                game.kills++;
+                if(game.kills > 7)
+                    game.kills = 7;
+                repaint();
+                break;
+
+            case 8: // '\b'
+                switch(game.kills)
+                {
+                case 0: // '\0'
+                    // Every screen change uses the same order: show the splash synchronously,
+                    // release the old screen's images and collect, change the screen index, then
+                    // load the new images. Releasing before loading keeps both image sets from
+                    // being held at once.
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    game.releaseStartMenuImages();
+                    System.gc();
+                    game.kills = 0;
+                    game.start();
+                    game.loadGameImages();
+                    System.gc();
+                    break;
+
+                case 1: // '\001'
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    game.releaseStartMenuImages();
+                    System.gc();
+                    game.score = 1;
+                    game.kills = 0;
+                    game.loadSelectImages();
+                    System.gc();
+                    AnimationThread animThread = new AnimationThread(midlet);
+                    animThread.start();
+                    repaint();
+                    break;
+
+                case 2: // '\002'
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    game.releaseStartMenuImages();
+                    System.gc();
+                    game.score = 2;
+                    game.kills = 0;
+                    game.loadStageSelectImages();
+                    System.gc();
+                    GameLoop2 audioThread = new GameLoop2(midlet);
+                    audioThread.start();
+                    repaint();
+                    break;
+
+                case 3: // '\003'
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    game.releaseStartMenuImages();
+                    System.gc();
+                    game.score = 3;
+                    game.kills = 0;
+                    game.loadOptionImages();
+                    System.gc();
+                    repaint();
+                    break;
+
+                case 4: // '\004'
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    game.releaseStartMenuImages();
+                    System.gc();
+                    game.score = 4;
+                    game.kills = 0;
+                    game.loadDeveloperImages();
+                    System.gc();
+                    repaint();
+                    break;
+
+                case 5: // '\005'
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    // The help entries do not release the start menu images, so leaving help only
+                    // clears the two help images and returns to screen 0 without reloading
+                    // anything.
+                    try
+                    {
+                        helpBackground = Image.createImage((new StringBuffer()).append("/menu").append("/help/work_map.png").toString());
+                        helpText = Image.createImage((new StringBuffer()).append("/menu").append("/help/help.png").toString());
+                        game.score = 5;
+                        game.kills = 0;
+                        helpScroll = 0;
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("Exception in loading help image!");
+                    }
+                    repaint();
+                    break;
+
+                case 6: // '\006'
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    try
+                    {
+                        helpBackground = Image.createImage((new StringBuffer()).append("/menu").append("/help/work_map2.png").toString());
+                        helpText = Image.createImage((new StringBuffer()).append("/menu").append("/help/help2.png").toString());
+                        game.score = 5;
+                        game.kills = 0;
+                        helpScroll = 0;
+                    }
+                    catch(Exception e)
+                    {
+                        System.out.println("Exception in loading help image!");
+                    }
+                    repaint();
+                    break;
+
+                case 7: // '\007'
+                    midlet.destroyApp(true);
+                    break;
+                }
+                break;
+            }
+            break;
+
+        case 1: // '\001'
+            switch(getGameAction(keyCode))
+            {
+            case 1: // '\001'
+                game.kills--;
+                if(game.kills < 0)
+                    game.kills = 0;
+                repaint();
+                break;
+
+            case 6: // '\006'
+                game.kills++;
+                if(game.kills > 1)
+                    game.kills = 1;
+                repaint();
+                break;
+
+            case 8: // '\b'
+                switch(game.kills)
+                {
+                case 0: // '\0'
+                    if(game.kills == 0)
+                    {
+                        game.state = 4;
+                        repaint();
+                    }
+                    break;
+
+                case 1: // '\001'
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    game.releaseSelectImages();
+                    System.gc();
+                    game.score = 0;
+                    game.kills = 0;
+                    game.loadStartMenuImages();
+                    System.gc();
+                    repaint();
+                    break;
+                }
+                break;
+
+            case 2: // '\002'
+                if(game.kills == 0)
+                {
+                    game.state = 4;
+                    repaint();
+                }
+                break;
+
+            case 5: // '\005'
+                if(game.kills == 0)
+                {
+                    game.state = 4;
+                    repaint();
+                }
+                break;
+            }
+            break;
+
+        case 2: // '\002'
+            switch(getGameAction(keyCode))
+            {
+            case 1: // '\001'
+                game.kills--;
+                if(game.kills < 0)
+                    game.kills = 0;
+                break;
+
+            case 6: // '\006'
+                game.kills++;
+                if(game.kills > 1)
+                    game.kills = 1;
+                break;
+
+            case 8: // '\b'
+                // subStage flips between 0 and 1 and selects which group of 4 ground images
+                // drawGroundTile uses.
+                if(game.kills == 0)
+                    game.subStage = 1 - game.subStage;
+                else
+                {
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    game.releaseStageSelectImages();
+                    System.gc();
+                    game.score = 0;
+                    game.kills = 0;
+                    game.loadStartMenuImages();
+                    System.gc();
+                }
+                break;
+
+            case 2: // '\002'
+                if(game.kills == 0)
+                    game.subStage = 1 - game.subStage;
+                break;
+
+            case 5: // '\005'
+                if(game.kills == 0)
+                    game.subStage = 1 - game.subStage;
+                break;
+            }
+            // This screen repaints once after any key instead of in each branch.
+            repaint();
+            break;
+
+        case 3: // '\003'
+            switch(getGameAction(keyCode))
+            {
+            case 1: // '\001'
+                game.kills--;
+                if(game.kills < 0)
+                    game.kills = 0;
+                repaint();
+                break;
+
+            case 6: // '\006'
+                game.kills++;
+                if(game.kills > 2)
+                    game.kills = 2;
+                repaint();
+                break;
+
+            case 8: // '\b'
+                switch(game.kills)
+                {
+                case 1: // '\001'
+                    // FIRE on entry 0 does nothing; only LEFT and RIGHT change that setting.
+                    game.speed = 1 - game.speed;
+                    break;
+
+                case 2: // '\002'
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    game.releaseOptionImages();
+                    System.gc();
+                    game.score = 0;
+                    game.kills = 0;
+                    game.loadStartMenuImages();
+                    System.gc();
+                    break;
+                }
+                repaint();
+                break;
+
+            case 2: // '\002'
+                switch(game.kills)
+                {
+                case 0: // '\0'
+                    // fireRate doubles as the sound switch: 1 sets both volumes to 40 and 0 mutes
+                    // them. Volume failures are ignored, and the flag is still changed.
+                    game.fireRate = 1;
+                    try
+                    {
+                        midlet.bgmVolume.setLevel(40);
+                        midlet.sfxVolume.setLevel(40);
+                    }
+                    catch(Exception e) { }
+                    break;
+
+                case 1: // '\001'
+                    game.speed = 1;
+                    break;
+                }
+                repaint();
+                break;
+
+            case 5: // '\005'
+                switch(game.kills)
+                {
+                case 0: // '\0'
+                    game.fireRate = 0;
+                    try
+                    {
+                        midlet.bgmVolume.setLevel(0);
+                        midlet.sfxVolume.setLevel(0);
+                    }
+                    catch(Exception e) { }
+                    break;
+
+                case 1: // '\001'
+                    game.speed = 0;
+                    break;
+                }
+                repaint();
+                break;
+            }
+            break;
+
+        case 4: // '\004'
+            switch(getGameAction(keyCode))
+            {
+            case 1: // '\001'
+                game.kills--;
+                if(game.kills < 0)
+                    game.kills = 0;
+                repaint();
+                break;
+
+            case 6: // '\006'
+                game.kills++;
+                if(game.kills > 1)
+                    game.kills = 1;
+                repaint();
+                break;
+
+            case 8: // '\b'
+                if(game.kills == 1)
+                {
+                    transitionFlag = 1;
+                    repaint();
+                    serviceRepaints();
+                    game.releaseDeveloperImages();
+                    System.gc();
+                    game.score = 0;
+                    game.kills = 0;
+                    game.loadStartMenuImages();
+                    System.gc();
+                    repaint();
+                }
+                break;
+            }
+            break;
+
+        case 5: // '\005'
+            switch(getGameAction(keyCode))
+            {
+            case 1: // '\001'
+                // Scroll is clamped to 0..40 in steps of 5, which gives 9 positions.
+                helpScroll -= 5;
+                if(helpScroll < 0)
+                    helpScroll = 0;
+                repaint();
+                break;
+
+            case 6: // '\006'
+                helpScroll += 5;
+                if(helpScroll > 40)
+                    helpScroll = 40;
+                repaint();
+                break;
+
+            case 8: // '\b'
+                transitionFlag = 1;
+                repaint();
+                serviceRepaints();
+                game.score = 0;
+                game.kills = 0;
+                helpBackground = null;
+                helpText = null;
+                repaint();
+                break;
+            }
+            break;
+        }
+    }
+
+    /**
+     * Pause menu: entry 0 resumes by setting bonusStage back to true; entry 1 drops the game
+     * images and returns to the main menu at stage 1.
+     */
+    private void handleStartMenuKey(int keyCode)
+    {
+        switch(getGameAction(keyCode))
+        {
+        case 1: // '\001'
+            game.kills--;
+            if(game.kills < 0)
+                game.kills = 0;
+            return;
+
+        case 6: // '\006'
+            game.kills++;
+            if(game.kills > 1)
+                game.kills = 1;
+            return;
+
+        case 8: // '\b'
+            switch(game.kills)
+            {
+            case 0: // '\0'
+                game.bonusStage = true;
+                return;
+
+            case 1: // '\001'
+                transitionFlag = 1;
+                repaint();
+                serviceRepaints();
+                game.releaseGameImages();
+                System.gc();
+                game.playing = false;
+                game.initialized = true;
+                game.resetPools();
+                game.loadStartMenuImages();
+                System.gc();
+                game.kills = 0;
+                game.stage = 1;
+                repaint();
+                return;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Advances through stages 1 to 4. After stage 4 it returns to the main menu with stage reset
+     * to 1; otherwise it starts the next stage.
+     */
+    private void nextLevel()
+    {
+        game.score = 0;
+        game.kills = 0;
+        game.stage++;
+        if(game.stage > 4)
+        {
+            transitionFlag = 1;
+            repaint();
+            serviceRepaints();
+            game.releaseGameImages();
+            System.gc();
+            game.loadStartMenuImages();
+            System.gc();
+            game.stage = 1;
+            game.initialized = true;
+        } else
+        {
+            game.start();
+        }
+        repaint();
+    }
+
+    /**
+     * Leaves the level-completed screen for the main menu, resetting pools before loading the menu
+     * images.
+     */
+    private void returnToMenu()
+    {
+        transitionFlag = 1;
+        repaint();
+        serviceRepaints();
+        game.releaseGameImages();
+        System.gc();
+        game.resetPools();
+        game.loadStartMenuImages();
+        System.gc();
+        game.initialized = true;
+        game.score = 0;
+        game.kills = 0;
+        repaint();
+    }
+
+    /**
+     * In-game keys. '#' (35) or -21 pauses by clearing bonusStage; digits and game actions set the
+     * movement heading 1 to 4.
+     */
+    private void handleGameKey(int keyCode)
+    {
+        if(keyCode == 35 || keyCode == -21)
+        {
+            game.bonusStage = false;
+            return;
+        }
+        // Keys 1/4 give heading 1, 2/3 give 2, 9/6 give 3, 8/7 give 4.
+        switch(keyCode)
+        {
+        case 49: // '1'
+        case 52: // '4'
+            if(game.player.category != 1)
+                game.player.category = 1;
+            game.player.direction = 1;
+            break;
+
+        case 50: // '2'
+        case 51: // '3'
+            if(game.player.category != 2)
+                game.player.category = 2;
+            game.player.direction = 2;
+            break;
+
+        case 57: // '9'
+        case 54: // '6'
+            if(game.player.category != 3)
+                game.player.category = 3;
+            game.player.direction = 3;
+            break;
+
+        case 56: // '8'
+        case 55: // '7'
+            if(game.player.category != 4)
+                game.player.category = 4;
+            game.player.direction = 4;
+            break;
+        }
+        // LEFT, UP, RIGHT and DOWN give headings 1, 2, 3 and 4. Where a device maps digits to game
+        // actions, both switches set the same heading.
+        switch(getGameAction(keyCode))
+        {
+        case 6: // '\006'
+            if(game.player.category != 4)
+            {
+                game.player.category = 4;
+                game.player.direction = 4;
+            }
+            else
+            {
+                game.player.direction = 4;
+            }
+            break;
+        case 5: // '\005'
+            if(game.player.category != 3)
+            {
+                game.player.category = 3;
+                game.player.direction = 3;
+            }
+            else
+            {
+                game.player.direction = 3;
+            }
+            break;
+        case 1: // '\001'
+            if(game.player.category != 2)
+            {
+                game.player.category = 2;
+                game.player.direction = 2;
+            }
+            else
+            {
+                game.player.direction = 2;
+            }
+            break;
+        case 2: // '\002'
+            if(game.player.category != 1)
+            {
+                game.player.category = 1;
+                game.player.direction = 1;
+            }
+            else
+            {
+                game.player.direction = 1;
+            }
+            break;
+        case 8: // '\b'
+            // Firing toggles on each FIRE press and keyReleased does not clear it, so it stays
+            // latched.
+            game.player.firing = !game.player.firing;
+            break;
+        }
+    }
+
+    public final void startIntro()
+    {
+        introMode = true;
+    }
+
+    /**
+     * Drops the logo, which is not shown again, and hands over to the main menu.
+     */
+    private void endIntro()
+    {
+        introMode = false;
+        logoImage = null;
+        game.initialized = true;
+        repaint();
+        System.gc();
+    }
+
+    /**
+     * Drives the intro on its own thread: 2.5 s logo, slide animation, then GameWorld creation
+     * with speed and fireRate taken from the midlet.
+     */
+    public final void run()
+    {
+        try
+        {
+            Thread.sleep(2500L);
+        }
+        catch(InterruptedException e) { }
+        introPhase++;
+        // introProgress steps 0, 3, ..., 111, which is 37 steps 20 ms apart. The loop exits at
+        // 111, the first multiple of 3 that is at least 110.
+        while(introProgress < 110)
+        {
+            introProgress += 3;
+            repaint();
+            try
+            {
+                Thread.sleep(20L);
+            }
+            catch(InterruptedException e) { }
+        }
+        introPhase++;
+        repaint();
+        System.gc();
+        // game is only created here, so until this point paint and keyPressed rely on introMode
+        // being set; keyReleased guards against the null game explicitly.
+        game = new GameWorld(midlet);
+        game.loadStartMenuImages();
+        game.speed = midlet.level;
+        game.fireRate = midlet.soundOn;
+        introPhase++;
+        repaint();
+    }
+
+    private void drawItemSprite(int x, int y, int itemType)
+    {
+        switch(itemType)
+        {
+        case 13: // '\r'
+            // Anchor 36 is BOTTOM|LEFT, so y+32 puts the sprite's bottom on the tile's bottom edge
+            // and taller sprites extend upward. Terrain values outside 10..33 draw nothing.
+            bufferGraphics.drawImage(game.images[9][0], x, y + 32, 36);
+            break;
+
+        case 17: // '\021'
+            bufferGraphics.drawImage(game.images[9][1], x, y + 32, 36);
+            break;
+
+        case 18: // '\022'
+            bufferGraphics.drawImage(game.images[9][2], x, y + 32, 36);
+            break;
+
+        case 19: // '\023'
+            bufferGraphics.drawImage(game.images[9][3], x, y + 32, 36);
+            break;
+
+        case 22: // '\026'
+            bufferGraphics.drawImage(game.images[9][4], x, y + 32, 36);
+            break;
+
+        case 20: // '\024'
+            bufferGraphics.drawImage(game.images[9][5], x, y + 32, 36);
+            break;
+
+        case 21: // '\025'
+            bufferGraphics.drawImage(game.images[9][6], x, y + 32, 36);
+            break;
+
+        case 10: // '\n'
+            bufferGraphics.drawImage(game.images[9][7], x, y + 32, 36);
+            break;
+
+        case 11: // '\013'
+            bufferGraphics.drawImage(game.images[9][8], x, y + 32, 36);
+            break;
+
+        case 12: // '\f'
+            bufferGraphics.drawImage(game.images[9][9], x, y + 32, 36);
+            break;
+
+        case 14: // '\016'
+            bufferGraphics.drawImage(game.images[9][10], x, y + 32, 36);
+            break;
+
+        case 15: // '\017'
+            bufferGraphics.drawImage(game.images[9][11], x, y + 32, 36);
+            break;
+
+        case 16: // '\020'
+            bufferGraphics.drawImage(game.images[9][12], x, y + 32, 36);
+            break;
+
+        case 23: // '\027'
+            bufferGraphics.drawImage(game.images[9][13], x, y + 32, 36);
+            break;
+
+        case 24: // '\030'
+            bufferGraphics.drawImage(game.images[9][14], x, y + 32, 36);
+            break;
+
+        case 25: // '\031'
+            bufferGraphics.drawImage(game.images[9][15], x, y + 32, 36);
+            break;
+
+        case 26: // '\032'
+            bufferGraphics.drawImage(game.images[9][16], x, y + 32, 36);
+            break;
+
+        case 27: // '\033'
+            bufferGraphics.drawImage(game.images[9][17], x, y + 32, 36);
+            break;
+
+        case 28: // '\034'
+            bufferGraphics.drawImage(game.images[9][18], x, y + 32, 36);
+            break;
+
+        case 29: // '\035'
+            bufferGraphics.drawImage(game.images[9][19], x, y + 32, 36);
+            break;
+
+        case 30: // '\036'
+            bufferGraphics.drawImage(game.images[9][20], x, y + 32, 36);
+            break;
+
+        case 31: // '\037'
+            bufferGraphics.drawImage(game.images[9][21], x, y + 32, 36);
+            break;
+
+        case 32: // ' '
+            bufferGraphics.drawImage(game.images[9][22], x, y + 32, 36);
+            break;
+
+        case 33: // '!'
+            bufferGraphics.drawImage(game.images[9][23], x, y + 32, 36);
+            break;
+        }
+    }
+
+    private void drawGroundTile(int x, int y, int col, int row)
+    {
+        byte tileType = game.randomTerrain[row][col];
+        // Each subStage owns 4 consecutive ground images; for example, subStage 1 with tileType 2
+        // uses image 6.
+        int imageIndex = 4 * game.subStage + tileType;
+        bufferGraphics.drawImage(game.images[10][imageIndex], x, y, 20);
+    }
+
+    private void drawGroundLayer()
+    {
+        // Snaps the camera to the 32 px grid. Example: cameraX 70 gives offsetX 64 and col 2, so
+        // the first tile is drawn at x -6.
+        int offsetX = game.cameraX - game.cameraX % 32;
+        int offsetY = game.cameraY - game.cameraY % 32;
+        int col = game.cameraX / 32;
+        int row = game.cameraY / 32;
+        int startX = offsetX;
+        int startY = offsetY;
+
+        // One extra tile in each direction covers partially visible 32x32 tiles
+        int numCols = screenWidth / 32 + 2;
+        int numRows = screenHeight / 32 + 2;
+
+        // With a 176x210 screen this covers 7 columns by 8 rows of 32 px tiles.
+        int ix = 0;
+        while(ix < numRows)
+        {
+            int x = startX;
+            for(int iy = 0; iy < numCols; iy++)
+            {
+                // The ground map is 35 columns by 20 rows; cells outside it are left undrawn.
+                if(col < 35 && col >= 0 && row < 20 && row >= 0)
+                {
+                    drawGroundTile(x - game.cameraX, startY - game.cameraY, col, row);
+                }
+                x += 32;
+                col++;
+            }
+
+            startY += 32;
+            // Rewinds col to the row's first column before moving down a row.
+            col -= numCols;
+            row++;
+            ix++;
+        }
+    }
+
+    private void drawMinimap()
+    {
+        bufferGraphics.setColor(0, 255, 0);
+        bufferGraphics.drawRect(125, 147, 45, 45);
+        bufferGraphics.setColor(255, 0, 0);
+        int enemyCount = game.activeTanks.size();
+        for(int i = enemyCount - 1; i >= 0; i--)
+        {
+            EnemyTank enemy = (EnemyTank)game.activeTanks.elementAt(i);
+            if(enemy.alive)
+            {
+                // Map positions are halved into the 45x45 frame, offset by 126 and 149.
+                int ex = enemy.posX / 2;
+                int ey = enemy.posY / 2;
+                bufferGraphics.fillRect(126 + ex, 149 + ey, 4, 4);
+            }
+        }
+
+        bufferGraphics.setColor(255, 255, 255);
+        bufferGraphics.fillRect(143, 188, 4, 4);
+        bufferGraphics.setColor(255, 255, 0);
+        bufferGraphics.fillRect(126 + game.player.posX / 2, 149 + game.player.posY / 2, 4, 4);
+    }
+
+    private void drawHud()
+    {
+        int health = game.player.health;
+        // Shown as two digit images at 5+digit; for example, 27 uses images 7 and 12.
+        int tens = game.enemyCount / 10;
+        int ones = game.enemyCount % 10;
+        bufferGraphics.drawImage(game.images[16][4], 35, 1, 20);
+        bufferGraphics.drawImage(game.images[16][2], 48, 3, 20);
+
+        bufferGraphics.setColor(255, 0, 0);
+        bufferGraphics.fillRect(55, 5, 75, 3);
+        bufferGraphics.setColor(0, 255, 0);
+        // Multiplying before dividing keeps precision: health 20 fills all 75 px and health 10
+        // fills 37 px.
+        bufferGraphics.fillRect(55, 5, 75 * health / 20, 3);
+
+        bufferGraphics.drawImage(game.images[16][3], 70, 185, 20);
+        bufferGraphics.drawImage(game.images[16][5 + tens], 85, 185, 20);
+        bufferGraphics.drawImage(game.images[16][5 + ones], 95, 185, 20);
+        bufferGraphics.drawImage(game.images[16][19], 5, 180, 20);
+    }
+
+    /**
+     * Draws directly to the screen, bypassing the buffer, so it shows even while the buffer is
+     * being rebuilt.
+     */
+    private void drawSplash(Graphics g)
+    {
+        g.drawImage(startBackground, 0, 0, 20);
+        g.drawImage(deltaImage, 10, 10, 20);
+        g.drawImage(forceImage, 37, 71, 20);
+        g.drawImage(tankImage, 11, 52, 20);
+        g.drawImage(loadingImage, viewWidth / 2, 150, 3);
+    }
+}

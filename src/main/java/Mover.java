@@ -1,0 +1,365 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Moving actor that occupies a 4x4 block of the collision grid and fires bullets.
+ */
+public final class Mover extends Actor {
+
+    public boolean firing;
+
+    public Mover() {
+        firing = false;
+    }
+
+    /**
+     * Resets all per-spawn state, so a pooled Mover can be reused. The start position is clamped,
+     * and its 4x4 block is marked occupied in the world grid.
+     */
+    public final void start(int x, int y, int type, GameWorld world) {
+        this.x = x;
+        this.y = y;
+        this.type = type;
+        this.world = world;
+        ready = true;
+        firing = false;
+        cooldown = 0;
+        pending = 0;
+        alive = true;
+
+        moveState = GameWorld.defaultValue();
+        facing = GameWorld.getTypeSpeed(type);
+        lifetime = GameWorld.getSpawnLimit(type);
+        group = GameWorld.getTypeGroup(type);
+        delay = GameWorld.getTypeDelay(type);
+        ready = true;
+
+        typeFlag = GameWorld.getTypeFlag(type);
+        step = GameWorld.getTypeLevel(type);
+
+        // Clamp to 2..78 so the 4x4 block x-2..x+1 stays inside the grid. At x=78 the block covers
+        // columns 76..79.
+        if (this.x < 2) {
+            this.x = 2;
+        }
+        if (this.x > 78) {
+            this.x = 78;
+        }
+        if (this.y < 2) {
+            this.y = 2;
+        }
+        if (this.y > 78) {
+            this.y = 78;
+        }
+
+        int startX = this.x;
+        int startY = this.y;
+
+        // Mark the 4x4 block around the position as occupied
+        int x1 = startX - 2;
+        int y1 = startY - 2;
+        for (int dy = 0; dy < 4; dy++) {
+            for (int dx = 0; dx < 4; dx++) {
+                this.world.collisionGrid[x1 + dx][y1 + dy] = 1;
+            }
+        }
+
+        // moveCounter picks the sprite set: image row 0 when it is zero, otherwise row 3. Within a
+        // row, indices 0-1 are down, 2-3 right, 4-5 left, and 6-7 up.
+        if (this.world.moveCounter == 0) {
+            leftFrame0 = this.world.images[0][4];
+            leftFrame1 = this.world.images[0][5];
+            upFrame0 = this.world.images[0][6];
+            upFrame1 = this.world.images[0][7];
+            rightFrame0 = this.world.images[0][2];
+            rightFrame1 = this.world.images[0][3];
+            downFrame0 = this.world.images[0][0];
+            downFrame1 = this.world.images[0][1];
+        } else {
+            leftFrame0 = this.world.images[3][4];
+            leftFrame1 = this.world.images[3][5];
+            upFrame0 = this.world.images[3][6];
+            upFrame1 = this.world.images[3][7];
+            rightFrame0 = this.world.images[3][2];
+            rightFrame1 = this.world.images[3][3];
+            downFrame0 = this.world.images[3][0];
+            downFrame1 = this.world.images[3][1];
+        }
+    }
+
+    /**
+     * When ready and firing, take a bullet from the pool and launch it, then start the cooldown.
+     * The cooldown starts even if the pool is empty and no bullet was fired.
+     */
+    private void updateCooldown() {
+        if (ready) {
+            if (firing) {
+                Bullet bullet = world.takeShell();
+                if (bullet != null) {
+                    bullet.fire(x, y, 11, world, facing);
+                    world.activeBullets.addElement(bullet);
+                }
+                ready = false;
+                cooldown = 0;
+            }
+            return;
+        }
+
+        cooldown++;
+        // Re-arm after delay ticks, or straight away once no bullets are active anywhere in the
+        // world.
+        if (cooldown >= delay || world.activeBullets.size() == 0) {
+            cooldown = 0;
+            ready = true;
+        }
+    }
+
+    public final void update() {
+        if (!alive) {
+            return;
+        }
+
+        // A negative lifetime ends the actor. Once alive is false, update does nothing further.
+        if (lifetime < 0) {
+            alive = false;
+            return;
+        }
+
+        updateCooldown();
+        // A moveState of 0 means the actor stands still. Values 1 to 4 are left, up, right and
+        // down.
+        if (moveState != 0) {
+            move();
+        }
+    }
+
+    private void move() {
+        // Toggles between 0 and 1 every update while a move state is set, even if the move is
+        // blocked, so the sprite animates in place.
+        frame = 1 - frame;
+        int edge;
+        switch (moveState) {
+            case 1:
+                // Each direction checks canMove first. If the move is refused, the grid and
+                // position stay as they are, but the animation frame has already toggled.
+                if (!world.canMove(this)) {
+                    break;
+                }
+
+                if (step == 1) {
+                    edge = x + 1;
+
+                    // Moving left by one cell: free the rightmost column (x+1) of the 4x4 block
+                    // and occupy the column just left of it (x-3), so the block becomes columns
+                    // x-3..x once x drops by 1.
+                    world.collisionGrid[edge][y - 2] = 0;
+                    world.collisionGrid[edge][y - 1] = 0;
+                    world.collisionGrid[edge][y] = 0;
+                    world.collisionGrid[edge][y + 1] = 0;
+                    edge = x - 3;
+                } else {
+                    edge = x + 1;
+                    world.collisionGrid[edge][y - 2] = 0;
+                    world.collisionGrid[edge][y - 1] = 0;
+                    world.collisionGrid[edge][y] = 0;
+                    world.collisionGrid[edge][y + 1] = 0;
+                    edge = x;
+                    world.collisionGrid[edge][y - 2] = 0;
+                    world.collisionGrid[edge][y - 1] = 0;
+                    world.collisionGrid[edge][y] = 0;
+                    world.collisionGrid[edge][y + 1] = 0;
+
+                    edge = x - 3;
+                    world.collisionGrid[edge][y - 2] = 1;
+                    world.collisionGrid[edge][y - 1] = 1;
+                    world.collisionGrid[edge][y] = 1;
+                    world.collisionGrid[edge][y + 1] = 1;
+                    edge = x - 4;
+                }
+
+                world.collisionGrid[edge][y - 2] = 1;
+                world.collisionGrid[edge][y - 1] = 1;
+                world.collisionGrid[edge][y] = 1;
+                world.collisionGrid[edge][y + 1] = 1;
+                x -= step;
+                break;
+
+            case 2:
+                if (!world.canMove(this)) {
+                    break;
+                }
+
+                if (step == 1) {
+                    // Moving up mirrors the left case on the y axis: free row y+1 (and row y for
+                    // step 2), then occupy row y-3 (and row y-4 for step 2).
+                    edge = y + 1;
+                    world.collisionGrid[x - 2][edge] = 0;
+                    world.collisionGrid[x - 1][edge] = 0;
+                    world.collisionGrid[x][edge] = 0;
+                    world.collisionGrid[x + 1][edge] = 0;
+                    edge = y - 3;
+                } else {
+                    edge = y + 1;
+                    world.collisionGrid[x - 2][edge] = 0;
+                    world.collisionGrid[x - 1][edge] = 0;
+                    world.collisionGrid[x][edge] = 0;
+                    world.collisionGrid[x + 1][edge] = 0;
+                    edge = y;
+                    world.collisionGrid[x - 2][edge] = 0;
+                    world.collisionGrid[x - 1][edge] = 0;
+                    world.collisionGrid[x][edge] = 0;
+                    world.collisionGrid[x + 1][edge] = 0;
+
+                    edge = y - 3;
+                    world.collisionGrid[x - 2][edge] = 1;
+                    world.collisionGrid[x - 1][edge] = 1;
+                    world.collisionGrid[x][edge] = 1;
+                    world.collisionGrid[x + 1][edge] = 1;
+                    edge = y - 4;
+                }
+
+                world.collisionGrid[x - 2][edge] = 1;
+                world.collisionGrid[x - 1][edge] = 1;
+                world.collisionGrid[x][edge] = 1;
+                world.collisionGrid[x + 1][edge] = 1;
+                y -= step;
+                break;
+
+            case 3:
+                if (!world.canMove(this)) {
+                    break;
+                }
+
+                if (step == 1) {
+                    // Moving right frees the leftmost column x-2 (and x-1 for step 2), then
+                    // occupies x+2 (and x+3 for step 2). For example, x=10 with step 1 turns
+                    // columns 8..11 into 9..12.
+                    edge = x - 2;
+                    world.collisionGrid[edge][y - 2] = 0;
+                    world.collisionGrid[edge][y - 1] = 0;
+                    world.collisionGrid[edge][y] = 0;
+                    world.collisionGrid[edge][y + 1] = 0;
+                    edge = x + 2;
+                } else {
+                    edge = x - 2;
+                    world.collisionGrid[edge][y - 2] = 0;
+                    world.collisionGrid[edge][y - 1] = 0;
+                    world.collisionGrid[edge][y] = 0;
+                    world.collisionGrid[edge][y + 1] = 0;
+                    edge = x - 1;
+                    world.collisionGrid[edge][y - 2] = 0;
+                    world.collisionGrid[edge][y - 1] = 0;
+                    world.collisionGrid[edge][y] = 0;
+                    world.collisionGrid[edge][y + 1] = 0;
+
+                    edge = x + 2;
+                    world.collisionGrid[edge][y - 2] = 1;
+                    world.collisionGrid[edge][y - 1] = 1;
+                    world.collisionGrid[edge][y] = 1;
+                    world.collisionGrid[edge][y + 1] = 1;
+                    edge = x + 3;
+                }
+
+                world.collisionGrid[edge][y - 2] = 1;
+                world.collisionGrid[edge][y - 1] = 1;
+                world.collisionGrid[edge][y] = 1;
+                world.collisionGrid[edge][y + 1] = 1;
+                x += step;
+                break;
+
+            case 4:
+                if (!world.canMove(this)) {
+                    break;
+                }
+
+                if (step == 1) {
+                    // Moving down frees row y-2 (and y-1 for step 2), then occupies y+2 (and y+3
+                    // for step 2), matching the y += step below.
+                    edge = y - 2;
+                    world.collisionGrid[x - 2][edge] = 0;
+                    world.collisionGrid[x - 1][edge] = 0;
+                    world.collisionGrid[x][edge] = 0;
+                    world.collisionGrid[x + 1][edge] = 0;
+                    edge = y + 2;
+                } else {
+                    edge = y - 2;
+                    world.collisionGrid[x - 2][edge] = 0;
+                    world.collisionGrid[x - 1][edge] = 0;
+                    world.collisionGrid[x][edge] = 0;
+                    world.collisionGrid[x + 1][edge] = 0;
+                    edge = y - 1;
+                    world.collisionGrid[x - 2][edge] = 0;
+                    world.collisionGrid[x - 1][edge] = 0;
+                    world.collisionGrid[x][edge] = 0;
+                    world.collisionGrid[x + 1][edge] = 0;
+
+                    edge = y + 2;
+                    world.collisionGrid[x - 2][edge] = 1;
+                    world.collisionGrid[x - 1][edge] = 1;
+                    world.collisionGrid[x][edge] = 1;
+                    world.collisionGrid[x + 1][edge] = 1;
+                    edge = y + 3;
+                }
+
+                world.collisionGrid[x - 2][edge] = 1;
+                world.collisionGrid[x - 1][edge] = 1;
+                world.collisionGrid[x][edge] = 1;
+                world.collisionGrid[x + 1][edge] = 1;
+                y += step;
+                break;
+        }
+
+        // The clamp runs after the grid has been updated, so a clamped coordinate can leave the
+        // occupied cells out of line with the block around x,y.
+        if (x < 2) {
+            x = 2;
+        }
+        if (x > 78) {
+            x = 78;
+        }
+        if (y < 2) {
+            y = 2;
+        }
+        if (y > 78) {
+            y = 78;
+        }
+    }
+
+    public final void paint(Graphics g, int drawX, int drawY) {
+        // Picks sprites by facing, not by moveState. Any facing outside 1..4 draws nothing.
+        switch (facing) {
+            case 1:
+                if (frame == 0) {
+                    g.drawImage(leftFrame0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                } else {
+                    g.drawImage(leftFrame1, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+                break;
+            case 2:
+                if (frame == 0) {
+                    g.drawImage(upFrame0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                } else {
+                    g.drawImage(upFrame1, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+                break;
+            case 3:
+                if (frame == 0) {
+                    g.drawImage(rightFrame0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                } else {
+                    g.drawImage(rightFrame1, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+                break;
+            case 4:
+                if (frame == 0) {
+                    g.drawImage(downFrame0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                } else {
+                    g.drawImage(downFrame1, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+                break;
+        }
+    }
+
+    public static boolean isReady() {
+        return true;
+    }
+}
