@@ -8,38 +8,38 @@ public class Actor {
     
     public int health;
     public int armor;
-    public int speed;
+    public int step;
     public int power;
     
     public int direction;
-    public int extra = 0;
+    public int animFrame = 0;
     public int age;
     
     public int tileX;
-    public int tileY;
+    public int cooldown;
     
-    public Image image;
-    public Image explosionImage;
-    public Image smokeImage;
-    public Image iconImage;
-    public Image shadowImage;
-    public Image frontImage;
-    public Image backImage;
+    public Image image0;
+    public Image image1;
+    public Image image2;
+    public Image image3;
+    public Image image4;
+    public Image image5;
+    public Image image6;
     
-    public Image tankImage;
+    public Image image7;
     
-    public int points;
+    public int cellX;
     
     public boolean alive;
-    public boolean initialized;
+    public boolean ready;
     
-    public int width, height;
+    public int cellY, screenX;
 
     // position on the map
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
 
-    public int frameSize;
+    public int screenY;
     public GameWorld world;
 
     /**
@@ -47,8 +47,8 @@ public class Actor {
      * callers may pass any coordinates.
      */
     public void initialize(int x, int y, int kind, GameWorld world) {
-        this.posX = x;
-        this.posY = y;
+        this.x = x;
+        this.y = y;
         this.kind = kind;
         this.world = world;
         this.age = 0;
@@ -58,22 +58,22 @@ public class Actor {
         this.health = GameWorld.getSpawnLimit(kind);
         this.power = GameWorld.getTypeGroup(kind);
         this.tileX = GameWorld.getTypeDelay(kind);
-        this.initialized = true;
+        this.ready = true;
         this.armor = GameWorld.getTypeFlag(kind);
-        this.speed = GameWorld.getTypeLevel(kind);
+        this.step = GameWorld.getTypeLevel(kind);
 
         // keep the position inside the map
-        if (this.posX < 2) {
-            this.posX = 2;
+        if (this.x < 2) {
+            this.x = 2;
         }
-        if (this.posX > 78) {
-            this.posX = 78;
+        if (this.x > 78) {
+            this.x = 78;
         }
-        if (this.posY < 2) {
-            this.posY = 2;
+        if (this.y < 2) {
+            this.y = 2;
         }
-        if (this.posY > 78) {
-            this.posY = 78;
+        if (this.y > 78) {
+            this.y = 78;
         }
     }
 

@@ -12,8 +12,8 @@ public final class AnimationThread extends Thread
 
     public AnimationThread(TankMidlet eng)
     {
-        canvas = eng.canvas;
-        board = eng.canvas.board;
+        canvas = eng.gameCanvas;
+        board = eng.gameCanvas.game;
     }
 
     public final void run()
@@ -50,8 +50,8 @@ public final class AnimationThread extends Thread
                 break;
             }
             // blink alternates 0,1 on each tick.
-            canvas.blink++;
-            canvas.blink = canvas.blink % 2;
+            canvas.animFrame++;
+            canvas.animFrame = canvas.animFrame % 2;
             canvas.repaint();
             frameEnd = System.currentTimeMillis();
             frameTime = frameEnd - frameStart;

@@ -14,19 +14,19 @@ public final class Bullet extends Actor {
         
         switch (direction) {
             case 1:  // left
-                posX -= 2;
+                this.x -= 2;
                 break;
                 
             case 2:  // up
-                posY -= 2;
+                this.y -= 2;
                 break;
                 
             case 3:  // right
-                posX += 2;
+                this.x += 2;
                 break;
                 
             case 4:  // down
-                posY += 2;
+                this.y += 2;
                 break;
         }
         
@@ -35,7 +35,7 @@ public final class Bullet extends Actor {
         int factor = kind - 6;
         switch (kind) {
             case 11:
-                image = world.images[factor][0];
+                image0 = world.images[factor][0];
                 break;
         }
     }
@@ -47,25 +47,25 @@ public final class Bullet extends Actor {
                 break;
                 
             case 1:  // left  
-            posX -= speed;
+            x -= step;
                 break;
                 
             case 2:  // up
-                posY -= speed;
+                y -= step;
                 break;
                 
             case 3:  // right
-                posX += speed;
+                x += step;
                 break;
                 
             case 4:  // down
-                posY += speed;
+                y += step;
                 break;
         }
 
         // Removal happens only after the move, so a bullet may sit just outside 0..80 for one
         // frame before it is deleted.
-        if (posX < 0 || posX > 80 || posY < 0 || posY > 80) {
+        if (x < 0 || x > 80 || y < 0 || y > 80) {
             alive = false; // bullet left the map: delete it
         
         }
@@ -74,7 +74,7 @@ public final class Bullet extends Actor {
     public final void draw(Graphics g, int x, int y) {
         switch (kind) {
         case 11:
-            g.drawImage(image, x, y, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(image0, x, y, Graphics.BOTTOM | Graphics.LEFT);
             break;
         }
     }
@@ -147,23 +147,23 @@ public final class Bullet extends Actor {
     private boolean hitWall() {
         boolean collided = false;
         int collisionCount = 0;
-        if (posX < 2 || posY < 2) {
+        if (x < 2 || y < 2) {
             return collided;
         }
         
-        if (posX > 78 || posY > 78) {
+        if (x > 78 || y > 78) {
             return collided;
         }
         
-        int tileX = posX / 4;
-        int tileY = posY / 4;
+        int tileX = x / 4;
+        int tileY = y / 4;
         // Each breakable tile is replaced by another value and spawns an explosion. Cases 17, 18
         // and 30 stop the bullet without changing the tile.
         switch (world.terrainMap[tileX][tileY]) {
             case 13:
                 collided = true;
                 world.terrainMap[tileX][tileY] = 10;
-                world.spawnExplosion(posX, posY);
+                world.spawnExplosion(x, y);
                 collisionCount++;
                 break;
                 
@@ -171,7 +171,7 @@ public final class Bullet extends Actor {
             case 14:
                 collided = true;
                 world.terrainMap[tileX][tileY] = 30;
-                world.spawnExplosion(posX, posY);
+                world.spawnExplosion(x, y);
                 world.showKeys = true;
                 break;
                 
@@ -179,14 +179,14 @@ public final class Bullet extends Actor {
                 collisionCount++;
                 collided = true;
                 world.terrainMap[tileX][tileY] = 22;
-                world.spawnExplosion(posX, posY);
+                world.spawnExplosion(x, y);
                 break;
                 
             case 16:
                 collisionCount++;
                 collided = true;
                 world.terrainMap[tileX][tileY] = 23;
-                world.spawnExplosion(posX, posY);
+                world.spawnExplosion(x, y);
                 break;
                 
             case 17:
@@ -197,21 +197,21 @@ public final class Bullet extends Actor {
                 world.terrainMap[tileX][tileY] = 24;
                 collisionCount++;
                 collided = true;
-                world.spawnExplosion(posX, posY);
+                world.spawnExplosion(x, y);
                 break;
                 
             case 20:
                 collisionCount++;
                 collided = true;
                 world.terrainMap[tileX][tileY] = 11;
-                world.spawnExplosion(posX, posY);
+                world.spawnExplosion(x, y);
                 break;
                 
             case 21:
                 world.terrainMap[tileX][tileY] = 12;
                 collisionCount++;
                 collided = true;
-                world.spawnExplosion(posX, posY);
+                world.spawnExplosion(x, y);
                 break;
                 
             case 30:
@@ -221,7 +221,7 @@ public final class Bullet extends Actor {
                 world.terrainMap[tileX][tileY] = 32;
                 collisionCount++;
                 collided = true;
-                world.spawnExplosion(posX, posY);
+                world.spawnExplosion(x, y);
                 break;
         }
 
@@ -247,7 +247,7 @@ public final class Bullet extends Actor {
         for (int i = count - 1; i >= 0; --i) {
             EnemyTank tank = (EnemyTank) world.activeTanks.elementAt(i);
             if (tank.alive) {
-                if (Math.abs(tank.posX - posX) <= 2 && Math.abs(tank.posY - posY) <= 2) {
+                if (Math.abs(tank.x - x) <= 2 && Math.abs(tank.y - y) <= 2) {
                     alive = false;
                     collided = true;
                     // For example, power 5 against armor 2 removes 3 health. A tank at exactly 0
@@ -257,11 +257,11 @@ public final class Bullet extends Actor {
                     if (tank.health < 0) {
                         // tank has exploded: delete it
                         tank.alive = false;
-                        // This clears the tank's footprint from posX-2 to posX+1 and posY-2 to
-                        // posY+1.
+                        // This clears the tank's footprint from x-2 to x+1 and y-2 to
+                        // y+1.
                         for (int y = 0; y < 4; ++y) {
                             for (int x = 0; x < 4; ++x) {
-                                world.collisionGrid[tank.posX + x - 2][tank.posY - 2 + y] = 0;
+                                world.collisionGrid[tank.x + x - 2][tank.y - 2 + y] = 0;
                             }
                         }
                     }
@@ -278,7 +278,7 @@ public final class Bullet extends Actor {
             Bullet bullet = (Bullet) world.activeShells.elementAt(i);
             if (bullet.alive) {
                 // Every live bullet in range is removed along with this one.
-                if (Math.abs(bullet.posX - posX) <= 2 && Math.abs(bullet.posY - posY) <= 2) {
+                if (Math.abs(bullet.x - x) <= 2 && Math.abs(bullet.y - y) <= 2) {
                     alive = false; // bullet hit another bullet: delete both
                     
                     collided = true;
@@ -295,7 +295,7 @@ public final class Bullet extends Actor {
         // The player is tested only when Mover.isReady() returns true. Otherwise the bullet passes
         // through.
         if (Mover.isReady()) {
-            if (Math.abs(world.player.posX - posX) <= 2 && Math.abs(world.player.posY - posY) <= 2) {
+            if (Math.abs(world.player.x - x) <= 2 && Math.abs(world.player.y - y) <= 2) {
                 alive = false; // bullet hit the player: delete it
                 
                 collided = true;
@@ -317,7 +317,7 @@ public final class Bullet extends Actor {
         for (int i = size - 1; i >= 0; --i) {
             Bullet bullet = (Bullet) world.activeBullets.elementAt(i);
             if (bullet.alive) {
-                if (Math.abs(bullet.posX - posX) <= 2 && Math.abs(bullet.posY - posY) <= 2) {
+                if (Math.abs(bullet.x - x) <= 2 && Math.abs(bullet.y - y) <= 2) {
                     alive = false; // bullet hit another bullet: delete both
                     
                     collided = true;

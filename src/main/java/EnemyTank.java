@@ -18,17 +18,17 @@ public final class EnemyTank extends Actor
     {
         x = posX;
         y = posY;
-        type = kind;
+        this.kind = kind;
         world = game;
         age = 0;
         alive = true;
         direction = GameWorld.defaultValue();
-        facing = GameWorld.getTypeSpeed(kind);
-        life = GameWorld.getSpawnLimit(kind);
-        group = GameWorld.getTypeGroup(kind);
-        fireDelay = GameWorld.getTypeDelay(kind);
+        category = GameWorld.getTypeSpeed(kind);
+        health = GameWorld.getSpawnLimit(kind);
+        power = GameWorld.getTypeGroup(kind);
+        tileX = GameWorld.getTypeDelay(kind);
         ready = true;
-        flag = GameWorld.getTypeFlag(kind);
+        armor = GameWorld.getTypeFlag(kind);
         step = GameWorld.getTypeLevel(kind);
         // Clamping must come before the footprint is written, or a spawn at x=0 would index column
         // -2.
@@ -251,7 +251,7 @@ public final class EnemyTank extends Actor
     }
 
     /**
-     * Alternates between shooting and cooling down. After a shot, the tank waits fireDelay further
+     * Alternates between shooting and cooling down. After a shot, the tank waits tileX further
      * update calls before it may fire again. When the pool is empty the shot is lost but the
      * cooldown still starts.
      */
@@ -262,7 +262,7 @@ public final class EnemyTank extends Actor
             Bullet bullet;
             if((bullet = world.takeBullet()) != null)
             {
-                bullet.init(x, y, BULLET_TYPE, world, facing);
+                bullet.initWithDirection(x, y, BULLET_TYPE, world, category);
                 world.activeShells.addElement(bullet);
                 animFrame = 1 - animFrame;
             }
@@ -271,7 +271,7 @@ public final class EnemyTank extends Actor
         } else
         {
             cooldown++;
-            if(cooldown >= fireDelay)
+            if(cooldown >= tileX)
             {
                 cooldown = 0;
                 ready = true;
@@ -280,14 +280,14 @@ public final class EnemyTank extends Actor
     }
 
     /**
-     * A tank whose life has gone negative frees its footprint once and is marked dead, so later
+     * A tank whose health has gone negative frees its footprint once and is marked dead, so later
      * calls return at once. Firing happens every tick, even when the tank is blocked.
      */
     public final void update()
     {
         if(!alive)
             return;
-        if(life < 0)
+        if(health < 0)
         {
             alive = false;
             for(int i = 0; i < 4; i++)
@@ -310,7 +310,7 @@ public final class EnemyTank extends Actor
             {
                 // The modulus gives -3..3, and abs of that gives 0..3, so direction lands in 1..4
                 // and the zero check that follows never fires.
-                direction = Math.abs(world.random.nextInt() % 4) + 1;
+                direction = Math.abs(world.rnd.nextInt() % 4) + 1;
                 if(direction == 0)
                     direction = 4;
             }
@@ -319,18 +319,18 @@ public final class EnemyTank extends Actor
             // A tank still at direction 0 is set to 4 (down) on its first update.
             direction = 4;
         }
-        // facing only takes on a new direction when the tank turns. A successful move returns
+        // category only takes on a new direction when the tank turns. A successful move returns
         // before reaching this line.
-        facing = direction;
+        category = direction;
     }
 
     /**
-     * Picks one of two frames for the facing. Anchor 3 centres the image on offsetX, offsetY. A
-     * facing outside 1..4 draws nothing.
+     * Picks one of two frames for the category. Anchor 3 centres the image on offsetX, offsetY. A
+     * category outside 1..4 draws nothing.
      */
     public final void draw(Graphics screen, int offsetX, int offsetY)
     {
-        switch(facing)
+        switch(category)
         {
         case 1: // '\001'
             if(animFrame == 0)

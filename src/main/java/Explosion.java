@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Short-lived effect: kind 15 plays 7 frames and kind 16 plays 2, chosen by the remaining life.
+ * Short-lived effect: kind 15 plays 7 frames and kind 16 plays 2, chosen by the remaining health.
  */
 public final class Explosion extends Actor
 {
@@ -16,20 +16,20 @@ public final class Explosion extends Actor
     {
         x = posX;
         y = posY;
-        type = kind;
+        this.kind = kind;
         world = game;
         age = 0;
         alive = true;
         // markCleared is called on every init, before the per-kind stats are read.
         world.markCleared();
         direction = GameWorld.defaultValue();
-        facing = GameWorld.getTypeSpeed(type);
-        life = GameWorld.getSpawnLimit(type);
-        group = GameWorld.getTypeGroup(type);
-        fireDelay = GameWorld.getTypeDelay(type);
+        category = GameWorld.getTypeSpeed(kind);
+        health = GameWorld.getSpawnLimit(kind);
+        power = GameWorld.getTypeGroup(kind);
+        tileX = GameWorld.getTypeDelay(kind);
         ready = true;
-        flag = GameWorld.getTypeFlag(type);
-        step = GameWorld.getTypeLevel(type);
+        armor = GameWorld.getTypeFlag(kind);
+        step = GameWorld.getTypeLevel(kind);
         if(x < 2)
             x = 2;
         if(x > 78)
@@ -64,24 +64,24 @@ public final class Explosion extends Actor
     }
 
     /**
-     * An effect stays alive while life is 0 or more. With a starting life of N it lasts N+1
+     * An effect stays alive while health is 0 or more. With a starting health of N it lasts N+1
      * updates.
      */
     private void tick()
     {
-        life--;
-        if(life < 0)
+        health--;
+        if(health < 0)
             alive = false;
     }
 
     public final void draw(Graphics screen, int offsetX, int offsetY)
     {
-        // Frames are keyed by the life remaining, so they play from the highest index down to
-        // image0. A life above the frame count draws nothing until it counts down into range.
-        switch(type)
+        // Frames are keyed by the health remaining, so they play from the highest index down to
+        // image0. A health above the frame count draws nothing until it counts down into range.
+        switch(kind)
         {
         case 15: // '\017'
-            switch(life)
+            switch(health)
             {
             case 0: // '\0'
                 screen.drawImage(image0, offsetX, offsetY, 3);
@@ -114,7 +114,7 @@ public final class Explosion extends Actor
             break;
 
         case 16: // '\020'
-            switch(life)
+            switch(health)
             {
             case 0: // '\0'
                 screen.drawImage(image0, offsetX, offsetY, 3);

@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable
             bufferGraphics.drawImage(game.images[12][1], 35, 70, 20);
             // The animation frame base is 7 when moveCounter is 0 and 9 otherwise, plus animFrame.
             bufferGraphics.drawImage(game.images[12][game.moveCounter != 0 ? 9 + animFrame : 7 + animFrame], 61, 105, 20);
-            bufferGraphics.drawImage(game.images[12][2], 35, 70 - game.slideOffset, 20);
+            bufferGraphics.drawImage(game.images[12][2], 35, 70 - game.timeLeft, 20);
             // The frame image is drawn last so it covers the sliding and animated parts.
             bufferGraphics.drawImage(game.images[12][0], 0, 0, 20);
             if(game.kills == 0)
@@ -413,9 +413,9 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // A value of 1 starts the sound player once on the next world frame and is then cleared;
         // start failures are ignored.
-        if(game.running == 1)
+        if(game.stageStatus == 1)
         {
-            game.running = 0;
+            game.stageStatus = 0;
             try
             {
                 midlet.sfxPlayer.start();
@@ -425,13 +425,13 @@ public final class GameCanvas extends Canvas implements Runnable
         drawGroundLayer();
         // Player tile is position divided by 4, matching the 4 units per tile of the isometric
         // projection.
-        int playerRow = game.player.posX / 4;
-        int playerCol = game.player.posY / 4;
+        int playerRow = game.player.x / 4;
+        int playerCol = game.player.y / 4;
         // Player position projected onto the isometric screen
-        int isoX = 560 + 7 * (game.player.posX - game.player.posY);
-        int isoY = 4 * (game.player.posX + game.player.posY);
+        int isoX = 560 + 7 * (game.player.x - game.player.y);
+        int isoY = 4 * (game.player.x + game.player.y);
         // Tile (row, col) has its origin at x = 532 + 28*(row - col), y = 16*(row + col). One tile
-        // is 4 position units, and 7*4 = 28, 4*4 = 16. Example: posX=4, posY=0 gives isoX 588,
+        // is 4 position units, and 7*4 = 28, 4*4 = 16. Example: x=4, y=0 gives isoX 588,
         // isoY 16, which is 28 to the right of tile (1,0) at 560,16.
         int startX = 532;
         int startY = 0;
@@ -456,23 +456,23 @@ public final class GameCanvas extends Canvas implements Runnable
                     continue;
                 }
                 drawItemSprite(xPos - game.cameraX, yPos - game.cameraY, game.terrainMap[row][col]);
-                // An actor is drawn inside the tile whose row equals its points and whose column
-                // equals its width. This interleaving with the terrain sprites gives back-to-front
+                // An actor is drawn inside the tile whose row equals its cellX and whose column
+                // equals its cellY. This interleaving with the terrain sprites gives back-to-front
                 // overlap in the isometric view.
                 int eventCount = game.visibleBlasts.size();
                 for(int k = eventCount - 1; k >= 0; k--)
                 {
                     Actor follower = (Actor)game.visibleBlasts.elementAt(k);
-                    if(follower.points == row && follower.width == col)
-                        follower.draw(bufferGraphics, follower.height - game.cameraX, follower.frameSize - game.cameraY);
+                    if(follower.cellX == row && follower.cellY == col)
+                        follower.draw(bufferGraphics, follower.screenX - game.cameraX, follower.screenY - game.cameraY);
                 }
 
                 eventCount = game.visibleBullets.size();
                 for(int k = eventCount - 1; k >= 0; k--)
                 {
                     Actor follower = (Actor)game.visibleBullets.elementAt(k);
-                    if(follower.points == row && follower.width == col)
-                        follower.draw(bufferGraphics, follower.height - game.cameraX, follower.frameSize - game.cameraY);
+                    if(follower.cellX == row && follower.cellY == col)
+                        follower.draw(bufferGraphics, follower.screenX - game.cameraX, follower.screenY - game.cameraY);
                 }
 
                 // Tanks and the player are drawn only when their tile holds one of these terrain
@@ -489,19 +489,19 @@ public final class GameCanvas extends Canvas implements Runnable
                     for(int k = tankCount - 1; k >= 0; k--)
                     {
                         Actor follower = (Actor)game.visibleTanks.elementAt(k);
-                        if(follower.points == row && follower.width == col)
-                            follower.draw(bufferGraphics, follower.height - game.cameraX, follower.frameSize - game.cameraY);
+                        if(follower.cellX == row && follower.cellY == col)
+                            follower.draw(bufferGraphics, follower.screenX - game.cameraX, follower.screenY - game.cameraY);
                     }
 
                     if(game.player.alive && row == playerRow && col == playerCol)
-                        game.player.draw(bufferGraphics, isoX - game.cameraX, isoY - game.cameraY);
+                        game.player.paint(bufferGraphics, isoX - game.cameraX, isoY - game.cameraY);
                 }
                 int effectCount = game.visibleEffects.size();
                 for(int k = effectCount - 1; k >= 0; k--)
                 {
                     Actor effect = (Actor)game.visibleEffects.elementAt(k);
-                    if(effect.points == row && effect.width == col)
-                        effect.draw(bufferGraphics, effect.height - game.cameraX, effect.frameSize - game.cameraY);
+                    if(effect.cellX == row && effect.cellY == col)
+                        effect.draw(bufferGraphics, effect.screenX - game.cameraX, effect.screenY - game.cameraY);
                 }
 
                 xPos -= 28;
@@ -1401,8 +1401,8 @@ public final class GameCanvas extends Canvas implements Runnable
             if(enemy.alive)
             {
                 // Map positions are halved into the 45x45 frame, offset by 126 and 149.
-                int ex = enemy.posX / 2;
-                int ey = enemy.posY / 2;
+                int ex = enemy.x / 2;
+                int ey = enemy.y / 2;
                 bufferGraphics.fillRect(126 + ex, 149 + ey, 4, 4);
             }
         }
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends Canvas implements Runnable
         bufferGraphics.setColor(255, 255, 255);
         bufferGraphics.fillRect(143, 188, 4, 4);
         bufferGraphics.setColor(255, 255, 0);
-        bufferGraphics.fillRect(126 + game.player.posX / 2, 149 + game.player.posY / 2, 4, 4);
+        bufferGraphics.fillRect(126 + game.player.x / 2, 149 + game.player.y / 2, 4, 4);
     }
 
     private void drawHud()

@@ -13,9 +13,9 @@ public final class GameLoop extends Thread
 
     public GameLoop(TankMidlet master)
     {
-        canvas = master.canvas;
-        board = master.canvas.board;
-        board.running = true;
+        canvas = master.gameCanvas;
+        board = master.gameCanvas.game;
+        board.playing = true;
         idleTicks = 0L;
     }
 
@@ -26,16 +26,16 @@ public final class GameLoop extends Thread
         Bullet bullet = null;
         EnemyTank enemy = null;
         Explosion boom = null;
-        // Runs until board.running is cleared, either by an options or developer screen or from
+        // Runs until board.playing is cleared, either by an options or developer screen or from
         // outside.
-        while(board.running)
+        while(board.playing)
         {
             frameStart = System.currentTimeMillis();
             if(board.bonusStage)
             {
                 if(board.showOptions || board.showDeveloper)
                 {
-                    board.running = false;
+                    board.playing = false;
                 } else
                 if(board.showHelp || board.showKeys)
                 {
@@ -94,14 +94,14 @@ public final class GameLoop extends Thread
                         for(int k = bulletCount - 1; k >= 0; k--)
                         {
                             bullet = (Bullet)board.activeBullets.elementAt(k);
-                            bullet.update();
+                            bullet.updateMovement();
                         }
 
                         int shellCount = board.activeShells.size();
                         for(int i1 = shellCount - 1; i1 >= 0; i1--)
                         {
                             bullet = (Bullet)board.activeShells.elementAt(i1);
-                            bullet.move();
+                            bullet.updateEnemy();
                         }
 
                         board.player.update();
@@ -170,7 +170,7 @@ public final class GameLoop extends Thread
                                 board.recycleTank(enemy);
                                 // Both counters drop only here, once per tank removed.
                                 board.enemyCount--;
-                                board.enemiesOnScreen--;
+                                board.active--;
                             }
                         }
 
@@ -192,7 +192,7 @@ public final class GameLoop extends Thread
                     }
                     // The checks below run outside the lock and may fire on several frames before
                     // the 20-frame wait ends. The explosion is spawned each such frame.
-                    if(board.allSpawned && board.activeTanks.size() == 0)
+                    if(board.spawnComplete && board.activeTanks.size() == 0)
                         board.showHelp = true;
                     if(!board.player.alive)
                     {

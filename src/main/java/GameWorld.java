@@ -12,13 +12,13 @@ public final class GameWorld {
     public int score = 0;
     public int kills = 0;
     public int timeLeft = 62;
-    public int timeInSeconds = 0;
+    public int state = 0;
     public int[] spawnCoords = new int[2];
-    public int[] dir = new int[2];
+    public int[] moveDelta = new int[2];
 
-    public int dirTimer = 0;
-    public int speedLevel = 1;
-    public int directionX = 1;
+    public int moveCounter = 0;
+    public int speed = 1;
+    public int fireRate = 1;
     public int stageStatus;
     public static int screenWidth;
 
@@ -43,7 +43,7 @@ public final class GameWorld {
     public int playerSpawnY = 2;
     public boolean spawnComplete = false;
 
-    public int enemiesThisStage = 0;
+    public int enemyCount = 0;
     public TankMidlet midlet;
     /**
      * Indexed as terrainMap[x][y]. Each of the 20x20 tiles covers a 4x4 block of collisionGrid,
@@ -74,19 +74,19 @@ public final class GameWorld {
     public Vector activeTanks;
     public Vector activeBullets;
     public Vector activeShells;
-    public Vector activeExplosions;
+    public Vector activeEffects;
     public int stageTicks;
     public boolean playing;
-    public boolean firstMission;
-    public boolean stageWon;
-    public boolean stageLost;
-    public boolean paused;
-    public boolean quitRequested;
-    public boolean inMenu;
+    public boolean bonusStage;
+    public boolean showHelp;
+    public boolean showKeys;
+    public boolean showDeveloper;
+    public boolean showOptions;
+    public boolean initialized;
 
-    public int mt = 0;
+    public int subStage = 0;
 
-    public int mission = 1;
+    public int stage = 1;
 
     /**
      * Copies the screen metrics from GameCanvas before anything else runs, because updateCamera
@@ -97,8 +97,8 @@ public final class GameWorld {
 
         screenWidth = GameCanvas.screenWidth;
         screenHeight = GameCanvas.screenHeight;
-        halfWidth = GameCanvas.halfWidth;
-        halfHeight = GameCanvas.halfHeight;
+        halfWidth = GameCanvas.screenCenterX;
+        halfHeight = GameCanvas.screenCenterY;
 
         // Only rows 0, 3, 11 (partly), 12 (exit) and 16 are loaded here. The other rows stay null
         // until their load* methods run, so drawing code must not touch them first.
@@ -199,24 +199,24 @@ public final class GameWorld {
         activeTanks = new Vector();
         activeBullets = new Vector();
         activeShells = new Vector();
-        activeExplosions = new Vector();
+        activeEffects = new Vector();
 
         spawnCoords[0] = 0;
         spawnCoords[1] = 0;
-        dir[0] = 0;
-        dir[1] = 0;
+        moveDelta[0] = 0;
+        moveDelta[1] = 0;
 
-        this.inMenu = true;
+        this.initialized = true;
     }
 
     public final void start() {
 
-        // The stage file number is mission*10 + mt. For example, mission 2 with mt 1 loads
+        // The stage file number is stage*10 + subStage. For example, stage 2 with subStage 1 loads
         // "stage21.dat".
-        loadStage(mission * 10 + mt);
+        loadStage(stage * 10 + subStage);
 
         this.playing = true;
-        this.inMenu = false;
+        this.initialized = false;
 
         // The loop thread starts only after the stage is loaded and playing is set. loadStage
         // returns false on a bad file, but that result is ignored here, so the loop still starts.
@@ -224,7 +224,7 @@ public final class GameWorld {
 
         try {
             // Any failure to start sound is ignored so that the game loop still runs.
-            midlet.soundPlayer.start();
+            midlet.bgmPlayer.start();
         } catch (Exception e) {
         }
         loop.start();
@@ -242,18 +242,18 @@ public final class GameWorld {
         stageTicks = 0;
         this.playing = false;
 
-        // Stage files 10 and 11, meaning mission 1, are the only ones flagged as the first
+        // Stage files 10 and 11, meaning stage 1, are the only ones flagged as the first
         // mission.
         if (stageNumber == 10 || stageNumber == 11) {
-            this.firstMission = true;
+            this.bonusStage = true;
         } else {
-            this.firstMission = false;
+            this.bonusStage = false;
         }
 
-        this.stageWon = false;
-        this.stageLost = false;
-        this.paused = false;
-        this.quitRequested = false;
+        this.showHelp = false;
+        this.showKeys = false;
+        this.showDeveloper = false;
+        this.showOptions = false;
 
         spawnCount = 0;
         spawnComplete = false;
@@ -297,7 +297,7 @@ public final class GameWorld {
                 spawnSchedule[j][0] = -1;
             }
 
-            enemiesThisStage = enemyCount;
+            this.enemyCount = enemyCount;
 
             /* Read spawn schedule line by line */
             for (j = 0; j < enemyCount; j++) {
@@ -415,9 +415,9 @@ public final class GameWorld {
                 // corner it uses 78, and near the top-right corner it uses 2, so the enemy appears
                 // in the opposite corner. Everywhere else it flips to the other side on each
                 // spawn.
-                if (player.gridX <= 20 && player.gridY <= 20) {
+                if (player.x <= 20 && player.y <= 20) {
                     playerSpawnY = 78;
-                } else if (player.gridX >= 60 && player.gridY <= 20) {
+                } else if (player.x >= 60 && player.y <= 20) {
                     playerSpawnY = 2;
                 } else {
                     playerSpawnY = 80 - playerSpawnY;
@@ -467,16 +467,16 @@ public final class GameWorld {
     }
 
     /**
-     * Checks the cells the actor would enter next, along a 4-cell-wide footprint from gridX-2 to
-     * gridX+1. For speed above 1 it also checks the cell one step further. Directions are 1 = -x,
+     * Checks the cells the actor would enter next, along a 4-cell-wide footprint from x-2 to
+     * x+1. For speed above 1 it also checks the cell one step further. Directions are 1 = -x,
      * 2 = -y, 3 = +x, 4 = +y. Any other direction always returns true.
      */
     public final boolean canMove(Actor actor) {
         boolean canPass = true;
-        int actor_x = actor.gridX;
-        int actor_y = actor.gridY;
+        int actor_x = actor.x;
+        int actor_y = actor.y;
         int direction = actor.direction;
-        int speed = actor.speed;
+        int speed = actor.step;
 
         switch (direction) {
             case 1: {
@@ -721,7 +721,7 @@ public final class GameWorld {
         explosion = (Explosion) explosionPool.elementAt(0);
         explosionPool.removeElementAt(0);
         explosion.init(x, y, 15, this);
-        activeExplosions.addElement(explosion);
+        activeEffects.addElement(explosion);
     }
 
     /**
@@ -734,7 +734,7 @@ public final class GameWorld {
             explosion = (Explosion) explosionPool.elementAt(0);
             explosionPool.removeElementAt(0);
             explosion.init(x, y, 16, this);
-            activeExplosions.addElement(explosion);
+            activeEffects.addElement(explosion);
         }
     }
 
@@ -745,9 +745,9 @@ public final class GameWorld {
      */
     public final void updateCamera() {
         // isometric projection of the player's grid position
-        posX = (player.gridX - player.gridY) * 7 + 560;
+        posX = (player.x - player.y) * 7 + 560;
         // posY spans 0 to 632 for grid values 0 to 79. That fits within the clamp limit of 640.
-        posY = (player.gridX + player.gridY) * 4;
+        posY = (player.x + player.y) * 4;
 
         if (posX < halfWidth) {
             this.posX = halfWidth;
@@ -774,14 +774,14 @@ public final class GameWorld {
         int screenX;
         int screenY;
 
-        int size = activeExplosions.size();
+        int size = activeEffects.size();
         // Iterating backwards reverses the order of each active list in the matching visible list.
         for (int i = size - 1; i >= 0; i--) {
-            Actor entity = (Actor) activeExplosions.elementAt(i);
+            Actor entity = (Actor) activeEffects.elementAt(i);
             if (!entity.alive) continue;
 
-            screenX = (entity.gridX - entity.gridY) * 7 + 560;
-            screenY = (entity.gridX + entity.gridY) * 4;
+            screenX = (entity.x - entity.y) * 7 + 560;
+            screenY = (entity.x + entity.y) * 4;
 
             // The 56-pixel margin keeps sprites that are partly off the left or top edge. The
             // right and bottom edges have no margin.
@@ -789,8 +789,8 @@ public final class GameWorld {
             if (screenY - cameraY < -56 || screenY - cameraY > screenHeight) continue;
 
             // Caches the 20x20 map tile under the actor, for example grid 37 gives cell 9.
-            entity.cellX = entity.gridX / 4;
-            entity.cellY = entity.gridY / 4;
+            entity.cellX = entity.x / 4;
+            entity.cellY = entity.y / 4;
             entity.screenX = screenX;
             entity.screenY = screenY;
 
@@ -802,14 +802,14 @@ public final class GameWorld {
             Actor entity = (Actor) activeTanks.elementAt(i);
             if (!entity.alive) continue;
 
-            screenX = (entity.gridX - entity.gridY) * 7 + 560;
-            screenY = (entity.gridX + entity.gridY) * 4;
+            screenX = (entity.x - entity.y) * 7 + 560;
+            screenY = (entity.x + entity.y) * 4;
 
             if (screenX - cameraX < -56 || screenX - cameraX > screenWidth) continue;
             if (screenY - cameraY < -56 || screenY - cameraY > screenHeight) continue;
 
-            entity.cellX = entity.gridX / 4;
-            entity.cellY = entity.gridY / 4;
+            entity.cellX = entity.x / 4;
+            entity.cellY = entity.y / 4;
             entity.screenX = screenX;
             entity.screenY = screenY;
 
@@ -821,14 +821,14 @@ public final class GameWorld {
             Actor entity = (Actor) activeShells.elementAt(i);
             if (!entity.alive) continue;
 
-            screenX = (entity.gridX - entity.gridY) * 7 + 560;
-            screenY = (entity.gridX + entity.gridY) * 4;
+            screenX = (entity.x - entity.y) * 7 + 560;
+            screenY = (entity.x + entity.y) * 4;
 
             if (screenX - cameraX < -56 || screenX - cameraX > screenWidth) continue;
             if (screenY - cameraY < -56 || screenY - cameraY > screenHeight) continue;
 
-            entity.cellX = entity.gridX / 4;
-            entity.cellY = entity.gridY / 4;
+            entity.cellX = entity.x / 4;
+            entity.cellY = entity.y / 4;
             entity.screenX = screenX;
             entity.screenY = screenY;
 
@@ -840,14 +840,14 @@ public final class GameWorld {
             Actor entity = (Actor) activeBullets.elementAt(i);
             if (!entity.alive) continue;
 
-            screenX = (entity.gridX - entity.gridY) * 7 + 560;
-            screenY = (entity.gridX + entity.gridY) * 4;
+            screenX = (entity.x - entity.y) * 7 + 560;
+            screenY = (entity.x + entity.y) * 4;
 
             if (screenX - cameraX < -56 || screenX - cameraX > screenWidth) continue;
             if (screenY - cameraY < -56 || screenY - cameraY > screenHeight) continue;
 
-            entity.cellX = entity.gridX / 4;
-            entity.cellY = entity.gridY / 4;
+            entity.cellX = entity.x / 4;
+            entity.cellY = entity.y / 4;
             entity.screenX = screenX;
             entity.screenY = screenY;
 
@@ -1296,7 +1296,7 @@ public final class GameWorld {
         activeTanks = new Vector();
         activeBullets = new Vector();
         activeShells = new Vector();
-        activeExplosions = new Vector();
+        activeEffects = new Vector();
     }
 
     public final void markCleared() {

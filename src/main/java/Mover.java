@@ -19,22 +19,22 @@ public final class Mover extends Actor {
     public final void start(int x, int y, int type, GameWorld world) {
         this.x = x;
         this.y = y;
-        this.type = type;
+        this.kind = type;
         this.world = world;
         ready = true;
         firing = false;
         cooldown = 0;
-        pending = 0;
+        age = 0;
         alive = true;
 
-        moveState = GameWorld.defaultValue();
-        facing = GameWorld.getTypeSpeed(type);
-        lifetime = GameWorld.getSpawnLimit(type);
-        group = GameWorld.getTypeGroup(type);
-        delay = GameWorld.getTypeDelay(type);
+        direction = GameWorld.defaultValue();
+        category = GameWorld.getTypeSpeed(type);
+        health = GameWorld.getSpawnLimit(type);
+        power = GameWorld.getTypeGroup(type);
+        tileX = GameWorld.getTypeDelay(type);
         ready = true;
 
-        typeFlag = GameWorld.getTypeFlag(type);
+        armor = GameWorld.getTypeFlag(type);
         step = GameWorld.getTypeLevel(type);
 
         // Clamp to 2..78 so the 4x4 block x-2..x+1 stays inside the grid. At x=78 the block covers
@@ -67,23 +67,23 @@ public final class Mover extends Actor {
         // moveCounter picks the sprite set: image row 0 when it is zero, otherwise row 3. Within a
         // row, indices 0-1 are down, 2-3 right, 4-5 left, and 6-7 up.
         if (this.world.moveCounter == 0) {
-            leftFrame0 = this.world.images[0][4];
-            leftFrame1 = this.world.images[0][5];
-            upFrame0 = this.world.images[0][6];
-            upFrame1 = this.world.images[0][7];
-            rightFrame0 = this.world.images[0][2];
-            rightFrame1 = this.world.images[0][3];
-            downFrame0 = this.world.images[0][0];
-            downFrame1 = this.world.images[0][1];
+            image0 = this.world.images[0][4];
+            image1 = this.world.images[0][5];
+            image2 = this.world.images[0][6];
+            image3 = this.world.images[0][7];
+            image4 = this.world.images[0][2];
+            image5 = this.world.images[0][3];
+            image6 = this.world.images[0][0];
+            image7 = this.world.images[0][1];
         } else {
-            leftFrame0 = this.world.images[3][4];
-            leftFrame1 = this.world.images[3][5];
-            upFrame0 = this.world.images[3][6];
-            upFrame1 = this.world.images[3][7];
-            rightFrame0 = this.world.images[3][2];
-            rightFrame1 = this.world.images[3][3];
-            downFrame0 = this.world.images[3][0];
-            downFrame1 = this.world.images[3][1];
+            image0 = this.world.images[3][4];
+            image1 = this.world.images[3][5];
+            image2 = this.world.images[3][6];
+            image3 = this.world.images[3][7];
+            image4 = this.world.images[3][2];
+            image5 = this.world.images[3][3];
+            image6 = this.world.images[3][0];
+            image7 = this.world.images[3][1];
         }
     }
 
@@ -96,7 +96,7 @@ public final class Mover extends Actor {
             if (firing) {
                 Bullet bullet = world.takeShell();
                 if (bullet != null) {
-                    bullet.fire(x, y, 11, world, facing);
+                    bullet.initWithDirection(x, y, 11, world, category);
                     world.activeBullets.addElement(bullet);
                 }
                 ready = false;
@@ -106,9 +106,9 @@ public final class Mover extends Actor {
         }
 
         cooldown++;
-        // Re-arm after delay ticks, or straight away once no bullets are active anywhere in the
+        // Re-arm after tileX ticks, or straight away once no bullets are active anywhere in the
         // world.
-        if (cooldown >= delay || world.activeBullets.size() == 0) {
+        if (cooldown >= tileX || world.activeBullets.size() == 0) {
             cooldown = 0;
             ready = true;
         }
@@ -119,16 +119,16 @@ public final class Mover extends Actor {
             return;
         }
 
-        // A negative lifetime ends the actor. Once alive is false, update does nothing further.
-        if (lifetime < 0) {
+        // A negative health ends the actor. Once alive is false, update does nothing further.
+        if (health < 0) {
             alive = false;
             return;
         }
 
         updateCooldown();
-        // A moveState of 0 means the actor stands still. Values 1 to 4 are left, up, right and
+        // A direction of 0 means the actor stands still. Values 1 to 4 are left, up, right and
         // down.
-        if (moveState != 0) {
+        if (direction != 0) {
             move();
         }
     }
@@ -136,9 +136,9 @@ public final class Mover extends Actor {
     private void move() {
         // Toggles between 0 and 1 every update while a move state is set, even if the move is
         // blocked, so the sprite animates in place.
-        frame = 1 - frame;
+        animFrame = 1 - animFrame;
         int edge;
-        switch (moveState) {
+        switch (direction) {
             case 1:
                 // Each direction checks canMove first. If the move is refused, the grid and
                 // position stay as they are, but the animation frame has already toggled.
@@ -326,34 +326,34 @@ public final class Mover extends Actor {
     }
 
     public final void paint(Graphics g, int drawX, int drawY) {
-        // Picks sprites by facing, not by moveState. Any facing outside 1..4 draws nothing.
-        switch (facing) {
+        // Picks sprites by category, not by direction. Any category outside 1..4 draws nothing.
+        switch (category) {
             case 1:
-                if (frame == 0) {
-                    g.drawImage(leftFrame0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                if (animFrame == 0) {
+                    g.drawImage(image0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(leftFrame1, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(image1, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 2:
-                if (frame == 0) {
-                    g.drawImage(upFrame0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                if (animFrame == 0) {
+                    g.drawImage(image2, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(upFrame1, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(image3, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 3:
-                if (frame == 0) {
-                    g.drawImage(rightFrame0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                if (animFrame == 0) {
+                    g.drawImage(image4, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(rightFrame1, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(image5, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 4:
-                if (frame == 0) {
-                    g.drawImage(downFrame0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                if (animFrame == 0) {
+                    g.drawImage(image6, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(downFrame1, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(image7, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
         }
