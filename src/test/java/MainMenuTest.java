@@ -1,0 +1,23 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MainMenuTest extends HeadlessGame {
+    @Test
+    public void upAndDownMoveOverTheEightEntriesClampedAtBothEnds() {
+        toMainMenu();
+        for (int entry = 1; entry <= 7; entry++) {
+            key(DOWN);
+            assertEquals(entry, game().kills);
+        }
+        key(DOWN);
+        assertEquals("quit is the last entry", 7, game().kills);
+        for (int entry = 6; entry >= 0; entry--) {
+            key(UP);
+            assertEquals(entry, game().kills);
+        }
+        key(UP);
+        assertEquals("start is the first entry", 0, game().kills);
+        assertEquals("the cursor moves on the main menu", 0, game().score);
+    }
+}
