@@ -14,19 +14,14 @@ import javax.microedition.media.control.VolumeControl;
 public final class Manager {
 
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-        return new SilentPlayer(type);
+        return new SilentPlayer();
     }
 
     public static final class SilentPlayer implements Player, VolumeControl {
-        private final String type;
         private int state = UNREALIZED;
         private int loopCount = 1;
         private int level = 100;
         private boolean muted;
-
-        SilentPlayer(String type) {
-            this.type = type;
-        }
 
         public void realize() {
             if (state == UNREALIZED) {
@@ -63,7 +58,7 @@ public final class Manager {
         }
 
         public String getContentType() {
-            return type;
+            return null;
         }
 
         public void setLoopCount(int count) {
@@ -80,7 +75,7 @@ public final class Manager {
         }
 
         public Control[] getControls() {
-            return new Control[] { this };
+            return new Control[0];
         }
 
         public int setLevel(int newLevel) {
