@@ -113,8 +113,10 @@ public abstract class HeadlessGame {
     /** The canvas's off-screen buffer after one more paint, as ARGB pixels. */
     static int[] drawnScreen() {
         onEventThread(() -> canvas.repaint());
-        int[] screen = new int[176 * 210];
-        onEventThread(() -> canvas.buffer.getRGB(screen, 0, 176, 0, 0, 176, 210));
+        int width = GameCanvas.screenWidth;
+        int height = GameCanvas.screenHeight;
+        int[] screen = new int[width * height];
+        onEventThread(() -> canvas.buffer.getRGB(screen, 0, width, 0, 0, width, height));
         return screen;
     }
 
