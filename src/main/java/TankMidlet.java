@@ -40,10 +40,11 @@ public class TankMidlet extends MIDlet {
             display.setCurrent(gameCanvas);
 
             // Load settings from the record store
+            RecordStore dbName = null;
             try {
                 // The store is created if absent. In a new store, the first two addRecord calls
                 // get IDs 1 and 2, which the else branch and destroyApp rely on.
-                RecordStore dbName = RecordStore.openRecordStore("GameDB", true);
+                dbName = RecordStore.openRecordStore("GameDB", true);
                 int count = dbName.getNumRecords();
                 if (count <= 0) {
                     // Values are kept as decimal text, so reading them back needs
@@ -63,28 +64,31 @@ public class TankMidlet extends MIDlet {
                     soundOn = Integer.parseInt(fString);
                     level = Integer.parseInt(Strings);
                 }
-                dbName.closeRecordStore();
             } catch (Exception e) {
                 System.out.println("Exception in reading DB!");
                 soundOn = 1;
                 level = 1;
+            } finally {
+                try { if (dbName != null) dbName.closeRecordStore(); } catch (Exception e) { }
             }
 
             // initialize background music
             try {
                 bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/bkmusic.mid"), "audio/midi");
                 bgmPlayer.realize();
-                // getControl is asked for only after realize, and bgmVolume is used without a null
-                // check.
+                // getControl is asked for only after realize, and gives null where the player
+                // has no volume control.
                 bgmVolume = (VolumeControl) bgmPlayer.getControl("VolumeControl");
                 bgmPlayer.prefetch();
                 
                 // Sound off sets the level to 0 but still starts the player.
-                if (soundOn == 1) {
-                    bgmVolume.setLevel(40);
-                }
-                else {
-                    bgmVolume.setLevel(0);
+                if (bgmVolume != null) {
+                    if (soundOn == 1) {
+                        bgmVolume.setLevel(40);
+                    }
+                    else {
+                        bgmVolume.setLevel(0);
+                    }
                 }
                 bgmPlayer.setLoopCount(-1);  // endless loop
                 bgmPlayer.start();
@@ -95,10 +99,12 @@ public class TankMidlet extends MIDlet {
                 sfxPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/explo.wav"), "audio/x-wav");
                 sfxPlayer.realize();
                 sfxVolume = (VolumeControl) sfxPlayer.getControl("VolumeControl");
-                if (soundOn == 1) 
-                    sfxVolume.setLevel(40);
-                else
-                    sfxVolume.setLevel(0);
+                if (sfxVolume != null) {
+                    if (soundOn == 1)
+                        sfxVolume.setLevel(40);
+                    else
+                        sfxVolume.setLevel(0);
+                }
                 sfxPlayer.setLoopCount(1);  // play only once
             } catch (IOException exp) {    exp.printStackTrace();
             } catch (MediaException exp) { exp.printStackTrace(); }
@@ -120,6 +126,9 @@ public class TankMidlet extends MIDlet {
                 bgmPlayer.close();
                 bgmPlayer = null;
             } catch (Exception ex) {  }
+        }
+        if (sfxPlayer != null) {
+            sfxPlayer.close();
         }
 
         // Without this guard gameCanvas could still be null. Records 1 and 2 must already exist

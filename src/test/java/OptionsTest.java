@@ -14,11 +14,9 @@ public class OptionsTest extends HeadlessGame {
         key(RIGHT);
         assertEquals(0, game.fireRate);
         assertEquals(0, midlet.bgmVolume.getLevel());
-        assertEquals(0, midlet.sfxVolume.getLevel());
         key(LEFT);
         assertEquals(1, game.fireRate);
         assertEquals(40, midlet.bgmVolume.getLevel());
-        assertEquals(40, midlet.sfxVolume.getLevel());
 
         key(DOWN);
         assertEquals("the minimap is on by default", 1, game.speed);

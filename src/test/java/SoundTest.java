@@ -13,7 +13,7 @@ public class SoundTest extends HeadlessGame {
         assertEquals(40, midlet.bgmVolume.getLevel());
         assertEquals(Player.REALIZED, midlet.sfxPlayer.getState());
         assertEquals(1, ((Manager.SilentPlayer) midlet.sfxPlayer).getLoopCount());
-        assertEquals(40, midlet.sfxVolume.getLevel());
+        assertNull("the wave player has no volume control, and the MIDlet still starts", midlet.sfxVolume);
 
         startGame();
         GameWorld game = game();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's audio (stubs/): it takes the place of MicroEmulator's Manager on the
- * class path. These machines have no sound device, and MicroEmulator's wave player hands out no
- * VolumeControl, so TankMidlet could not start. The players it hands out keep their state, loop
- * count, volume level and mute, and play no audio.
+ * class path, as these machines have no sound device. The players it hands out keep their state,
+ * loop count, volume level and mute, and play no audio. Like MicroEmulator's wave player, a wave
+ * player hands out no VolumeControl.
  */
 package javax.microedition.media;
 
@@ -14,7 +14,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class Manager {
 
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-        return new SilentPlayer();
+        return new SilentPlayer(type);
     }
 
     public static final class SilentPlayer implements Player, VolumeControl {
@@ -22,6 +22,11 @@ public final class Manager {
         private int loopCount = 1;
         private int level = 100;
         private boolean muted;
+        private final String type;
+
+        SilentPlayer(String type) {
+            this.type = type;
+        }
 
         public void realize() {
             if (state == UNREALIZED) {
@@ -71,7 +76,7 @@ public final class Manager {
         }
 
         public Control getControl(String name) {
-            return "VolumeControl".equals(name) ? this : null;
+            return "VolumeControl".equals(name) && !"audio/x-wav".equals(type) ? this : null;
         }
 
         public Control[] getControls() {
