@@ -281,9 +281,9 @@ public final class GameWorld {
 
             /* Read to line end */
             c = in.read();
-            // If the stream ends early, read() returns -1 and never reaches '\n', so this loop and
-            // the others like it would never exit.
-            while (c != '\n') {
+            // If the stream ends early, read() returns -1, which ends this loop and the others
+            // like it as a line end does.
+            while (c != '\n' && c != -1) {
                 c = in.read();
             }
 
@@ -333,7 +333,7 @@ public final class GameWorld {
 
                 /* Read to line end */
                 c = in.read();
-                while (c != '\n') {
+                while (c != '\n' && c != -1) {
                     c = in.read();
                 }
             }
@@ -355,7 +355,7 @@ public final class GameWorld {
 
                 /* Read to line end */
                 c = in.read();
-                while (c != '\n') {
+                while (c != '\n' && c != -1) {
                     c = in.read();
                 }
             }
@@ -393,10 +393,8 @@ public final class GameWorld {
 
         // eight ticks make one second of stage time
         secondCounter = stageTicks / 8;
-        // secondCounter is the total number of seconds, not the seconds within the current minute.
-        // A row is due once minute <= whole minutes and second <= total seconds. For example,
-        // minute 1 with second 5 fires at 60s, not at 65s.
-        int minuteCounter = secondCounter / 60;
+        // secondCounter is the total number of seconds. A row is due once its minute and second
+        // have passed: minute 1 with second 5 fires at 65s.
         int sc = spawnCount;
 
         // The check against spawnSchedule.length limits sc to 25, so the sc < 30 test never
@@ -406,7 +404,7 @@ public final class GameWorld {
             // until the next loadStage.
             if (sc >= spawnSchedule.length || spawnSchedule[sc][1] == -1) {
                 spawnComplete = true;
-            } else if (spawnSchedule[sc][1] <= minuteCounter && spawnSchedule[sc][2] <= secondCounter && spawnSchedule[sc][1] >= 0 && spawnSchedule[sc][2] >= 0 && active < 6 && enemyTankPool.size() > 0) {
+            } else if (spawnSchedule[sc][1] * 60 + spawnSchedule[sc][2] <= secondCounter && spawnSchedule[sc][1] >= 0 && spawnSchedule[sc][2] >= 0 && active < 6 && enemyTankPool.size() > 0) {
                 enemyTank = (EnemyTank) enemyTankPool.elementAt(0);
                 enemyTankPool.removeElementAt(0);
                 spawnCount++;
@@ -481,7 +479,7 @@ public final class GameWorld {
         switch (direction) {
             case 1: {
                 // The guard of 2 keeps actor_x-3 at 0 or above for speed 1. With speed above 1 and
-                // actor_x equal to 3, --actor_x reaches -1, which is out of bounds.
+                // actor_x equal to 3, --actor_x reaches -1, the grid's edge, so the move is refused.
                 if (actor_x > 2) {
                     actor_x -= 3;
                     if (this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
@@ -490,7 +488,7 @@ public final class GameWorld {
 
                     if (speed > 1) {
                         --actor_x;
-                        if (this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
+                        if (actor_x < 0 || this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
                             canPass = false;
                         }
                     }
@@ -509,7 +507,7 @@ public final class GameWorld {
 
                     if (speed > 1) {
                         --actor_y;
-                        if (this.collisionGrid[actor_x - 2][actor_y] != 0 || this.collisionGrid[actor_x + 1][actor_y] != 0) {
+                        if (actor_y < 0 || this.collisionGrid[actor_x - 2][actor_y] != 0 || this.collisionGrid[actor_x + 1][actor_y] != 0) {
                             canPass = false;
                         }
                     }
@@ -520,8 +518,8 @@ public final class GameWorld {
                 break;
             }
             case 3: {
-                // When actor_x is 77, the +2 and the extra ++ step reach index 80, which is
-                // outside the 80-wide grid.
+                // When actor_x is 77, the +2 and the extra ++ step reach index 80, the edge of the
+                // 80-wide grid, so the move is refused.
                 if (actor_x < 78) {
                     actor_x += 2;
                     if (this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
@@ -530,7 +528,7 @@ public final class GameWorld {
 
                     if (speed > 1) {
                         ++actor_x;
-                        if (this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
+                        if (actor_x > 79 || this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
                             canPass = false;
                         }
                     }
@@ -549,7 +547,7 @@ public final class GameWorld {
 
                     if (speed > 1) {
                         ++actor_y;
-                        if (this.collisionGrid[actor_x - 2][actor_y] != 0 || this.collisionGrid[actor_x + 1][actor_y] != 0) {
+                        if (actor_y > 79 || this.collisionGrid[actor_x - 2][actor_y] != 0 || this.collisionGrid[actor_x + 1][actor_y] != 0) {
                             canPass = false;
                         }
                     }
@@ -712,16 +710,17 @@ public final class GameWorld {
     }
 
     /**
-     * Unlike spawnBlast, this does not check that the pool is non-empty. If all 15 explosions are
-     * in use, elementAt(0) throws.
+     * Like spawnBlast, this skips the explosion when all 15 are in use.
      */
     public final void spawnExplosion(int x, int y) {
         Explosion explosion = null;
 
-        explosion = (Explosion) explosionPool.elementAt(0);
-        explosionPool.removeElementAt(0);
-        explosion.init(x, y, 15, this);
-        activeEffects.addElement(explosion);
+        if (explosionPool.size() > 0) {
+            explosion = (Explosion) explosionPool.elementAt(0);
+            explosionPool.removeElementAt(0);
+            explosion.init(x, y, 15, this);
+            activeEffects.addElement(explosion);
+        }
     }
 
     /**

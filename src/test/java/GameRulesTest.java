@@ -30,6 +30,10 @@ public class GameRulesTest extends HeadlessGame {
         assertFalse("top edge", world.canMove(actorAt(world, 40, 2, 5, 2)));
         assertFalse("right edge", world.canMove(actorAt(world, 78, 40, 5, 3)));
         assertFalse("bottom edge", world.canMove(actorAt(world, 40, 78, 5, 4)));
+        assertFalse("speed 2, one column from the left edge", world.canMove(actorAt(world, 3, 40, 7, 1)));
+        assertFalse("speed 2, one row from the top edge", world.canMove(actorAt(world, 40, 3, 7, 2)));
+        assertFalse("speed 2, one column from the right edge", world.canMove(actorAt(world, 77, 40, 7, 3)));
+        assertFalse("speed 2, one row from the bottom edge", world.canMove(actorAt(world, 40, 77, 7, 4)));
         world.collisionGrid[38][42] = 1;
         assertFalse("a wall below", world.canMove(actorAt(world, 40, 40, 5, 4)));
     }
@@ -129,6 +133,14 @@ public class GameRulesTest extends HeadlessGame {
         world.active--;
         assertNull("the schedule has run out", world.spawnTank());
         assertTrue(world.spawnComplete);
+
+        GameWorld later = new GameWorld(midlet);
+        later.spawnSchedule[0][0] = 5;
+        later.spawnSchedule[0][1] = 1;
+        later.spawnSchedule[0][2] = 5;
+        later.stageTicks = 65 * 8 - 2;
+        assertNull("minute 1, second 5 is not due at 64s", later.spawnTank());
+        assertNotNull("it is due at 65s", later.spawnTank());
     }
 
     @Test
@@ -149,6 +161,8 @@ public class GameRulesTest extends HeadlessGame {
         assertEquals(15, world.activeEffects.size());
         world.spawnBlast(40, 40);
         assertEquals("an empty pool skips the blast", 15, world.activeEffects.size());
+        world.spawnExplosion(40, 40);
+        assertEquals("and the explosion", 15, world.activeEffects.size());
         world.recycleEffect((Explosion) world.activeEffects.elementAt(0));
         world.spawnBlast(40, 40);
         assertEquals(16, world.activeEffects.size());

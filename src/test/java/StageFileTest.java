@@ -49,4 +49,9 @@ public class StageFileTest extends HeadlessGame {
         assertFalse("tile code 41", loadStage(world, 94));
         assertFalse("no such file", loadStage(world, 99));
     }
+
+    @Test(timeout = 10000)
+    public void aLastRowWithoutItsLineEndLoads() throws Exception {
+        assertTrue(loadStage(new GameWorld(midlet), 95));
+    }
 }
