@@ -479,7 +479,7 @@ public final class GameWorld {
         switch (direction) {
             case 1: {
                 // The guard of 2 keeps actor_x-3 at 0 or above for speed 1. With speed above 1 and
-                // actor_x equal to 3, --actor_x reaches -1, the grid's edge, so the move is refused.
+                // actor_x equal to 3, --actor_x reaches -1, past the edge, so the move is refused.
                 if (actor_x > 2) {
                     actor_x -= 3;
                     if (this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
@@ -518,8 +518,8 @@ public final class GameWorld {
                 break;
             }
             case 3: {
-                // When actor_x is 77, the +2 and the extra ++ step reach index 80, the edge of the
-                // 80-wide grid, so the move is refused.
+                // When actor_x is 77, the +2 and the extra ++ step reach index 80, past the edge of
+                // the 80-wide grid, so the move is refused.
                 if (actor_x < 78) {
                     actor_x += 2;
                     if (this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
