@@ -1,6 +1,6 @@
 /**
  * Thread for screen transitions and the blink toggle. It ticks every 50 ms for as long as
- * board.score equals 1.
+ * board.menuScreen equals 1.
  */
 public final class AnimationThread extends Thread
 {
@@ -18,31 +18,31 @@ public final class AnimationThread extends Thread
 
     public final void run()
     {
-        while(board.score == 1)
+        while(board.menuScreen == 1)
         {
             frameStart = System.currentTimeMillis();
-            switch(board.state)
+            switch(board.doorState)
             {
-            // State 2 raises timeLeft by 5 up to 62, then switches to state 0. From 0 that takes
+            // State 2 raises doorOffset by 5 up to 62, then switches to state 0. From 0 that takes
             // 13 ticks, about 650 ms.
             case 2: // '\002'
-                board.timeLeft += 5;
-                if(board.timeLeft >= 62)
+                board.doorOffset += 5;
+                if(board.doorOffset >= 62)
                 {
-                    board.timeLeft = 62;
-                    board.state = 0;
+                    board.doorOffset = 62;
+                    board.doorState = 0;
                 }
                 break;
 
-            // State 4 lowers timeLeft to 0, then flips moveCounter and hands over to state 2, so a
-            // full close-then-open cycle toggles moveCounter once.
+            // State 4 lowers doorOffset to 0, then flips tankChoice and hands over to state 2, so a
+            // full close-then-open cycle toggles tankChoice once.
             case 4: // '\004'
-                board.timeLeft -= 5;
-                if(board.timeLeft <= 0)
+                board.doorOffset -= 5;
+                if(board.doorOffset <= 0)
                 {
-                    board.timeLeft = 0;
-                    board.state = 2;
-                    board.moveCounter = 1 - board.moveCounter;
+                    board.doorOffset = 0;
+                    board.doorState = 2;
+                    board.tankChoice = 1 - board.tankChoice;
                 }
                 break;
 

@@ -172,7 +172,7 @@ public final class Bullet extends Actor {
                 collided = true;
                 world.terrainMap[tileX][tileY] = 30;
                 world.spawnExplosion(x, y);
-                world.showKeys = true;
+                world.stageLost = true;
                 break;
                 
             case 15:

@@ -20,8 +20,8 @@ public final class Explosion extends Actor
         world = game;
         age = 0;
         alive = true;
-        // markCleared is called on every init, before the per-kind stats are read.
-        world.markCleared();
+        // queueExplosionSound is called on every init, before the per-kind stats are read.
+        world.queueExplosionSound();
         direction = GameWorld.defaultValue();
         category = GameWorld.getTypeSpeed(kind);
         health = GameWorld.getSpawnLimit(kind);

@@ -123,21 +123,21 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         paintLock = 1;
         System.gc();
-        // Screen priority: intro, then menus while game.initialized, then the pause overlay while
-        // bonusStage is false, then the victory image, the level-completed text, and finally the
+        // Screen priority: intro, then menus while game.inMenu, then the pause overlay while
+        // unpaused is false, then the victory image, the level-completed text, and finally the
         // running world. keyPressed dispatches in the same order, so both must change together.
         if(introMode)
             drawIntro(g);
-        else if(game.initialized)
+        else if(game.inMenu)
             drawMenuScreen(g);
         else
-        if(!game.bonusStage)
+        if(!game.unpaused)
             drawStatusOverlay(g);
         else
-        if(game.showDeveloper)
+        if(game.showVictory)
             drawVictoryImage(g);
         else
-        if(game.showOptions)
+        if(game.showLoss)
             drawLevelCompleted(g);
         else
             drawWorld(g);
@@ -200,12 +200,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * game.score is the menu screen index (0 main, 1 to 5 sub-screens) and game.kills is the
+     * game.menuScreen is the menu screen (0 main, 1 to 5 sub-screens) and game.menuCursor is the
      * cursor index within it. An unknown index leaves the buffer unchanged but still blits it.
      */
     private void drawMenuScreen(Graphics g)
     {
-        switch(game.score)
+        switch(game.menuScreen)
         {
         default:
             break;
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable
             for(int i = 0; i <= 7; i++)
                 if(i == 5)
                 {
-                    if(game.kills == 5)
+                    if(game.menuCursor == 5)
                     {
                         bufferGraphics.drawImage(game.images[11][2], 86, 133, 17);
                         bufferGraphics.drawImage(game.images[11][17], 86, 85 + 10 * i, 17);
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else
                 if(i == 6)
                 {
-                    if(game.kills == 6)
+                    if(game.menuCursor == 6)
                     {
                         bufferGraphics.drawImage(game.images[11][2], 86, 143, 17);
                         bufferGraphics.drawImage(game.images[11][23], 86, 85 + 10 * i, 17);
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else
                 if(i == 7)
                 {
-                    if(game.kills == 7)
+                    if(game.menuCursor == 7)
                     {
                         bufferGraphics.drawImage(game.images[11][2], 86, 153, 17);
                         bufferGraphics.drawImage(game.images[11][14], 86, 85 + 10 * i, 17);
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         bufferGraphics.drawImage(game.images[11][8], 86, 85 + 10 * i, 17);
                     }
                 } else
-                if(game.kills == i)
+                if(game.menuCursor == i)
                 {
                     bufferGraphics.drawImage(game.images[11][2], 86, 83 + 10 * i, 17);
                     bufferGraphics.drawImage(game.images[11][9 + i], 86, 85 + 10 * i, 17);
@@ -266,16 +266,16 @@ public final class GameCanvas extends Canvas implements Runnable
 
         case 1: // '\001'
             bufferGraphics.drawImage(game.images[12][1], 35, 70, 20);
-            // The animation frame base is 7 when moveCounter is 0 and 9 otherwise, plus animFrame.
-            bufferGraphics.drawImage(game.images[12][game.moveCounter != 0 ? 9 + animFrame : 7 + animFrame], 61, 105, 20);
-            bufferGraphics.drawImage(game.images[12][2], 35, 70 - game.timeLeft, 20);
+            // The animation frame base is 7 when tankChoice is 0 and 9 otherwise, plus animFrame.
+            bufferGraphics.drawImage(game.images[12][game.tankChoice != 0 ? 9 + animFrame : 7 + animFrame], 61, 105, 20);
+            bufferGraphics.drawImage(game.images[12][2], 35, 70 - game.doorOffset, 20);
             // The frame image is drawn last so it covers the sliding and animated parts.
             bufferGraphics.drawImage(game.images[12][0], 0, 0, 20);
-            if(game.kills == 0)
+            if(game.menuCursor == 0)
             {
                 bufferGraphics.drawImage(game.images[12][3], 87, 24, 3);
                 bufferGraphics.drawImage(game.images[12][12], 87, 186, 3);
-                if(game.moveCounter == 0)
+                if(game.tankChoice == 0)
                     bufferGraphics.drawImage(game.images[12][5], 87, 48, 3);
                 else
                     bufferGraphics.drawImage(game.images[12][6], 87, 48, 3);
@@ -289,15 +289,15 @@ public final class GameCanvas extends Canvas implements Runnable
         case 2: // '\002'
             bufferGraphics.drawImage(game.images[13][1], 87, 81, 3);
             bufferGraphics.drawImage(game.images[13][2], 87, 138, 3);
-            // spawnCoords pushes each pair of images apart symmetrically from the centre.
-            bufferGraphics.drawImage(game.images[13][3], 48 - game.spawnCoords[0], 66, 20);
-            bufferGraphics.drawImage(game.images[13][4], 85 + game.spawnCoords[0], 66, 20);
-            bufferGraphics.drawImage(game.images[13][3], 48 - game.spawnCoords[1], 124, 20);
-            bufferGraphics.drawImage(game.images[13][4], 85 + game.spawnCoords[1], 124, 20);
+            // mapDoorOffsets pushes each pair of images apart symmetrically from the centre.
+            bufferGraphics.drawImage(game.images[13][3], 48 - game.mapDoorOffsets[0], 66, 20);
+            bufferGraphics.drawImage(game.images[13][4], 85 + game.mapDoorOffsets[0], 66, 20);
+            bufferGraphics.drawImage(game.images[13][3], 48 - game.mapDoorOffsets[1], 124, 20);
+            bufferGraphics.drawImage(game.images[13][4], 85 + game.mapDoorOffsets[1], 124, 20);
             bufferGraphics.drawImage(game.images[13][0], 0, 0, 20);
             bufferGraphics.drawImage(game.images[13][6], 87, 24, 3);
             bufferGraphics.drawImage(game.images[12][12], 87, 187, 3);
-            switch(game.kills)
+            switch(game.menuCursor)
             {
             case 0: // '\0'
                 bufferGraphics.drawImage(game.images[13][5], 87, 24, 3);
@@ -311,19 +311,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
         case 3: // '\003'
             bufferGraphics.drawImage(game.images[14][0], 0, 0, 20);
-            switch(game.kills)
+            switch(game.menuCursor)
             {
             case 0: // '\0'
                 bufferGraphics.drawImage(game.images[14][2], 87, 23, 3);
                 // The marker sits at x 45 when the flag is 1 and at x 130 when it is 0, matching
                 // LEFT setting it to 1 and RIGHT setting it to 0 below.
-                bufferGraphics.drawImage(game.images[14][1], game.fireRate == 0 ? 130 : 45, 74, 3);
+                bufferGraphics.drawImage(game.images[14][1], game.soundOn == 0 ? 130 : 45, 74, 3);
                 bufferGraphics.drawImage(game.images[12][12], 87, 186, 3);
                 break;
 
             case 1: // '\001'
                 bufferGraphics.drawImage(game.images[14][2], 87, 23, 3);
-                bufferGraphics.drawImage(game.images[14][1], game.speed == 0 ? 130 : 45, 130, 3);
+                bufferGraphics.drawImage(game.images[14][1], game.minimapOn == 0 ? 130 : 45, 130, 3);
                 bufferGraphics.drawImage(game.images[12][12], 87, 186, 3);
                 break;
 
@@ -338,7 +338,7 @@ public final class GameCanvas extends Canvas implements Runnable
             bufferGraphics.setColor(0, 0, 0);
             bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
             bufferGraphics.drawImage(game.images[15][0], 0, 0, 20);
-            switch(game.kills)
+            switch(game.menuCursor)
             {
             case 0: // '\0'
                 bufferGraphics.drawImage(game.images[15][1], 87, 24, 3);
@@ -375,7 +375,7 @@ public final class GameCanvas extends Canvas implements Runnable
         bufferGraphics.drawImage(game.images[11][15], 88, 40, 17);
         bufferGraphics.drawImage(game.images[11][18], 88, 46, 17);
         bufferGraphics.drawImage(game.images[11][20], 88, 65, 17);
-        switch(game.kills)
+        switch(game.menuCursor)
         {
         case 0: // '\0'
             bufferGraphics.drawImage(game.images[11][2], 88, 47, 17);
@@ -413,9 +413,9 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         // A value of 1 starts the sound player once on the next world frame and is then cleared;
         // start failures are ignored.
-        if(game.stageStatus == 1)
+        if(game.explosionSoundDue == 1)
         {
-            game.stageStatus = 0;
+            game.explosionSoundDue = 0;
             try
             {
                 midlet.sfxPlayer.start();
@@ -519,8 +519,8 @@ public final class GameCanvas extends Canvas implements Runnable
         game.visibleBullets.removeAllElements();
         game.visibleEffects.removeAllElements();
         drawHud();
-        // game.speed == 1 turns the minimap on; the options screen toggles it.
-        if(game.speed == 1)
+        // game.minimapOn == 1 turns the minimap on; the options screen toggles it.
+        if(game.minimapOn == 1)
             drawMinimap();
         g.drawImage(buffer, 0, 0, 0);
     }
@@ -532,16 +532,16 @@ public final class GameCanvas extends Canvas implements Runnable
         inputLock = 1;
         if(!introMode)
         {
-            if(game.initialized)
+            if(game.inMenu)
                 handleMenuKey(keyCode);
             else
-            if(!game.bonusStage)
+            if(!game.unpaused)
                 handleStartMenuKey(keyCode);
             else
-            if(game.showDeveloper)
+            if(game.showVictory)
                 nextLevel();
             else
-            if(game.showOptions)
+            if(game.showLoss)
                 returnToMenu();
             else
                 handleGameKey(keyCode);
@@ -553,11 +553,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Releasing any movement digit or direction action stops movement by setting direction 0, but
-     * only while bonusStage is true.
+     * only while unpaused is true.
      */
     public final void keyReleased(int keyCode)
     {
-        if(game != null && game.bonusStage)
+        if(game != null && game.unpaused)
         {
             switch(keyCode)
             {
@@ -586,28 +586,28 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void handleMenuKey(int keyCode)
     {
-        switch(game.score)
+        switch(game.menuScreen)
         {
         case 0: // '\0'
             // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
             switch(getGameAction(keyCode))
             {
             case 1: // '\001'
-                game.kills--;
-                if(game.kills < 0)
-                    game.kills = 0;
+                game.menuCursor--;
+                if(game.menuCursor < 0)
+                    game.menuCursor = 0;
                 repaint();
                 break;
 
             case 6: // '\006'
-                game.kills++;
-                if(game.kills > 7)
-                    game.kills = 7;
+                game.menuCursor++;
+                if(game.menuCursor > 7)
+                    game.menuCursor = 7;
                 repaint();
                 break;
 
             case 8: // '\b'
-                switch(game.kills)
+                switch(game.menuCursor)
                 {
                 case 0: // '\0'
                     // Every screen change uses the same order: show the splash synchronously,
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     serviceRepaints();
                     game.releaseStartMenuImages();
                     System.gc();
-                    game.kills = 0;
+                    game.menuCursor = 0;
                     game.start();
                     game.loadGameImages();
                     System.gc();
@@ -631,8 +631,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     serviceRepaints();
                     game.releaseStartMenuImages();
                     System.gc();
-                    game.score = 1;
-                    game.kills = 0;
+                    game.menuScreen = 1;
+                    game.menuCursor = 0;
                     game.loadSelectImages();
                     System.gc();
                     AnimationThread animThread = new AnimationThread(midlet);
@@ -646,8 +646,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     serviceRepaints();
                     game.releaseStartMenuImages();
                     System.gc();
-                    game.score = 2;
-                    game.kills = 0;
+                    game.menuScreen = 2;
+                    game.menuCursor = 0;
                     game.loadStageSelectImages();
                     System.gc();
                     GameLoop2 audioThread = new GameLoop2(midlet);
@@ -661,8 +661,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     serviceRepaints();
                     game.releaseStartMenuImages();
                     System.gc();
-                    game.score = 3;
-                    game.kills = 0;
+                    game.menuScreen = 3;
+                    game.menuCursor = 0;
                     game.loadOptionImages();
                     System.gc();
                     repaint();
@@ -674,8 +674,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     serviceRepaints();
                     game.releaseStartMenuImages();
                     System.gc();
-                    game.score = 4;
-                    game.kills = 0;
+                    game.menuScreen = 4;
+                    game.menuCursor = 0;
                     game.loadDeveloperImages();
                     System.gc();
                     repaint();
@@ -692,8 +692,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         helpBackground = Image.createImage((new StringBuffer()).append("/menu").append("/help/work_map.png").toString());
                         helpText = Image.createImage((new StringBuffer()).append("/menu").append("/help/help.png").toString());
-                        game.score = 5;
-                        game.kills = 0;
+                        game.menuScreen = 5;
+                        game.menuCursor = 0;
                         helpScroll = 0;
                     }
                     catch(Exception e)
@@ -711,8 +711,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         helpBackground = Image.createImage((new StringBuffer()).append("/menu").append("/help/work_map2.png").toString());
                         helpText = Image.createImage((new StringBuffer()).append("/menu").append("/help/help2.png").toString());
-                        game.score = 5;
-                        game.kills = 0;
+                        game.menuScreen = 5;
+                        game.menuCursor = 0;
                         helpScroll = 0;
                     }
                     catch(Exception e)
@@ -734,26 +734,26 @@ public final class GameCanvas extends Canvas implements Runnable
             switch(getGameAction(keyCode))
             {
             case 1: // '\001'
-                game.kills--;
-                if(game.kills < 0)
-                    game.kills = 0;
+                game.menuCursor--;
+                if(game.menuCursor < 0)
+                    game.menuCursor = 0;
                 repaint();
                 break;
 
             case 6: // '\006'
-                game.kills++;
-                if(game.kills > 1)
-                    game.kills = 1;
+                game.menuCursor++;
+                if(game.menuCursor > 1)
+                    game.menuCursor = 1;
                 repaint();
                 break;
 
             case 8: // '\b'
-                switch(game.kills)
+                switch(game.menuCursor)
                 {
                 case 0: // '\0'
-                    if(game.kills == 0)
+                    if(game.menuCursor == 0)
                     {
-                        game.state = 4;
+                        game.doorState = 4;
                         repaint();
                     }
                     break;
@@ -764,8 +764,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     serviceRepaints();
                     game.releaseSelectImages();
                     System.gc();
-                    game.score = 0;
-                    game.kills = 0;
+                    game.menuScreen = 0;
+                    game.menuCursor = 0;
                     game.loadStartMenuImages();
                     System.gc();
                     repaint();
@@ -774,17 +774,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 2: // '\002'
-                if(game.kills == 0)
+                if(game.menuCursor == 0)
                 {
-                    game.state = 4;
+                    game.doorState = 4;
                     repaint();
                 }
                 break;
 
             case 5: // '\005'
-                if(game.kills == 0)
+                if(game.menuCursor == 0)
                 {
-                    game.state = 4;
+                    game.doorState = 4;
                     repaint();
                 }
                 break;
@@ -795,22 +795,22 @@ public final class GameCanvas extends Canvas implements Runnable
             switch(getGameAction(keyCode))
             {
             case 1: // '\001'
-                game.kills--;
-                if(game.kills < 0)
-                    game.kills = 0;
+                game.menuCursor--;
+                if(game.menuCursor < 0)
+                    game.menuCursor = 0;
                 break;
 
             case 6: // '\006'
-                game.kills++;
-                if(game.kills > 1)
-                    game.kills = 1;
+                game.menuCursor++;
+                if(game.menuCursor > 1)
+                    game.menuCursor = 1;
                 break;
 
             case 8: // '\b'
-                // subStage flips between 0 and 1 and selects which group of 4 ground images
+                // mapChoice flips between 0 and 1 and selects which group of 4 ground images
                 // drawGroundTile uses.
-                if(game.kills == 0)
-                    game.subStage = 1 - game.subStage;
+                if(game.menuCursor == 0)
+                    game.mapChoice = 1 - game.mapChoice;
                 else
                 {
                     transitionFlag = 1;
@@ -818,21 +818,21 @@ public final class GameCanvas extends Canvas implements Runnable
                     serviceRepaints();
                     game.releaseStageSelectImages();
                     System.gc();
-                    game.score = 0;
-                    game.kills = 0;
+                    game.menuScreen = 0;
+                    game.menuCursor = 0;
                     game.loadStartMenuImages();
                     System.gc();
                 }
                 break;
 
             case 2: // '\002'
-                if(game.kills == 0)
-                    game.subStage = 1 - game.subStage;
+                if(game.menuCursor == 0)
+                    game.mapChoice = 1 - game.mapChoice;
                 break;
 
             case 5: // '\005'
-                if(game.kills == 0)
-                    game.subStage = 1 - game.subStage;
+                if(game.menuCursor == 0)
+                    game.mapChoice = 1 - game.mapChoice;
                 break;
             }
             // This screen repaints once after any key instead of in each branch.
@@ -843,25 +843,25 @@ public final class GameCanvas extends Canvas implements Runnable
             switch(getGameAction(keyCode))
             {
             case 1: // '\001'
-                game.kills--;
-                if(game.kills < 0)
-                    game.kills = 0;
+                game.menuCursor--;
+                if(game.menuCursor < 0)
+                    game.menuCursor = 0;
                 repaint();
                 break;
 
             case 6: // '\006'
-                game.kills++;
-                if(game.kills > 2)
-                    game.kills = 2;
+                game.menuCursor++;
+                if(game.menuCursor > 2)
+                    game.menuCursor = 2;
                 repaint();
                 break;
 
             case 8: // '\b'
-                switch(game.kills)
+                switch(game.menuCursor)
                 {
                 case 1: // '\001'
                     // FIRE on entry 0 does nothing; only LEFT and RIGHT change that setting.
-                    game.speed = 1 - game.speed;
+                    game.minimapOn = 1 - game.minimapOn;
                     break;
 
                 case 2: // '\002'
@@ -870,8 +870,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     serviceRepaints();
                     game.releaseOptionImages();
                     System.gc();
-                    game.score = 0;
-                    game.kills = 0;
+                    game.menuScreen = 0;
+                    game.menuCursor = 0;
                     game.loadStartMenuImages();
                     System.gc();
                     break;
@@ -880,12 +880,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 2: // '\002'
-                switch(game.kills)
+                switch(game.menuCursor)
                 {
                 case 0: // '\0'
-                    // fireRate doubles as the sound switch: 1 sets both volumes to 40 and 0 mutes
+                    // soundOn 1 sets both volumes to 40 and 0 mutes
                     // them. Volume failures are ignored, and the flag is still changed.
-                    game.fireRate = 1;
+                    game.soundOn = 1;
                     try
                     {
                         midlet.bgmVolume.setLevel(40);
@@ -895,17 +895,17 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
 
                 case 1: // '\001'
-                    game.speed = 1;
+                    game.minimapOn = 1;
                     break;
                 }
                 repaint();
                 break;
 
             case 5: // '\005'
-                switch(game.kills)
+                switch(game.menuCursor)
                 {
                 case 0: // '\0'
-                    game.fireRate = 0;
+                    game.soundOn = 0;
                     try
                     {
                         midlet.bgmVolume.setLevel(0);
@@ -915,7 +915,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
 
                 case 1: // '\001'
-                    game.speed = 0;
+                    game.minimapOn = 0;
                     break;
                 }
                 repaint();
@@ -927,29 +927,29 @@ public final class GameCanvas extends Canvas implements Runnable
             switch(getGameAction(keyCode))
             {
             case 1: // '\001'
-                game.kills--;
-                if(game.kills < 0)
-                    game.kills = 0;
+                game.menuCursor--;
+                if(game.menuCursor < 0)
+                    game.menuCursor = 0;
                 repaint();
                 break;
 
             case 6: // '\006'
-                game.kills++;
-                if(game.kills > 1)
-                    game.kills = 1;
+                game.menuCursor++;
+                if(game.menuCursor > 1)
+                    game.menuCursor = 1;
                 repaint();
                 break;
 
             case 8: // '\b'
-                if(game.kills == 1)
+                if(game.menuCursor == 1)
                 {
                     transitionFlag = 1;
                     repaint();
                     serviceRepaints();
                     game.releaseDeveloperImages();
                     System.gc();
-                    game.score = 0;
-                    game.kills = 0;
+                    game.menuScreen = 0;
+                    game.menuCursor = 0;
                     game.loadStartMenuImages();
                     System.gc();
                     repaint();
@@ -980,8 +980,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 transitionFlag = 1;
                 repaint();
                 serviceRepaints();
-                game.score = 0;
-                game.kills = 0;
+                game.menuScreen = 0;
+                game.menuCursor = 0;
                 helpBackground = null;
                 helpText = null;
                 repaint();
@@ -992,7 +992,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Pause menu: entry 0 resumes by setting bonusStage back to true; entry 1 drops the game
+     * Pause menu: entry 0 resumes by setting unpaused back to true; entry 1 drops the game
      * images and returns to the main menu at stage 1.
      */
     private void handleStartMenuKey(int keyCode)
@@ -1000,22 +1000,22 @@ public final class GameCanvas extends Canvas implements Runnable
         switch(getGameAction(keyCode))
         {
         case 1: // '\001'
-            game.kills--;
-            if(game.kills < 0)
-                game.kills = 0;
+            game.menuCursor--;
+            if(game.menuCursor < 0)
+                game.menuCursor = 0;
             return;
 
         case 6: // '\006'
-            game.kills++;
-            if(game.kills > 1)
-                game.kills = 1;
+            game.menuCursor++;
+            if(game.menuCursor > 1)
+                game.menuCursor = 1;
             return;
 
         case 8: // '\b'
-            switch(game.kills)
+            switch(game.menuCursor)
             {
             case 0: // '\0'
-                game.bonusStage = true;
+                game.unpaused = true;
                 return;
 
             case 1: // '\001'
@@ -1025,11 +1025,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 game.releaseGameImages();
                 System.gc();
                 game.playing = false;
-                game.initialized = true;
+                game.inMenu = true;
                 game.resetPools();
                 game.loadStartMenuImages();
                 System.gc();
-                game.kills = 0;
+                game.menuCursor = 0;
                 game.stage = 1;
                 repaint();
                 return;
@@ -1044,8 +1044,8 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private void nextLevel()
     {
-        game.score = 0;
-        game.kills = 0;
+        game.menuScreen = 0;
+        game.menuCursor = 0;
         game.stage++;
         if(game.stage > 4)
         {
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas implements Runnable
             game.loadStartMenuImages();
             System.gc();
             game.stage = 1;
-            game.initialized = true;
+            game.inMenu = true;
         } else
         {
             game.start();
@@ -1079,21 +1079,21 @@ public final class GameCanvas extends Canvas implements Runnable
         game.resetPools();
         game.loadStartMenuImages();
         System.gc();
-        game.initialized = true;
-        game.score = 0;
-        game.kills = 0;
+        game.inMenu = true;
+        game.menuScreen = 0;
+        game.menuCursor = 0;
         repaint();
     }
 
     /**
-     * In-game keys. '#' (35) or -21 pauses by clearing bonusStage; digits and game actions set the
+     * In-game keys. '#' (35) or -21 pauses by clearing unpaused; digits and game actions set the
      * movement heading 1 to 4.
      */
     private void handleGameKey(int keyCode)
     {
         if(keyCode == 35 || keyCode == -21)
         {
-            game.bonusStage = false;
+            game.unpaused = false;
             return;
         }
         // Keys 1/4 give heading 1, 2/3 give 2, 9/6 give 3, 8/7 give 4.
@@ -1195,14 +1195,14 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         introMode = false;
         logoImage = null;
-        game.initialized = true;
+        game.inMenu = true;
         repaint();
         System.gc();
     }
 
     /**
      * Drives the intro on its own thread: 2.5 s logo, slide animation, then GameWorld creation
-     * with speed and fireRate taken from the midlet.
+     * with minimapOn and soundOn taken from the midlet.
      */
     public final void run()
     {
@@ -1231,8 +1231,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // being set; keyReleased guards against the null game explicitly.
         game = new GameWorld(midlet);
         game.loadStartMenuImages();
-        game.speed = midlet.level;
-        game.fireRate = midlet.soundOn;
+        game.minimapOn = midlet.level;
+        game.soundOn = midlet.soundOn;
         introPhase++;
         repaint();
     }
@@ -1344,9 +1344,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawGroundTile(int x, int y, int col, int row)
     {
         byte tileType = game.randomTerrain[row][col];
-        // Each subStage owns 4 consecutive ground images; for example, subStage 1 with tileType 2
+        // Each mapChoice owns 4 consecutive ground images; for example, mapChoice 1 with tileType 2
         // uses image 6.
-        int imageIndex = 4 * game.subStage + tileType;
+        int imageIndex = 4 * game.mapChoice + tileType;
         bufferGraphics.drawImage(game.images[10][imageIndex], x, y, 20);
     }
 

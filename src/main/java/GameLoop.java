@@ -26,18 +26,18 @@ public final class GameLoop extends Thread
         Bullet bullet = null;
         EnemyTank enemy = null;
         Explosion boom = null;
-        // Runs until board.playing is cleared, either by an options or developer screen or from
+        // Runs until board.playing is cleared, either by the loss or victory screen or from
         // outside.
         while(board.playing)
         {
             frameStart = System.currentTimeMillis();
-            if(board.bonusStage)
+            if(board.unpaused)
             {
-                if(board.showOptions || board.showDeveloper)
+                if(board.showLoss || board.showVictory)
                 {
                     board.playing = false;
                 } else
-                if(board.showHelp || board.showKeys)
+                if(board.stageWon || board.stageLost)
                 {
                     idleTicks++;
                     if(idleTicks >= 20L)
@@ -79,10 +79,10 @@ public final class GameLoop extends Thread
                             board.recycleEffect(exp3);
                         }
 
-                        if(board.showHelp)
-                            board.showDeveloper = true;
+                        if(board.stageWon)
+                            board.showVictory = true;
                         else
-                            board.showOptions = true;
+                            board.showLoss = true;
                     }
                 } else
                 {
@@ -170,7 +170,7 @@ public final class GameLoop extends Thread
                                 board.recycleTank(enemy);
                                 // Both counters drop only here, once per tank removed.
                                 board.enemyCount--;
-                                board.active--;
+                                board.enemiesOnScreen--;
                             }
                         }
 
@@ -193,10 +193,10 @@ public final class GameLoop extends Thread
                     // The checks below run outside the lock and may fire on several frames before
                     // the 20-frame wait ends. The explosion is spawned each such frame.
                     if(board.spawnComplete && board.activeTanks.size() == 0)
-                        board.showHelp = true;
+                        board.stageWon = true;
                     if(!board.player.alive)
                     {
-                        board.showKeys = true;
+                        board.stageLost = true;
                         board.spawnExplosion(board.player.x, board.player.y);
                     }
                 }

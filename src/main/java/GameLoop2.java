@@ -13,52 +13,52 @@ public final class GameLoop2 extends Thread {
     }
 
     /**
-     * The loop runs only while world.score equals 2 and ends the thread as soon as it changes.
+     * The loop runs only while world.menuScreen equals 2 and ends the thread as soon as it changes.
      */
     public final void run() {
-        while (world.score == 2) {
+        while (world.menuScreen == 2) {
             frameStart = System.currentTimeMillis();
             
-            // subStage 0 drifts right and up, subStage 1 left and down. Other values keep the
-            // previous moveDelta.
-            switch (world.subStage) {
+            // mapChoice 0 drifts right and up, mapChoice 1 left and down. Other values keep the
+            // previous mapDoorMoves.
+            switch (world.mapChoice) {
                 case 0:
-                world.moveDelta[0] = 3;
-                world.moveDelta[1] = 1;
+                world.mapDoorMoves[0] = 3;
+                world.mapDoorMoves[1] = 1;
                 break;
                 
             case 1:
-                world.moveDelta[0] = 1;
-                world.moveDelta[1] = 3;
+                world.mapDoorMoves[0] = 1;
+                world.mapDoorMoves[1] = 3;
                 break;
             }
             
             // Each frame moves 3 units, clamped to 0..35 on both axes, e.g. 34+3 becomes 35.
-            switch (world.moveDelta[0]) {
+            switch (world.mapDoorMoves[0]) {
                 case 1:  // left
-                    world.spawnCoords[0] -= 3;
-                    if (world.spawnCoords[0] <= 0)
-                        world.spawnCoords[0] = 0;
+                    world.mapDoorOffsets[0] -= 3;
+                    if (world.mapDoorOffsets[0] <= 0)
+                        world.mapDoorOffsets[0] = 0;
                     break;
                     
                 case 3:  // right
-                    world.spawnCoords[0] += 3;
-                    if (world.spawnCoords[0] >= 35)
-                        world.spawnCoords[0] = 35;
+                    world.mapDoorOffsets[0] += 3;
+                    if (world.mapDoorOffsets[0] >= 35)
+                        world.mapDoorOffsets[0] = 35;
                     break;
             }
             
-            switch (world.moveDelta[1]) {
+            switch (world.mapDoorMoves[1]) {
                 case 1:  // up
-                    world.spawnCoords[1] -= 3;
-                    if (world.spawnCoords[1] <= 0)
-                        world.spawnCoords[1] = 0;
+                    world.mapDoorOffsets[1] -= 3;
+                    if (world.mapDoorOffsets[1] <= 0)
+                        world.mapDoorOffsets[1] = 0;
                     break;
                     
                 case 3:  // down
-                    world.spawnCoords[1] += 3;
-                    if (world.spawnCoords[1] >= 35)
-                        world.spawnCoords[1] = 35;
+                    world.mapDoorOffsets[1] += 3;
+                    if (world.mapDoorOffsets[1] >= 35)
+                        world.mapDoorOffsets[1] = 35;
                     break;
             }
             

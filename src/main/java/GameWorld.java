@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Image;
  * pools and active lists, the camera, and the image table indexed as images[group][frame].
  */
 public final class GameWorld {
-    public int score = 0;
-    public int kills = 0;
-    public int timeLeft = 62;
-    public int state = 0;
-    public int[] spawnCoords = new int[2];
-    public int[] moveDelta = new int[2];
+    public int menuScreen = 0;
+    public int menuCursor = 0;
+    public int doorOffset = 62;
+    public int doorState = 0;
+    public int[] mapDoorOffsets = new int[2];
+    public int[] mapDoorMoves = new int[2];
 
-    public int moveCounter = 0;
-    public int speed = 1;
-    public int fireRate = 1;
-    public int stageStatus;
+    public int tankChoice = 0;
+    public int minimapOn = 1;
+    public int soundOn = 1;
+    public int explosionSoundDue;
     public static int screenWidth;
 
     public static int screenHeight;
@@ -27,20 +27,20 @@ public final class GameWorld {
     public static int halfWidth;
 
     public static int halfHeight;
-    public int active = 0;
+    public int enemiesOnScreen = 0;
 
     public int cameraX;
     public int cameraY;
 
-    public int posX;
-    public int posY;
+    public int cameraCenterX;
+    public int cameraCenterY;
 
     public Random rnd = new Random();
     public Vector visibleTanks = new Vector();
     public Vector visibleBlasts = new Vector();
     public Vector visibleBullets = new Vector();
     public Vector visibleEffects = new Vector();
-    public int playerSpawnY = 2;
+    public int enemySpawnX = 2;
     public boolean spawnComplete = false;
 
     public int enemyCount = 0;
@@ -77,14 +77,14 @@ public final class GameWorld {
     public Vector activeEffects;
     public int stageTicks;
     public boolean playing;
-    public boolean bonusStage;
-    public boolean showHelp;
-    public boolean showKeys;
-    public boolean showDeveloper;
-    public boolean showOptions;
-    public boolean initialized;
+    public boolean unpaused;
+    public boolean stageWon;
+    public boolean stageLost;
+    public boolean showVictory;
+    public boolean showLoss;
+    public boolean inMenu;
 
-    public int subStage = 0;
+    public int mapChoice = 0;
 
     public int stage = 1;
 
@@ -201,22 +201,22 @@ public final class GameWorld {
         activeShells = new Vector();
         activeEffects = new Vector();
 
-        spawnCoords[0] = 0;
-        spawnCoords[1] = 0;
-        moveDelta[0] = 0;
-        moveDelta[1] = 0;
+        mapDoorOffsets[0] = 0;
+        mapDoorOffsets[1] = 0;
+        mapDoorMoves[0] = 0;
+        mapDoorMoves[1] = 0;
 
-        this.initialized = true;
+        this.inMenu = true;
     }
 
     public final void start() {
 
-        // The stage file number is stage*10 + subStage. For example, stage 2 with subStage 1 loads
-        // "stage21.dat".
-        loadStage(stage * 10 + subStage);
+        // The stage file number is stage*10 + mapChoice. For example, stage 2 with mapChoice 1
+        // loads "stage21.dat".
+        loadStage(stage * 10 + mapChoice);
 
         this.playing = true;
-        this.initialized = false;
+        this.inMenu = false;
 
         // The loop thread starts only after the stage is loaded and playing is set. loadStage
         // returns false on a bad file, but that result is ignored here, so the loop still starts.
@@ -242,22 +242,22 @@ public final class GameWorld {
         stageTicks = 0;
         this.playing = false;
 
-        // Stage files 10 and 11, meaning stage 1, are the only ones flagged as the first
-        // mission.
+        // Only stage 1 (files 10 and 11) starts unpaused; stages 2 to 4 open on the pause
+        // window.
         if (stageNumber == 10 || stageNumber == 11) {
-            this.bonusStage = true;
+            this.unpaused = true;
         } else {
-            this.bonusStage = false;
+            this.unpaused = false;
         }
 
-        this.showHelp = false;
-        this.showKeys = false;
-        this.showDeveloper = false;
-        this.showOptions = false;
+        this.stageWon = false;
+        this.stageLost = false;
+        this.showVictory = false;
+        this.showLoss = false;
 
         spawnCount = 0;
         spawnComplete = false;
-        active = 0;
+        enemiesOnScreen = 0;
 
         // The player is reset before the file is read, so the player is repositioned even if the
         // load then fails.
@@ -404,7 +404,7 @@ public final class GameWorld {
             // until the next loadStage.
             if (sc >= spawnSchedule.length || spawnSchedule[sc][1] == -1) {
                 spawnComplete = true;
-            } else if (spawnSchedule[sc][1] * 60 + spawnSchedule[sc][2] <= secondCounter && spawnSchedule[sc][1] >= 0 && spawnSchedule[sc][2] >= 0 && active < 6 && enemyTankPool.size() > 0) {
+            } else if (spawnSchedule[sc][1] * 60 + spawnSchedule[sc][2] <= secondCounter && spawnSchedule[sc][1] >= 0 && spawnSchedule[sc][2] >= 0 && enemiesOnScreen < 6 && enemyTankPool.size() > 0) {
                 enemyTank = (EnemyTank) enemyTankPool.elementAt(0);
                 enemyTankPool.removeElementAt(0);
                 spawnCount++;
@@ -414,18 +414,17 @@ public final class GameWorld {
                 // in the opposite corner. Everywhere else it flips to the other side on each
                 // spawn.
                 if (player.x <= 20 && player.y <= 20) {
-                    playerSpawnY = 78;
+                    enemySpawnX = 78;
                 } else if (player.x >= 60 && player.y <= 20) {
-                    playerSpawnY = 2;
+                    enemySpawnX = 2;
                 } else {
-                    playerSpawnY = 80 - playerSpawnY;
+                    enemySpawnX = 80 - enemySpawnX;
                 }
 
-                // Enemies always enter at y = 2. The first argument, named playerSpawnY, is used
-                // as the x position.
-                enemyTank.init(playerSpawnY, 2, spawnSchedule[sc][0], this);
+                // Enemies always enter at y = 2, at x = enemySpawnX.
+                enemyTank.init(enemySpawnX, 2, spawnSchedule[sc][0], this);
 
-                active++;
+                enemiesOnScreen++;
             }
         }
         return enemyTank;
@@ -744,24 +743,25 @@ public final class GameWorld {
      */
     public final void updateCamera() {
         // isometric projection of the player's grid position
-        posX = (player.x - player.y) * 7 + 560;
-        // posY spans 0 to 632 for grid values 0 to 79. That fits within the clamp limit of 640.
-        posY = (player.x + player.y) * 4;
+        cameraCenterX = (player.x - player.y) * 7 + 560;
+        // cameraCenterY spans 0 to 632 for grid values 0 to 79. That fits within the clamp limit
+        // of 640.
+        cameraCenterY = (player.x + player.y) * 4;
 
-        if (posX < halfWidth) {
-            this.posX = halfWidth;
-        } else if (posX > 1120 - halfWidth) {
-            this.posX = 1120 - halfWidth;
+        if (cameraCenterX < halfWidth) {
+            this.cameraCenterX = halfWidth;
+        } else if (cameraCenterX > 1120 - halfWidth) {
+            this.cameraCenterX = 1120 - halfWidth;
         }
 
-        if (posY < halfHeight) {
-            this.posY = halfHeight;
-        } else if (posY > 640 - halfHeight) {
-            this.posY = 640 - halfHeight;
+        if (cameraCenterY < halfHeight) {
+            this.cameraCenterY = halfHeight;
+        } else if (cameraCenterY > 640 - halfHeight) {
+            this.cameraCenterY = 640 - halfHeight;
         }
 
-        cameraX = posX - halfWidth;
-        cameraY = posY - halfHeight;
+        cameraX = cameraCenterX - halfWidth;
+        cameraY = cameraCenterY - halfHeight;
     }
 
     /**
@@ -1298,8 +1298,8 @@ public final class GameWorld {
         activeEffects = new Vector();
     }
 
-    public final void markCleared() {
-        stageStatus = 1;
+    public final void queueExplosionSound() {
+        explosionSoundDue = 1;
     }
 
     private void randomizeTerrain() {

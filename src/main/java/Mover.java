@@ -64,9 +64,9 @@ public final class Mover extends Actor {
             }
         }
 
-        // moveCounter picks the sprite set: image row 0 when it is zero, otherwise row 3. Within a
+        // tankChoice picks the sprite set: image row 0 when it is zero, otherwise row 3. Within a
         // row, indices 0-1 are down, 2-3 right, 4-5 left, and 6-7 up.
-        if (this.world.moveCounter == 0) {
+        if (this.world.tankChoice == 0) {
             image0 = this.world.images[0][4];
             image1 = this.world.images[0][5];
             image2 = this.world.images[0][6];

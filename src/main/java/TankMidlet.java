@@ -136,9 +136,9 @@ public class TankMidlet extends MIDlet {
         if (started) {
             try {
                 RecordStore dbName = RecordStore.openRecordStore("GameDB", true);
-                byte fData[] = (new String("" + gameCanvas.game.fireRate)).getBytes();
+                byte fData[] = (new String("" + gameCanvas.game.soundOn)).getBytes();
                 dbName.setRecord(1, fData, 0, fData.length);
-                fData = (new String("" + gameCanvas.game.speed)).getBytes();
+                fData = (new String("" + gameCanvas.game.minimapOn)).getBytes();
                 dbName.setRecord(2, fData, 0, fData.length);
                 dbName.closeRecordStore();
             } catch (Exception e) {

@@ -8,14 +8,14 @@ public class DevelopersTest extends HeadlessGame {
         toMainMenu();
         chooseMainMenuEntry(4);
         GameWorld game = game();
-        assertEquals(4, game.score);
+        assertEquals(4, game.menuScreen);
         assertNotNull(game.images[15][3]);
 
         key(FIRE);
-        assertEquals("FIRE off the exit entry stays", 4, game.score);
+        assertEquals("FIRE off the exit entry stays", 4, game.menuScreen);
         key(DOWN);
         key(FIRE);
-        assertEquals(0, game.score);
+        assertEquals(0, game.menuScreen);
         assertNull(game.images[15][0]);
         assertNotNull(game.images[11][1]);
     }

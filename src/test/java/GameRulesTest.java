@@ -86,7 +86,7 @@ public class GameRulesTest extends HeadlessGame {
             // the home tile's cells stay blocked; every other broken tile is cleared
             assertEquals("tile " + tile[0], tile[0] == 14 ? 1 : 0, world.collisionGrid[21][22]);
         }
-        assertTrue("the home tile loses the stage", world.showKeys);
+        assertTrue("the home tile loses the stage", world.stageLost);
 
         for (int solid : new int[] {17, 18, 30}) {
             world.terrainMap[5][5] = (byte) solid;
@@ -126,11 +126,11 @@ public class GameRulesTest extends HeadlessGame {
         }
         assertArrayEquals("they enter at either corner by turns", new int[] {78, 2, 78, 2, 78, 2}, entries);
         assertNull("six on screen at most", world.spawnTank());
-        world.active--;
+        world.enemiesOnScreen--;
         assertNotNull(world.spawnTank());
-        world.active--;
+        world.enemiesOnScreen--;
         assertNotNull(world.spawnTank());
-        world.active--;
+        world.enemiesOnScreen--;
         assertNull("the schedule has run out", world.spawnTank());
         assertTrue(world.spawnComplete);
 

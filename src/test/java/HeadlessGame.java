@@ -89,15 +89,15 @@ public abstract class HeadlessGame {
     /** Any key on the intro's prompt opens the main menu. */
     static void toMainMenu() {
         key(FIRE);
-        await("the main menu shows", () -> !canvas.introMode && game().initialized && game().score == 0);
+        await("the main menu shows", () -> !canvas.introMode && game().inMenu && game().menuScreen == 0);
     }
 
     /** Moves the main menu's cursor to {@code entry} and presses FIRE on it (quit leaves nothing to release). */
     static void chooseMainMenuEntry(int entry) {
-        while (game().kills < entry) {
+        while (game().menuCursor < entry) {
             key(DOWN);
         }
-        while (game().kills > entry) {
+        while (game().menuCursor > entry) {
             key(UP);
         }
         press(FIRE);
@@ -107,7 +107,7 @@ public abstract class HeadlessGame {
     static void startGame() {
         toMainMenu();
         chooseMainMenuEntry(0);
-        await("the stage is being played", () -> !game().initialized && game().bonusStage && game().playing);
+        await("the stage is being played", () -> !game().inMenu && game().unpaused && game().playing);
     }
 
     /** The canvas's off-screen buffer after one more paint, as ARGB pixels. */

@@ -9,7 +9,7 @@ public class HelpKeysTest extends HeadlessGame {
         GameWorld game = game();
         for (int entry = 5; entry <= 6; entry++) {
             chooseMainMenuEntry(entry);
-            assertEquals(5, game.score);
+            assertEquals(5, game.menuScreen);
             assertNotNull(canvas.helpText);
             key(UP);
             assertEquals(0, canvas.helpScroll);
@@ -20,7 +20,7 @@ public class HelpKeysTest extends HeadlessGame {
             key(UP);
             assertEquals(35, canvas.helpScroll);
             key(FIRE);
-            assertEquals(0, game.score);
+            assertEquals(0, game.menuScreen);
             assertNull(canvas.helpText);
         }
     }

@@ -10,15 +10,15 @@ public class LossTest extends HeadlessGame {
         synchronized (game) {
             game.player.health = -1;
         }
-        await("the loss screen shows", () -> game.showOptions && !gameLoopRunning());
-        assertTrue(game.showKeys);
+        await("the loss screen shows", () -> game.showLoss && !gameLoopRunning());
+        assertTrue(game.stageLost);
         assertFalse(game.player.alive);
         key(FIRE);
-        assertTrue("a key returns to the menu", game.initialized);
-        assertEquals(0, game.score);
+        assertTrue("a key returns to the menu", game.inMenu);
+        assertEquals(0, game.menuScreen);
 
         chooseMainMenuEntry(0);
-        await("stage 1 is played again", () -> game.playing && game.bonusStage);
+        await("stage 1 is played again", () -> game.playing && game.unpaused);
         Mover player = game.player;
         press(LEFT);
         await("the player stands over the home tile", () -> player.x <= 42);
@@ -27,10 +27,10 @@ public class LossTest extends HeadlessGame {
         key(DOWN);
         assertEquals(4, player.category);
         key(FIRE);
-        await("the loss screen shows", () -> game.showOptions && !gameLoopRunning());
+        await("the loss screen shows", () -> game.showLoss && !gameLoopRunning());
         assertEquals("the home tile is destroyed", 30, game.terrainMap[10][19]);
         assertTrue(game.player.alive);
         key(FIRE);
-        assertTrue(game.initialized);
+        assertTrue(game.inMenu);
     }
 }

@@ -8,19 +8,19 @@ public class MapSelectTest extends HeadlessGame {
         toMainMenu();
         chooseMainMenuEntry(2);
         GameWorld game = game();
-        assertEquals(2, game.score);
+        assertEquals(2, game.menuScreen);
 
         key(FIRE);
-        assertEquals(1, game.subStage);
-        await("the doors slide", () -> game.spawnCoords[0] == 0 && game.spawnCoords[1] == 35);
+        assertEquals(1, game.mapChoice);
+        await("the doors slide", () -> game.mapDoorOffsets[0] == 0 && game.mapDoorOffsets[1] == 35);
         key(LEFT);
-        assertEquals(0, game.subStage);
+        assertEquals(0, game.mapChoice);
         key(RIGHT);
-        assertEquals(1, game.subStage);
+        assertEquals(1, game.mapChoice);
 
         key(DOWN);
         key(FIRE);
-        assertEquals("exit returns to the main menu", 0, game.score);
+        assertEquals("exit returns to the main menu", 0, game.menuScreen);
 
         chooseMainMenuEntry(0);
         await("the stage is played", () -> game.playing);

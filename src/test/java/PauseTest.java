@@ -9,20 +9,20 @@ public class PauseTest extends HeadlessGame {
         GameWorld game = game();
 
         key(POUND);
-        assertFalse(game.bonusStage);
+        assertFalse(game.unpaused);
         int ticks = game.stageTicks;
         Thread.sleep(600);
         assertEquals("the world stands still", ticks, game.stageTicks);
 
         key(FIRE);
-        assertTrue("continue", game.bonusStage);
+        assertTrue("continue", game.unpaused);
         await("the world runs again", () -> game.stageTicks > ticks);
 
         key(POUND);
         key(DOWN);
-        assertEquals(1, game.kills);
+        assertEquals(1, game.menuCursor);
         key(FIRE);
-        assertTrue("end shows the menu", game.initialized);
+        assertTrue("end shows the menu", game.inMenu);
         assertFalse(game.playing);
         assertEquals(1, game.stage);
         await("the game loop stops", () -> !gameLoopRunning());

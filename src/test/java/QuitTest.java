@@ -16,8 +16,8 @@ public class QuitTest extends HeadlessGame {
         key(FIRE);
         key(DOWN);
         key(FIRE);
-        assertEquals(0, game().fireRate);
-        assertEquals(0, game().speed);
+        assertEquals(0, game().soundOn);
+        assertEquals(0, game().minimapOn);
 
         TankMidlet first = midlet;
         chooseMainMenuEntry(7);
@@ -33,7 +33,7 @@ public class QuitTest extends HeadlessGame {
         assertEquals(0, midlet.level);
         assertEquals(0, midlet.bgmVolume.getLevel());
         toMainMenu();
-        assertEquals(0, game().fireRate);
-        assertEquals(0, game().speed);
+        assertEquals(0, game().soundOn);
+        assertEquals(0, game().minimapOn);
     }
 }

@@ -21,6 +21,6 @@ public class SoundTest extends HeadlessGame {
             game.spawnExplosion(46, 60);
         }
         await("the next frame starts the effect", () -> midlet.sfxPlayer.getState() == Player.STARTED);
-        assertEquals(0, game.stageStatus);
+        assertEquals(0, game.explosionSoundDue);
     }
 }

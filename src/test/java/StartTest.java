@@ -11,9 +11,9 @@ public class StartTest extends HeadlessGame {
 
         key('5');
 
-        await("the main menu shows", () -> !canvas.introMode && game().initialized);
-        assertEquals(0, game().score);
-        assertEquals(0, game().kills);
+        await("the main menu shows", () -> !canvas.introMode && game().inMenu);
+        assertEquals(0, game().menuScreen);
+        assertEquals(0, game().menuCursor);
         assertNull("the logo is dropped", canvas.logoImage);
         assertNotNull("the menu's labels are loaded", game().images[11][3]);
     }

@@ -8,18 +8,18 @@ public class TankSelectTest extends HeadlessGame {
         toMainMenu();
         chooseMainMenuEntry(1);
         GameWorld game = game();
-        assertEquals(1, game.score);
-        assertEquals(0, game.moveCounter);
-        assertEquals(62, game.timeLeft);
+        assertEquals(1, game.menuScreen);
+        assertEquals(0, game.tankChoice);
+        assertEquals(62, game.doorOffset);
 
         key(FIRE);
-        assertEquals("the door closes", 4, game.state);
-        await("the tank is switched", () -> game.moveCounter == 1);
-        await("the door is open again", () -> game.state == 0 && game.timeLeft == 62);
+        assertEquals("the door closes", 4, game.doorState);
+        await("the tank is switched", () -> game.tankChoice == 1);
+        await("the door is open again", () -> game.doorState == 0 && game.doorOffset == 62);
 
         key(DOWN);
         key(FIRE);
-        assertEquals("exit returns to the main menu", 0, game.score);
+        assertEquals("exit returns to the main menu", 0, game.menuScreen);
 
         chooseMainMenuEntry(0);
         await("the stage is played", () -> game.playing);

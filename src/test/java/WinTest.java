@@ -11,7 +11,7 @@ public class WinTest extends HeadlessGame {
             assertEquals(stage, game.stage);
             assertEquals("stage" + stage + "0.dat's enemies", 3 + stage, game.enemyCount);
             if (stage > 1) {
-                assertFalse("stages 2 to 4 open on the pause window", game.bonusStage);
+                assertFalse("stages 2 to 4 open on the pause window", game.unpaused);
                 key(FIRE);
             }
             synchronized (game) {
@@ -21,11 +21,11 @@ public class WinTest extends HeadlessGame {
                     ((EnemyTank) game.activeTanks.elementAt(i)).health = -1;
                 }
             }
-            await("the victory screen shows", () -> game.showDeveloper && !gameLoopRunning());
-            assertTrue(game.showHelp);
+            await("the victory screen shows", () -> game.showVictory && !gameLoopRunning());
+            assertTrue(game.stageWon);
             key(FIRE);
         }
-        assertTrue("after stage 4 the menu returns", game.initialized);
+        assertTrue("after stage 4 the menu returns", game.inMenu);
         assertEquals(1, game.stage);
         assertFalse(gameLoopRunning());
     }
