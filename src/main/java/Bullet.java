@@ -83,7 +83,7 @@ public final class Bullet extends Actor {
      * Collisions are tested at the current position before moving, and the bullet moves only if
      * nothing was hit. The first hit ends the check.
      */
-    public final void updateMovement() {
+    public final void updatePlayerShot() {
         if (!alive) {
             return; //bullet is dead: return
         
@@ -99,7 +99,7 @@ public final class Bullet extends Actor {
             return;
         }
 
-        if (hitBullets()) {
+        if (hitEnemyShots()) {
             alive = false; // bullet hit another bullet: delete it
             return;
         }
@@ -112,8 +112,8 @@ public final class Bullet extends Actor {
         move();
     }
 
-    public final void updateEnemy() {
-        // same as updateMovement, but checks the player instead of the tanks
+    public final void updateEnemyShot() {
+        // same as updatePlayerShot, but checks the player instead of the tanks
 
         if (!alive) {
             return; //bullet is dead: return
@@ -130,7 +130,7 @@ public final class Bullet extends Actor {
             return;
         }
 
-        if (hitEnemyBullets()) {
+        if (hitPlayerShots()) {
             alive = false; // bullet hit another bullet: delete it
             return;
         }
@@ -271,11 +271,11 @@ public final class Bullet extends Actor {
         return collided;
     }
 
-    private boolean hitBullets() {
+    private boolean hitEnemyShots() {
         boolean collided = false;
-        int size = world.activeShells.size();
+        int size = world.enemyShots.size();
         for (int i = size - 1; i >= 0; --i) {
-            Bullet bullet = (Bullet) world.activeShells.elementAt(i);
+            Bullet bullet = (Bullet) world.enemyShots.elementAt(i);
             if (bullet.alive) {
                 // Every live bullet in range is removed along with this one.
                 if (Math.abs(bullet.x - x) <= 2 && Math.abs(bullet.y - y) <= 2) {
@@ -311,11 +311,11 @@ public final class Bullet extends Actor {
         return collided;
     }
 
-    private boolean hitEnemyBullets() {
+    private boolean hitPlayerShots() {
         boolean collided = false;
-        int size = world.activeBullets.size();
+        int size = world.playerShots.size();
         for (int i = size - 1; i >= 0; --i) {
-            Bullet bullet = (Bullet) world.activeBullets.elementAt(i);
+            Bullet bullet = (Bullet) world.playerShots.elementAt(i);
             if (bullet.alive) {
                 if (Math.abs(bullet.x - x) <= 2 && Math.abs(bullet.y - y) <= 2) {
                     alive = false; // bullet hit another bullet: delete both

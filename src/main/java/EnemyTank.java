@@ -260,10 +260,10 @@ public final class EnemyTank extends Actor
         if(ready)
         {
             Bullet bullet;
-            if((bullet = world.takeBullet()) != null)
+            if((bullet = world.takeEnemyShot()) != null)
             {
                 bullet.initWithDirection(x, y, BULLET_TYPE, world, category);
-                world.activeShells.addElement(bullet);
+                world.enemyShots.addElement(bullet);
                 animFrame = 1 - animFrame;
             }
             ready = false;

@@ -459,18 +459,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 // An actor is drawn inside the tile whose row equals its cellX and whose column
                 // equals its cellY. This interleaving with the terrain sprites gives back-to-front
                 // overlap in the isometric view.
-                int eventCount = game.visibleBlasts.size();
+                int eventCount = game.visiblePlayerShots.size();
                 for(int k = eventCount - 1; k >= 0; k--)
                 {
-                    Actor follower = (Actor)game.visibleBlasts.elementAt(k);
+                    Actor follower = (Actor)game.visiblePlayerShots.elementAt(k);
                     if(follower.cellX == row && follower.cellY == col)
                         follower.draw(bufferGraphics, follower.screenX - game.cameraX, follower.screenY - game.cameraY);
                 }
 
-                eventCount = game.visibleBullets.size();
+                eventCount = game.visibleEnemyShots.size();
                 for(int k = eventCount - 1; k >= 0; k--)
                 {
-                    Actor follower = (Actor)game.visibleBullets.elementAt(k);
+                    Actor follower = (Actor)game.visibleEnemyShots.elementAt(k);
                     if(follower.cellX == row && follower.cellY == col)
                         follower.draw(bufferGraphics, follower.screenX - game.cameraX, follower.screenY - game.cameraY);
                 }
@@ -515,8 +515,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // The visible lists hold only this frame's actors and are emptied after drawing, so they
         // must be refilled before the next paint.
         game.visibleTanks.removeAllElements();
-        game.visibleBlasts.removeAllElements();
-        game.visibleBullets.removeAllElements();
+        game.visiblePlayerShots.removeAllElements();
+        game.visibleEnemyShots.removeAllElements();
         game.visibleEffects.removeAllElements();
         drawHud();
         // game.minimapOn == 1 turns the minimap on; the options screen toggles it.

@@ -43,24 +43,22 @@ public final class GameLoop extends Thread
                     if(idleTicks >= 20L)
                     {
                         idleTicks = 0L;
-                        int i = board.activeBullets.size();
+                        int i = board.playerShots.size();
                         // Every list is walked backwards, so removeElementAt leaves the indices
                         // still to visit unchanged.
                         for(int j = i - 1; j >= 0; j--)
                         {
-                            Bullet bullet2 = (Bullet)board.activeBullets.elementAt(j);
-                            board.activeBullets.removeElementAt(j);
-                            board.recycleShell(bullet2);
+                            Bullet bullet2 = (Bullet)board.playerShots.elementAt(j);
+                            board.playerShots.removeElementAt(j);
+                            board.recyclePlayerShot(bullet2);
                         }
 
-                        // Shells go back via recycleBullet and bullets via recycleShell, the same
-                        // pairing the cleanup loops below use.
-                        i = board.activeShells.size();
+                        i = board.enemyShots.size();
                         for(int l = i - 1; l >= 0; l--)
                         {
-                            Bullet bullet3 = (Bullet)board.activeShells.elementAt(l);
-                            board.activeShells.removeElementAt(l);
-                            board.recycleBullet(bullet3);
+                            Bullet bullet3 = (Bullet)board.enemyShots.elementAt(l);
+                            board.enemyShots.removeElementAt(l);
+                            board.recycleEnemyShot(bullet3);
                         }
 
                         i = board.activeTanks.size();
@@ -90,18 +88,18 @@ public final class GameLoop extends Thread
                     // locks the board, such as painting, never sees a list half-updated.
                     synchronized(board)
                     {
-                        int bulletCount = board.activeBullets.size();
-                        for(int k = bulletCount - 1; k >= 0; k--)
+                        int playerShotCount = board.playerShots.size();
+                        for(int k = playerShotCount - 1; k >= 0; k--)
                         {
-                            bullet = (Bullet)board.activeBullets.elementAt(k);
-                            bullet.updateMovement();
+                            bullet = (Bullet)board.playerShots.elementAt(k);
+                            bullet.updatePlayerShot();
                         }
 
-                        int shellCount = board.activeShells.size();
-                        for(int i1 = shellCount - 1; i1 >= 0; i1--)
+                        int enemyShotCount = board.enemyShots.size();
+                        for(int i1 = enemyShotCount - 1; i1 >= 0; i1--)
                         {
-                            bullet = (Bullet)board.activeShells.elementAt(i1);
-                            bullet.updateEnemy();
+                            bullet = (Bullet)board.enemyShots.elementAt(i1);
+                            bullet.updateEnemyShot();
                         }
 
                         board.player.update();
@@ -131,31 +129,31 @@ public final class GameLoop extends Thread
                         if(enemy != null)
                             board.activeTanks.addElement(enemy);
 
-                        bulletCount = board.activeBullets.size();
-                        for(int l1 = bulletCount - 1; l1 >= 0; l1--)
+                        playerShotCount = board.playerShots.size();
+                        for(int l1 = playerShotCount - 1; l1 >= 0; l1--)
                         {
-                            bullet = (Bullet)board.activeBullets.elementAt(l1);
+                            bullet = (Bullet)board.playerShots.elementAt(l1);
                             if(!bullet.alive)
                             {
                                 // Only projectiles that died strictly inside the 80x80 field leave
                                 // a blast.
                                 if(bullet.x > 0 && bullet.y > 0 && bullet.x < 80 && bullet.y < 80)
                                     board.spawnBlast(bullet.x, bullet.y);
-                                board.activeBullets.removeElementAt(l1);
-                                board.recycleShell(bullet);
+                                board.playerShots.removeElementAt(l1);
+                                board.recyclePlayerShot(bullet);
                             }
                         }
 
-                        shellCount = board.activeShells.size();
-                        for(int k = shellCount - 1; k >= 0; k--)
+                        enemyShotCount = board.enemyShots.size();
+                        for(int k = enemyShotCount - 1; k >= 0; k--)
                         {
-                            bullet = (Bullet)board.activeShells.elementAt(k);
+                            bullet = (Bullet)board.enemyShots.elementAt(k);
                             if(!bullet.alive)
                             {
                                 if(bullet.x > 0 && bullet.y > 0 && bullet.x < 80 && bullet.y < 80)
                                     board.spawnBlast(bullet.x, bullet.y);
-                                board.activeShells.removeElementAt(k);
-                                board.recycleBullet(bullet);
+                                board.enemyShots.removeElementAt(k);
+                                board.recycleEnemyShot(bullet);
                             }
                         }
 
@@ -222,20 +220,20 @@ public final class GameLoop extends Thread
         }
 
         // Once the loop exits, all actors go back to their pools so the next game starts empty.
-        int i = board.activeBullets.size();
+        int i = board.playerShots.size();
         for(int i3 = i - 1; i3 >= 0; i3--)
         {
-            Bullet shell11 = (Bullet)board.activeBullets.elementAt(i3);
-            board.activeBullets.removeElementAt(i3);
-            board.recycleShell(shell11);
+            Bullet shell11 = (Bullet)board.playerShots.elementAt(i3);
+            board.playerShots.removeElementAt(i3);
+            board.recyclePlayerShot(shell11);
         }
 
-        i = board.activeShells.size();
+        i = board.enemyShots.size();
         for(int k3 = i - 1; k3 >= 0; k3--)
         {
-            Bullet shell22 = (Bullet)board.activeShells.elementAt(k3);
-            board.activeShells.removeElementAt(k3);
-            board.recycleBullet(shell22);
+            Bullet shell22 = (Bullet)board.enemyShots.elementAt(k3);
+            board.enemyShots.removeElementAt(k3);
+            board.recycleEnemyShot(shell22);
         }
 
         i = board.activeTanks.size();

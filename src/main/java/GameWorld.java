@@ -37,8 +37,8 @@ public final class GameWorld {
 
     public Random rnd = new Random();
     public Vector visibleTanks = new Vector();
-    public Vector visibleBlasts = new Vector();
-    public Vector visibleBullets = new Vector();
+    public Vector visiblePlayerShots = new Vector();
+    public Vector visibleEnemyShots = new Vector();
     public Vector visibleEffects = new Vector();
     public int enemySpawnX = 2;
     public boolean spawnComplete = false;
@@ -68,12 +68,12 @@ public final class GameWorld {
     public Image[][] images;
     public Mover player;
     public Vector enemyTankPool;
-    public Vector bulletPool;
-    public Vector shellPool;
+    public Vector enemyShotPool;
+    public Vector playerShotPool;
     public Vector explosionPool;
     public Vector activeTanks;
-    public Vector activeBullets;
-    public Vector activeShells;
+    public Vector playerShots;
+    public Vector enemyShots;
     public Vector activeEffects;
     public int stageTicks;
     public boolean playing;
@@ -187,18 +187,18 @@ public final class GameWorld {
         enemyTankPool = new Vector(6);
         for (int i = 0; i < 10; i++) enemyTankPool.addElement(new EnemyTank());
 
-        bulletPool = new Vector(10);
-        for (int i = 0; i < 15; i++) bulletPool.addElement(new Bullet());
+        enemyShotPool = new Vector(10);
+        for (int i = 0; i < 15; i++) enemyShotPool.addElement(new Bullet());
 
-        shellPool = new Vector(5);
-        for (int i = 0; i < 5; i++) shellPool.addElement(new Bullet());
+        playerShotPool = new Vector(5);
+        for (int i = 0; i < 5; i++) playerShotPool.addElement(new Bullet());
 
         explosionPool = new Vector(10);
         for (int i = 0; i < 15; i++) explosionPool.addElement(new Explosion());
 
         activeTanks = new Vector();
-        activeBullets = new Vector();
-        activeShells = new Vector();
+        playerShots = new Vector();
+        enemyShots = new Vector();
         activeEffects = new Vector();
 
         mapDoorOffsets[0] = 0;
@@ -431,33 +431,33 @@ public final class GameWorld {
     }
 
     /**
-     * Returns null when no bullets are left, so the caller must handle a missing bullet. A bullet
-     * taken from here must go back through recycleBullet.
+     * Returns null when no enemy shots are left, so the caller must handle a missing shot. A shot
+     * taken from here must go back through recycleEnemyShot.
      */
-    public final Bullet takeBullet() {
+    public final Bullet takeEnemyShot() {
         Bullet poolBullet;
 
         poolBullet = null;
 
-        if (bulletPool.size() > 0) {
-            poolBullet = (Bullet) bulletPool.elementAt(0);
-            bulletPool.removeElementAt(0);
+        if (enemyShotPool.size() > 0) {
+            poolBullet = (Bullet) enemyShotPool.elementAt(0);
+            enemyShotPool.removeElementAt(0);
         }
 
         return poolBullet;
     }
 
     /**
-     * Shells come from a separate pool of five. Returns null when that pool is empty.
+     * The player's shots come from a separate pool of five. Returns null when that pool is empty.
      */
-    public final Bullet takeShell() {
+    public final Bullet takePlayerShot() {
         Bullet bullet;
 
         bullet = null;
 
-        if (shellPool.size() > 0) {
-            bullet = (Bullet) shellPool.elementAt(0);
-            shellPool.removeElementAt(0);
+        if (playerShotPool.size() > 0) {
+            bullet = (Bullet) playerShotPool.elementAt(0);
+            playerShotPool.removeElementAt(0);
         }
 
         return bullet;
@@ -690,15 +690,15 @@ public final class GameWorld {
         }
     }
 
-    public final void recycleBullet(Bullet bullet) {
+    public final void recycleEnemyShot(Bullet bullet) {
         if (bullet != null) {
-            bulletPool.addElement(bullet);
+            enemyShotPool.addElement(bullet);
         }
     }
 
-    public final void recycleShell(Bullet bullet) {
+    public final void recyclePlayerShot(Bullet bullet) {
         if (bullet != null) {
-            shellPool.addElement(bullet);
+            playerShotPool.addElement(bullet);
         }
     }
 
@@ -767,7 +767,7 @@ public final class GameWorld {
     /**
      * Appends on-screen live actors to the visible lists and caches their screen positions.
      * Nothing here clears those lists, so the caller must empty them each frame. Explosions go to
-     * visibleEffects, shells to visibleBullets and bullets to visibleBlasts.
+     * visibleEffects, enemy shots to visibleEnemyShots and player shots to visiblePlayerShots.
      */
     public final void collectVisible() {
         int screenX;
@@ -815,9 +815,9 @@ public final class GameWorld {
             visibleTanks.addElement(entity);
         }
 
-        size = activeShells.size();
+        size = enemyShots.size();
         for (int i = size - 1; i >= 0; i--) {
-            Actor entity = (Actor) activeShells.elementAt(i);
+            Actor entity = (Actor) enemyShots.elementAt(i);
             if (!entity.alive) continue;
 
             screenX = (entity.x - entity.y) * 7 + 560;
@@ -831,12 +831,12 @@ public final class GameWorld {
             entity.screenX = screenX;
             entity.screenY = screenY;
 
-            visibleBullets.addElement(entity);
+            visibleEnemyShots.addElement(entity);
         }
 
-        size = activeBullets.size();
+        size = playerShots.size();
         for (int i = size - 1; i >= 0; i--) {
-            Actor entity = (Actor) activeBullets.elementAt(i);
+            Actor entity = (Actor) playerShots.elementAt(i);
             if (!entity.alive) continue;
 
             screenX = (entity.x - entity.y) * 7 + 560;
@@ -850,7 +850,7 @@ public final class GameWorld {
             entity.screenX = screenX;
             entity.screenY = screenY;
 
-            visibleBlasts.addElement(entity);
+            visiblePlayerShots.addElement(entity);
         }
     }
 
@@ -1283,18 +1283,18 @@ public final class GameWorld {
         enemyTankPool = new Vector(6);
         for (int i = 0; i < 10; i++) enemyTankPool.addElement(new EnemyTank());
 
-        bulletPool = new Vector(10);
-        for (int i = 0; i < 15; i++) bulletPool.addElement(new Bullet());
+        enemyShotPool = new Vector(10);
+        for (int i = 0; i < 15; i++) enemyShotPool.addElement(new Bullet());
 
-        shellPool = new Vector(5);
-        for (int i = 0; i < 5; i++) shellPool.addElement(new Bullet());
+        playerShotPool = new Vector(5);
+        for (int i = 0; i < 5; i++) playerShotPool.addElement(new Bullet());
 
         explosionPool = new Vector(10);
         for (int i = 0; i < 15; i++) explosionPool.addElement(new Explosion());
 
         activeTanks = new Vector();
-        activeBullets = new Vector();
-        activeShells = new Vector();
+        playerShots = new Vector();
+        enemyShots = new Vector();
         activeEffects = new Vector();
     }
 

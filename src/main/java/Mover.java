@@ -94,10 +94,10 @@ public final class Mover extends Actor {
     private void updateCooldown() {
         if (ready) {
             if (firing) {
-                Bullet bullet = world.takeShell();
+                Bullet bullet = world.takePlayerShot();
                 if (bullet != null) {
                     bullet.initWithDirection(x, y, 11, world, category);
-                    world.activeBullets.addElement(bullet);
+                    world.playerShots.addElement(bullet);
                 }
                 ready = false;
                 cooldown = 0;
@@ -108,7 +108,7 @@ public final class Mover extends Actor {
         cooldown++;
         // Re-arm after tileX ticks, or straight away once no bullets are active anywhere in the
         // world.
-        if (cooldown >= tileX || world.activeBullets.size() == 0) {
+        if (cooldown >= tileX || world.playerShots.size() == 0) {
             cooldown = 0;
             ready = true;
         }

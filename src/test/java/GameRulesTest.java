@@ -11,7 +11,7 @@ public class GameRulesTest extends HeadlessGame {
     }
 
     private static Bullet shot(GameWorld world, int x, int y, int direction) {
-        Bullet bullet = world.takeBullet();
+        Bullet bullet = world.takeEnemyShot();
         bullet.initWithDirection(x, y, 11, world, direction);
         return bullet;
     }
@@ -47,26 +47,26 @@ public class GameRulesTest extends HeadlessGame {
         assertEquals(5, tank.health);
 
         Bullet bullet = shot(world, 36, 40, 3);
-        bullet.updateMovement();
+        bullet.updatePlayerShot();
         assertFalse(bullet.alive);
         assertEquals("power 4 less armor 1", 2, tank.health);
         tank.health = 3;
-        shot(world, 36, 40, 3).updateMovement();
+        shot(world, 36, 40, 3).updatePlayerShot();
         assertEquals(0, tank.health);
         assertTrue("a tank at 0 health lives", tank.alive);
-        shot(world, 36, 40, 3).updateMovement();
+        shot(world, 36, 40, 3).updatePlayerShot();
         assertFalse(tank.alive);
         assertEquals("its footprint is freed", 0, world.collisionGrid[39][39]);
 
         world.player.start(46, 74, 1, world);
         Bullet shell = shot(world, 46, 70, 4);
-        shell.updateEnemy();
+        shell.updateEnemyShot();
         assertEquals("an enemy shell hits the player", 16, world.player.health);
 
         Bullet mine = shot(world, 20, 20, 3);
         Bullet theirs = shot(world, 22, 20, 1);
-        world.activeShells.addElement(theirs);
-        mine.updateMovement();
+        world.enemyShots.addElement(theirs);
+        mine.updatePlayerShot();
         assertFalse("shots meeting cancel out", mine.alive || theirs.alive);
     }
 
@@ -79,7 +79,7 @@ public class GameRulesTest extends HeadlessGame {
             world.collisionGrid[21][22] = 1;
             int effects = world.activeEffects.size();
             Bullet bullet = shot(world, 20, 22, 3);
-            bullet.updateMovement();
+            bullet.updatePlayerShot();
             assertFalse(bullet.alive);
             assertEquals("tile " + tile[0], tile[1], world.terrainMap[5][5]);
             assertEquals("tile " + tile[0] + " explodes", effects + 1, world.activeEffects.size());
@@ -92,7 +92,7 @@ public class GameRulesTest extends HeadlessGame {
             world.terrainMap[5][5] = (byte) solid;
             int effects = world.activeEffects.size();
             Bullet bullet = shot(world, 20, 22, 3);
-            bullet.updateMovement();
+            bullet.updatePlayerShot();
             assertFalse(bullet.alive);
             assertEquals(solid, world.terrainMap[5][5]);
             assertEquals(effects, world.activeEffects.size());
@@ -100,7 +100,7 @@ public class GameRulesTest extends HeadlessGame {
 
         world.terrainMap[5][5] = 40;
         Bullet bullet = shot(world, 20, 22, 3);
-        bullet.updateMovement();
+        bullet.updatePlayerShot();
         assertTrue("open ground lets it fly", bullet.alive);
         assertEquals(26, bullet.x);
     }
@@ -148,12 +148,12 @@ public class GameRulesTest extends HeadlessGame {
         GameWorld world = new GameWorld(midlet);
         Bullet last = null;
         for (int i = 0; i < 5; i++) {
-            last = world.takeShell();
+            last = world.takePlayerShot();
             assertNotNull(last);
         }
-        assertNull("five player shots", world.takeShell());
-        world.recycleShell(last);
-        assertSame(last, world.takeShell());
+        assertNull("five player shots", world.takePlayerShot());
+        world.recyclePlayerShot(last);
+        assertSame(last, world.takePlayerShot());
 
         for (int i = 0; i < 15; i++) {
             world.spawnBlast(40, 40);
