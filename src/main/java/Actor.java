@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class Actor {
     
     public int kind;
-    public int category;
+    public int facing;
     
     public int health;
     public int armor;
@@ -15,7 +15,7 @@ public class Actor {
     public int animFrame = 0;
     public int age;
     
-    public int tileX;
+    public int reloadDelay;
     public int cooldown;
     
     public Image image0;
@@ -53,14 +53,14 @@ public class Actor {
         this.world = world;
         this.age = 0;
         this.alive = true;
-        this.direction = GameWorld.defaultValue();
-        this.category = GameWorld.getTypeSpeed(kind);
-        this.health = GameWorld.getSpawnLimit(kind);
-        this.power = GameWorld.getTypeGroup(kind);
-        this.tileX = GameWorld.getTypeDelay(kind);
+        this.direction = GameWorld.initialDirection();
+        this.facing = GameWorld.getTypeFacing(kind);
+        this.health = GameWorld.getTypeHealth(kind);
+        this.power = GameWorld.getTypePower(kind);
+        this.reloadDelay = GameWorld.getTypeReloadDelay(kind);
         this.ready = true;
-        this.armor = GameWorld.getTypeFlag(kind);
-        this.step = GameWorld.getTypeLevel(kind);
+        this.armor = GameWorld.getTypeArmor(kind);
+        this.step = GameWorld.getTypeStep(kind);
 
         // keep the position inside the map
         if (this.x < 2) {

@@ -9,8 +9,8 @@ public final class Bullet extends Actor {
     public final void initWithDirection(int x, int y, int kind, GameWorld world, int direction) {
         initialize(x, y, kind, world);
         this.direction = direction;
-        // This overwrites the category set by initialize with the direction.
-        category = direction;
+        // This overwrites the facing set by initialize with the direction.
+        facing = direction;
         
         switch (direction) {
             case 1:  // left

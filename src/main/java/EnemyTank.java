@@ -22,14 +22,14 @@ public final class EnemyTank extends Actor
         world = game;
         age = 0;
         alive = true;
-        direction = GameWorld.defaultValue();
-        category = GameWorld.getTypeSpeed(kind);
-        health = GameWorld.getSpawnLimit(kind);
-        power = GameWorld.getTypeGroup(kind);
-        tileX = GameWorld.getTypeDelay(kind);
+        direction = GameWorld.initialDirection();
+        facing = GameWorld.getTypeFacing(kind);
+        health = GameWorld.getTypeHealth(kind);
+        power = GameWorld.getTypePower(kind);
+        reloadDelay = GameWorld.getTypeReloadDelay(kind);
         ready = true;
-        armor = GameWorld.getTypeFlag(kind);
-        step = GameWorld.getTypeLevel(kind);
+        armor = GameWorld.getTypeArmor(kind);
+        step = GameWorld.getTypeStep(kind);
         // Clamping must come before the footprint is written, or a spawn at x=0 would index column
         // -2.
         if(x < 2)
@@ -251,8 +251,8 @@ public final class EnemyTank extends Actor
     }
 
     /**
-     * Alternates between shooting and cooling down. After a shot, the tank waits tileX further
-     * update calls before it may fire again. When the pool is empty the shot is lost but the
+     * Alternates between shooting and cooling down. After a shot, the tank waits reloadDelay
+     * further update calls before it may fire again. When the pool is empty the shot is lost but the
      * cooldown still starts.
      */
     private void fire()
@@ -262,7 +262,7 @@ public final class EnemyTank extends Actor
             Bullet bullet;
             if((bullet = world.takeEnemyShot()) != null)
             {
-                bullet.initWithDirection(x, y, BULLET_TYPE, world, category);
+                bullet.initWithDirection(x, y, BULLET_TYPE, world, facing);
                 world.enemyShots.addElement(bullet);
                 animFrame = 1 - animFrame;
             }
@@ -271,7 +271,7 @@ public final class EnemyTank extends Actor
         } else
         {
             cooldown++;
-            if(cooldown >= tileX)
+            if(cooldown >= reloadDelay)
             {
                 cooldown = 0;
                 ready = true;
@@ -319,18 +319,18 @@ public final class EnemyTank extends Actor
             // A tank still at direction 0 is set to 4 (down) on its first update.
             direction = 4;
         }
-        // category only takes on a new direction when the tank turns. A successful move returns
+        // facing only takes on a new direction when the tank turns. A successful move returns
         // before reaching this line.
-        category = direction;
+        facing = direction;
     }
 
     /**
-     * Picks one of two frames for the category. Anchor 3 centres the image on offsetX, offsetY. A
-     * category outside 1..4 draws nothing.
+     * Picks one of two frames for the facing. Anchor 3 centres the image on offsetX, offsetY. A
+     * facing outside 1..4 draws nothing.
      */
     public final void draw(Graphics screen, int offsetX, int offsetY)
     {
-        switch(category)
+        switch(facing)
         {
         case 1: // '\001'
             if(animFrame == 0)

@@ -22,14 +22,14 @@ public final class Explosion extends Actor
         alive = true;
         // queueExplosionSound is called on every init, before the per-kind stats are read.
         world.queueExplosionSound();
-        direction = GameWorld.defaultValue();
-        category = GameWorld.getTypeSpeed(kind);
-        health = GameWorld.getSpawnLimit(kind);
-        power = GameWorld.getTypeGroup(kind);
-        tileX = GameWorld.getTypeDelay(kind);
+        direction = GameWorld.initialDirection();
+        facing = GameWorld.getTypeFacing(kind);
+        health = GameWorld.getTypeHealth(kind);
+        power = GameWorld.getTypePower(kind);
+        reloadDelay = GameWorld.getTypeReloadDelay(kind);
         ready = true;
-        armor = GameWorld.getTypeFlag(kind);
-        step = GameWorld.getTypeLevel(kind);
+        armor = GameWorld.getTypeArmor(kind);
+        step = GameWorld.getTypeStep(kind);
         if(x < 2)
             x = 2;
         if(x > 78)

@@ -1101,29 +1101,29 @@ public final class GameCanvas extends Canvas implements Runnable
         {
         case 49: // '1'
         case 52: // '4'
-            if(game.player.category != 1)
-                game.player.category = 1;
+            if(game.player.facing != 1)
+                game.player.facing = 1;
             game.player.direction = 1;
             break;
 
         case 50: // '2'
         case 51: // '3'
-            if(game.player.category != 2)
-                game.player.category = 2;
+            if(game.player.facing != 2)
+                game.player.facing = 2;
             game.player.direction = 2;
             break;
 
         case 57: // '9'
         case 54: // '6'
-            if(game.player.category != 3)
-                game.player.category = 3;
+            if(game.player.facing != 3)
+                game.player.facing = 3;
             game.player.direction = 3;
             break;
 
         case 56: // '8'
         case 55: // '7'
-            if(game.player.category != 4)
-                game.player.category = 4;
+            if(game.player.facing != 4)
+                game.player.facing = 4;
             game.player.direction = 4;
             break;
         }
@@ -1132,9 +1132,9 @@ public final class GameCanvas extends Canvas implements Runnable
         switch(getGameAction(keyCode))
         {
         case 6: // '\006'
-            if(game.player.category != 4)
+            if(game.player.facing != 4)
             {
-                game.player.category = 4;
+                game.player.facing = 4;
                 game.player.direction = 4;
             }
             else
@@ -1143,9 +1143,9 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
         case 5: // '\005'
-            if(game.player.category != 3)
+            if(game.player.facing != 3)
             {
-                game.player.category = 3;
+                game.player.facing = 3;
                 game.player.direction = 3;
             }
             else
@@ -1154,9 +1154,9 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
         case 1: // '\001'
-            if(game.player.category != 2)
+            if(game.player.facing != 2)
             {
-                game.player.category = 2;
+                game.player.facing = 2;
                 game.player.direction = 2;
             }
             else
@@ -1165,9 +1165,9 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
         case 2: // '\002'
-            if(game.player.category != 1)
+            if(game.player.facing != 1)
             {
-                game.player.category = 1;
+                game.player.facing = 1;
                 game.player.direction = 1;
             }
             else

@@ -305,7 +305,7 @@ public final class GameWorld {
                 c = in.read();
                 int type = c - 32;
 
-                // The type must be between 1 and 15, yet getSpawnLimit also has a case for 16,
+                // The type must be between 1 and 15, yet getTypeHealth also has a case for 16,
                 // which a stage file can never reach.
                 if (type < 1 || type > 15) {
                     throw new Exception("type exception! ");
@@ -563,8 +563,8 @@ public final class GameWorld {
      * Per-type lookup tables. Types not listed fall through to the default values: -1, 4, 5, 0, 0
      * and 4 respectively.
      */
-    public static int getSpawnLimit(int enemyType) {
-        switch (enemyType) {
+    public static int getTypeHealth(int kind) {
+        switch (kind) {
             case 1:
                 return 20;
             case 5:
@@ -590,8 +590,8 @@ public final class GameWorld {
         }
     }
 
-    public static int getTypeGroup(int enemyType) {
-        switch (enemyType) {
+    public static int getTypePower(int kind) {
+        switch (kind) {
             case 11:
                 return 4;
             case 12:
@@ -603,8 +603,8 @@ public final class GameWorld {
         }
     }
 
-    public static int getTypeDelay(int enemyType) {
-        switch (enemyType) {
+    public static int getTypeReloadDelay(int kind) {
+        switch (kind) {
             case 1:
                 return 4;
             case 5:
@@ -620,8 +620,8 @@ public final class GameWorld {
         }
     }
 
-    public static int getTypeFlag(int enemyType) {
-        switch (enemyType) {
+    public static int getTypeArmor(int kind) {
+        switch (kind) {
             case 1:
                 return 0;
 
@@ -642,8 +642,8 @@ public final class GameWorld {
         }
     }
 
-    public static int getTypeLevel(int enemyType) {
-        switch (enemyType) {
+    public static int getTypeStep(int kind) {
+        switch (kind) {
             case 1:
                 return 2;
             case 5:
@@ -667,12 +667,12 @@ public final class GameWorld {
         }
     }
 
-    public static int defaultValue() {
+    public static int initialDirection() {
         return 0;
     }
 
-    public static int getTypeSpeed(int enemyType) {
-        switch (enemyType) {
+    public static int getTypeFacing(int kind) {
+        switch (kind) {
             case 1:
                 return 2;
             default:

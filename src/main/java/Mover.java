@@ -27,15 +27,15 @@ public final class Mover extends Actor {
         age = 0;
         alive = true;
 
-        direction = GameWorld.defaultValue();
-        category = GameWorld.getTypeSpeed(type);
-        health = GameWorld.getSpawnLimit(type);
-        power = GameWorld.getTypeGroup(type);
-        tileX = GameWorld.getTypeDelay(type);
+        direction = GameWorld.initialDirection();
+        facing = GameWorld.getTypeFacing(type);
+        health = GameWorld.getTypeHealth(type);
+        power = GameWorld.getTypePower(type);
+        reloadDelay = GameWorld.getTypeReloadDelay(type);
         ready = true;
 
-        armor = GameWorld.getTypeFlag(type);
-        step = GameWorld.getTypeLevel(type);
+        armor = GameWorld.getTypeArmor(type);
+        step = GameWorld.getTypeStep(type);
 
         // Clamp to 2..78 so the 4x4 block x-2..x+1 stays inside the grid. At x=78 the block covers
         // columns 76..79.
@@ -96,7 +96,7 @@ public final class Mover extends Actor {
             if (firing) {
                 Bullet bullet = world.takePlayerShot();
                 if (bullet != null) {
-                    bullet.initWithDirection(x, y, 11, world, category);
+                    bullet.initWithDirection(x, y, 11, world, facing);
                     world.playerShots.addElement(bullet);
                 }
                 ready = false;
@@ -106,9 +106,9 @@ public final class Mover extends Actor {
         }
 
         cooldown++;
-        // Re-arm after tileX ticks, or straight away once no bullets are active anywhere in the
-        // world.
-        if (cooldown >= tileX || world.playerShots.size() == 0) {
+        // Re-arm after reloadDelay ticks, or straight away once none of the player's shots is left
+        // in the world.
+        if (cooldown >= reloadDelay || world.playerShots.size() == 0) {
             cooldown = 0;
             ready = true;
         }
@@ -326,8 +326,8 @@ public final class Mover extends Actor {
     }
 
     public final void paint(Graphics g, int drawX, int drawY) {
-        // Picks sprites by category, not by direction. Any category outside 1..4 draws nothing.
-        switch (category) {
+        // Picks sprites by facing, not by direction. Any facing outside 1..4 draws nothing.
+        switch (facing) {
             case 1:
                 if (animFrame == 0) {
                     g.drawImage(image0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);

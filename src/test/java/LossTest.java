@@ -25,7 +25,7 @@ public class LossTest extends HeadlessGame {
         release(LEFT);
         assertTrue(player.x >= 40);
         key(DOWN);
-        assertEquals(4, player.category);
+        assertEquals(4, player.facing);
         key(FIRE);
         await("the loss screen shows", () -> game.showLoss && !gameLoopRunning());
         assertEquals("the home tile is destroyed", 30, game.terrainMap[10][19]);

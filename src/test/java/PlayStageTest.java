@@ -15,7 +15,7 @@ public class PlayStageTest extends HeadlessGame {
 
         // RIGHT turns the player towards the brick at (12, 18), which blocks the way
         press(RIGHT);
-        assertEquals(3, player.category);
+        assertEquals(3, player.facing);
         assertEquals(3, player.direction);
         release(RIGHT);
         assertEquals(0, player.direction);
@@ -49,7 +49,7 @@ public class PlayStageTest extends HeadlessGame {
 
         // arrows and digits move and turn the player; releasing stops it
         press(LEFT);
-        assertEquals(1, player.category);
+        assertEquals(1, player.facing);
         await("the player moves left", () -> player.x < 46);
         release(LEFT);
         assertEquals(0, player.direction);
@@ -58,7 +58,7 @@ public class PlayStageTest extends HeadlessGame {
         assertEquals(stoppedAt, player.x);
 
         press('2');
-        assertEquals(2, player.category);
+        assertEquals(2, player.facing);
         await("the player moves up, clear of the walls", () -> player.y <= 66);
         release('2');
         assertEquals(0, player.direction);
