@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // being set; keyReleased guards against the null game explicitly.
         game = new GameWorld(midlet);
         game.loadStartMenuImages();
-        game.minimapOn = midlet.level;
+        game.minimapOn = midlet.minimapOn;
         game.soundOn = midlet.soundOn;
         introPhase++;
         repaint();

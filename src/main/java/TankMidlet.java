@@ -20,8 +20,8 @@ public class TankMidlet extends MIDlet {
     public VolumeControl sfxVolume;
     public VolumeControl bgmVolume;
     public int soundOn; // 1 = on
-    public int level;
-    public Thread gameThread;
+    public int minimapOn;
+    public Thread introThread;
     public boolean started = false;
 
     public TankMidlet() throws Exception {
@@ -40,36 +40,36 @@ public class TankMidlet extends MIDlet {
             display.setCurrent(gameCanvas);
 
             // Load settings from the record store
-            RecordStore dbName = null;
+            RecordStore store = null;
             try {
                 // The store is created if absent. In a new store, the first two addRecord calls
                 // get IDs 1 and 2, which the else branch and destroyApp rely on.
-                dbName = RecordStore.openRecordStore("GameDB", true);
-                int count = dbName.getNumRecords();
+                store = RecordStore.openRecordStore("GameDB", true);
+                int count = store.getNumRecords();
                 if (count <= 0) {
                     // Values are kept as decimal text, so reading them back needs
                     // Integer.parseInt.
-                    byte fData[] = (new String("1")).getBytes();  // by default sound is on
-                    dbName.addRecord(fData, 0, fData.length);
-                    fData = (new String("1")).getBytes();  // by default level is 1
-                    dbName.addRecord(fData, 0, fData.length);
+                    byte record[] = "1".getBytes();  // by default sound is on
+                    store.addRecord(record, 0, record.length);
+                    record = "1".getBytes();  // by default the minimap is on
+                    store.addRecord(record, 0, record.length);
                     soundOn = 1;
-                    level = 1;
+                    minimapOn = 1;
                 }
                 else {
                     // Any non-empty store is assumed to hold records 1 and 2. A missing or
                     // non-numeric record throws and falls back to the defaults below.
-                    String fString = new String(dbName.getRecord(1));
-                    String Strings = new String(dbName.getRecord(2));
-                    soundOn = Integer.parseInt(fString);
-                    level = Integer.parseInt(Strings);
+                    String soundRecord = new String(store.getRecord(1));
+                    String minimapRecord = new String(store.getRecord(2));
+                    soundOn = Integer.parseInt(soundRecord);
+                    minimapOn = Integer.parseInt(minimapRecord);
                 }
             } catch (Exception e) {
                 System.out.println("Exception in reading DB!");
                 soundOn = 1;
-                level = 1;
+                minimapOn = 1;
             } finally {
-                try { if (dbName != null) dbName.closeRecordStore(); } catch (Exception e) { }
+                try { if (store != null) store.closeRecordStore(); } catch (Exception e) { }
             }
 
             // initialize background music
@@ -109,10 +109,10 @@ public class TankMidlet extends MIDlet {
             } catch (IOException exp) {    exp.printStackTrace();
             } catch (MediaException exp) { exp.printStackTrace(); }
             
-            // start gameloop thread
-            gameThread = new Thread(gameCanvas);
-            // The loop thread starts last, after settings and players are ready.
-            gameThread.start();
+            // start the intro thread, which builds the world
+            introThread = new Thread(gameCanvas);
+            // The intro thread starts last, after settings and players are ready.
+            introThread.start();
         }
     }
 
@@ -135,12 +135,12 @@ public class TankMidlet extends MIDlet {
         // for setRecord to succeed.
         if (started) {
             try {
-                RecordStore dbName = RecordStore.openRecordStore("GameDB", true);
-                byte fData[] = (new String("" + gameCanvas.game.soundOn)).getBytes();
-                dbName.setRecord(1, fData, 0, fData.length);
-                fData = (new String("" + gameCanvas.game.minimapOn)).getBytes();
-                dbName.setRecord(2, fData, 0, fData.length);
-                dbName.closeRecordStore();
+                RecordStore store = RecordStore.openRecordStore("GameDB", true);
+                byte record[] = ("" + gameCanvas.game.soundOn).getBytes();
+                store.setRecord(1, record, 0, record.length);
+                record = ("" + gameCanvas.game.minimapOn).getBytes();
+                store.setRecord(2, record, 0, record.length);
+                store.closeRecordStore();
             } catch (Exception e) {
                 System.out.println("Exception in writing DB!");
             }

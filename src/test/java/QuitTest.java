@@ -30,7 +30,7 @@ public class QuitTest extends HeadlessGame {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         awaitMidlet(first);
         assertEquals(0, midlet.soundOn);
-        assertEquals(0, midlet.level);
+        assertEquals(0, midlet.minimapOn);
         assertEquals(0, midlet.bgmVolume.getLevel());
         toMainMenu();
         assertEquals(0, game().soundOn);
