@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Short-lived effect: kind 15 plays 7 frames and kind 16 plays 2, chosen by the remaining health.

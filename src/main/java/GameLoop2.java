@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 public final class GameLoop2 extends Thread {
     public long frameTime;
     private long frameEnd;

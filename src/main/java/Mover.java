@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Moving actor that occupies a 4x4 block of the collision grid and fires bullets.
