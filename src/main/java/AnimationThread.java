@@ -10,10 +10,10 @@ public final class AnimationThread extends Thread
     public GameCanvas canvas;
     public GameWorld board;
 
-    public AnimationThread(TankMidlet eng)
+    public AnimationThread(TankMidlet midlet)
     {
-        canvas = eng.gameCanvas;
-        board = eng.gameCanvas.game;
+        canvas = midlet.gameCanvas;
+        board = midlet.gameCanvas.game;
     }
 
     public final void run()
@@ -62,7 +62,7 @@ public final class AnimationThread extends Thread
                 {
                     Thread.sleep(frameTime);
                 }
-                catch(InterruptedException interruptedexception) { }
+                catch(InterruptedException e) { }
             }
         }
 

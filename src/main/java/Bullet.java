@@ -229,9 +229,9 @@ public final class Bullet extends Actor {
         // columns 12..15 and rows 20..23.
         if (collisionCount != 0) {
             // breakable wall was hit: clear its cells in the collision grid
-            for (int x = 0; x < 4; ++x) {
-                for (int y = 0; y < 4; ++y) {
-                    world.collisionGrid[tileX * 4 + y][tileY * 4 + x] = 0;
+            for (int dy = 0; dy < 4; ++dy) {
+                for (int dx = 0; dx < 4; ++dx) {
+                    world.collisionGrid[tileX * 4 + dx][tileY * 4 + dy] = 0;
                 }
             }
         }
@@ -259,9 +259,9 @@ public final class Bullet extends Actor {
                         tank.alive = false;
                         // This clears the tank's footprint from x-2 to x+1 and y-2 to
                         // y+1.
-                        for (int y = 0; y < 4; ++y) {
-                            for (int x = 0; x < 4; ++x) {
-                                world.collisionGrid[tank.x + x - 2][tank.y - 2 + y] = 0;
+                        for (int dy = 0; dy < 4; ++dy) {
+                            for (int dx = 0; dx < 4; ++dx) {
+                                world.collisionGrid[tank.x + dx - 2][tank.y - 2 + dy] = 0;
                             }
                         }
                     }

@@ -41,26 +41,26 @@ public final class EnemyTank extends Actor
             y = 78;
         // The footprint runs from x-2 to x+1. For x=10 it marks columns 8,9,10,11 and rows
         // y-2..y+1.
-        int i = x - 2;
-        int j = y - 2;
-        for(int k = 0; k < 4; k++)
+        int left = x - 2;
+        int top = y - 2;
+        for(int dy = 0; dy < 4; dy++)
         {
-            for(int l = 0; l < 4; l++)
-                world.collisionGrid[i + l][j + k] = 1;
+            for(int dx = 0; dx < 4; dx++)
+                world.collisionGrid[left + dx][top + dy] = 1;
 
         }
 
         // Kinds start at 4, so kind 4 uses image row 0. Any kind below 4 would index a negative
         // row.
-        int i1 = kind - 4;
-        image0 = world.images[i1][4];
-        image1 = world.images[i1][5];
-        image2 = world.images[i1][6];
-        image3 = world.images[i1][7];
-        image4 = world.images[i1][2];
-        image5 = world.images[i1][3];
-        image6 = world.images[i1][0];
-        image7 = world.images[i1][1];
+        int row = kind - 4;
+        image0 = world.images[row][4];
+        image1 = world.images[row][5];
+        image2 = world.images[row][6];
+        image3 = world.images[row][7];
+        image4 = world.images[row][2];
+        image5 = world.images[row][3];
+        image6 = world.images[row][0];
+        image7 = world.images[row][1];
     }
 
     /**
@@ -70,12 +70,12 @@ public final class EnemyTank extends Actor
      */
     private void move()
     {
-        int i = x - 2;
-        int j = y - 2;
-        for(int k = 0; k < 4; k++)
+        int left = x - 2;
+        int top = y - 2;
+        for(int dy = 0; dy < 4; dy++)
         {
-            for(int l = 0; l < 4; l++)
-                world.collisionGrid[i + l][j + k] = 0;
+            for(int dx = 0; dx < 4; dx++)
+                world.collisionGrid[left + dx][top + dy] = 0;
 
         }
 
@@ -238,12 +238,12 @@ public final class EnemyTank extends Actor
             y = 2;
         if(y > 78)
             y = 78;
-        i = x - 2;
-        j = y - 2;
-        for(int i1 = 0; i1 < 4; i1++)
+        left = x - 2;
+        top = y - 2;
+        for(int dy = 0; dy < 4; dy++)
         {
-            for(int j1 = 0; j1 < 4; j1++)
-                world.collisionGrid[i + j1][j + i1] = 1;
+            for(int dx = 0; dx < 4; dx++)
+                world.collisionGrid[left + dx][top + dy] = 1;
 
         }
 
@@ -289,10 +289,10 @@ public final class EnemyTank extends Actor
         if(health < 0)
         {
             alive = false;
-            for(int i = 0; i < 4; i++)
+            for(int dy = 0; dy < 4; dy++)
             {
-                for(int j = 0; j < 4; j++)
-                    world.collisionGrid[x + j - 2][y - 2 + i] = 0;
+                for(int dx = 0; dx < 4; dx++)
+                    world.collisionGrid[x + dx - 2][y - 2 + dy] = 0;
 
             }
 

@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public int transitionFlag;
 
-    public GameCanvas(TankMidlet tankmidlet1)
+    public GameCanvas(TankMidlet midlet)
     {
         helpScroll = 0;
         introPhase = 0;
@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements Runnable
         introProgress = 0;
         buffer = null;
         bufferGraphics = null;
-        midlet = tankmidlet1;
+        this.midlet = midlet;
         transitionFlag = 0;
         inputLock = 0;
         paintLock = 0;
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawMenuScreen(g);
         else
         if(!game.unpaused)
-            drawStatusOverlay(g);
+            drawPauseWindow(g);
         else
         if(game.showVictory)
             drawVictoryImage(g);
@@ -367,7 +367,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.drawImage(buffer, 0, 0, 0);
     }
 
-    private void drawStatusOverlay(Graphics g)
+    private void drawPauseWindow(Graphics g)
     {
         // The world is drawn and blitted first, then the pause entries are added to the same
         // buffer and blitted again.
@@ -455,24 +455,24 @@ public final class GameCanvas extends Canvas implements Runnable
                     yPos += 16;
                     continue;
                 }
-                drawItemSprite(xPos - game.cameraX, yPos - game.cameraY, game.terrainMap[row][col]);
+                drawTerrainSprite(xPos - game.cameraX, yPos - game.cameraY, game.terrainMap[row][col]);
                 // An actor is drawn inside the tile whose row equals its cellX and whose column
                 // equals its cellY. This interleaving with the terrain sprites gives back-to-front
                 // overlap in the isometric view.
-                int eventCount = game.visiblePlayerShots.size();
-                for(int k = eventCount - 1; k >= 0; k--)
+                int shotCount = game.visiblePlayerShots.size();
+                for(int k = shotCount - 1; k >= 0; k--)
                 {
-                    Actor follower = (Actor)game.visiblePlayerShots.elementAt(k);
-                    if(follower.cellX == row && follower.cellY == col)
-                        follower.draw(bufferGraphics, follower.screenX - game.cameraX, follower.screenY - game.cameraY);
+                    Actor actor = (Actor)game.visiblePlayerShots.elementAt(k);
+                    if(actor.cellX == row && actor.cellY == col)
+                        actor.draw(bufferGraphics, actor.screenX - game.cameraX, actor.screenY - game.cameraY);
                 }
 
-                eventCount = game.visibleEnemyShots.size();
-                for(int k = eventCount - 1; k >= 0; k--)
+                shotCount = game.visibleEnemyShots.size();
+                for(int k = shotCount - 1; k >= 0; k--)
                 {
-                    Actor follower = (Actor)game.visibleEnemyShots.elementAt(k);
-                    if(follower.cellX == row && follower.cellY == col)
-                        follower.draw(bufferGraphics, follower.screenX - game.cameraX, follower.screenY - game.cameraY);
+                    Actor actor = (Actor)game.visibleEnemyShots.elementAt(k);
+                    if(actor.cellX == row && actor.cellY == col)
+                        actor.draw(bufferGraphics, actor.screenX - game.cameraX, actor.screenY - game.cameraY);
                 }
 
                 // Tanks and the player are drawn only when their tile holds one of these terrain
@@ -488,9 +488,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     int tankCount = game.visibleTanks.size();
                     for(int k = tankCount - 1; k >= 0; k--)
                     {
-                        Actor follower = (Actor)game.visibleTanks.elementAt(k);
-                        if(follower.cellX == row && follower.cellY == col)
-                            follower.draw(bufferGraphics, follower.screenX - game.cameraX, follower.screenY - game.cameraY);
+                        Actor actor = (Actor)game.visibleTanks.elementAt(k);
+                        if(actor.cellX == row && actor.cellY == col)
+                            actor.draw(bufferGraphics, actor.screenX - game.cameraX, actor.screenY - game.cameraY);
                     }
 
                     if(game.player.alive && row == playerRow && col == playerCol)
@@ -536,7 +536,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 handleMenuKey(keyCode);
             else
             if(!game.unpaused)
-                handleStartMenuKey(keyCode);
+                handlePauseKey(keyCode);
             else
             if(game.showVictory)
                 nextLevel();
@@ -650,8 +650,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     game.menuCursor = 0;
                     game.loadStageSelectImages();
                     System.gc();
-                    GameLoop2 audioThread = new GameLoop2(midlet);
-                    audioThread.start();
+                    GameLoop2 doorThread = new GameLoop2(midlet);
+                    doorThread.start();
                     repaint();
                     break;
 
@@ -995,7 +995,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Pause menu: entry 0 resumes by setting unpaused back to true; entry 1 drops the game
      * images and returns to the main menu at stage 1.
      */
-    private void handleStartMenuKey(int keyCode)
+    private void handlePauseKey(int keyCode)
     {
         switch(getGameAction(keyCode))
         {
@@ -1237,9 +1237,9 @@ public final class GameCanvas extends Canvas implements Runnable
         repaint();
     }
 
-    private void drawItemSprite(int x, int y, int itemType)
+    private void drawTerrainSprite(int x, int y, int tileType)
     {
-        switch(itemType)
+        switch(tileType)
         {
         case 13: // '\r'
             // Anchor 36 is BOTTOM|LEFT, so y+32 puts the sprite's bottom on the tile's bottom edge
@@ -1366,11 +1366,11 @@ public final class GameCanvas extends Canvas implements Runnable
         int numRows = screenHeight / 32 + 2;
 
         // With a 176x210 screen this covers 7 columns by 8 rows of 32 px tiles.
-        int ix = 0;
-        while(ix < numRows)
+        int rowIndex = 0;
+        while(rowIndex < numRows)
         {
             int x = startX;
-            for(int iy = 0; iy < numCols; iy++)
+            for(int colIndex = 0; colIndex < numCols; colIndex++)
             {
                 // The ground map is 35 columns by 20 rows; cells outside it are left undrawn.
                 if(col < 35 && col >= 0 && row < 20 && row >= 0)
@@ -1385,7 +1385,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Rewinds col to the row's first column before moving down a row.
             col -= numCols;
             row++;
-            ix++;
+            rowIndex++;
         }
     }
 

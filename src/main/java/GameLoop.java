@@ -11,10 +11,10 @@ public final class GameLoop extends Thread
     public GameWorld board;
     public long idleTicks;
 
-    public GameLoop(TankMidlet master)
+    public GameLoop(TankMidlet midlet)
     {
-        canvas = master.gameCanvas;
-        board = master.gameCanvas.game;
+        canvas = midlet.gameCanvas;
+        board = midlet.gameCanvas.game;
         board.playing = true;
         idleTicks = 0L;
     }
@@ -25,7 +25,7 @@ public final class GameLoop extends Thread
 
         Bullet bullet = null;
         EnemyTank enemy = null;
-        Explosion boom = null;
+        Explosion effect = null;
         // Runs until board.playing is cleared, either by the loss or victory screen or from
         // outside.
         while(board.playing)
@@ -46,35 +46,35 @@ public final class GameLoop extends Thread
                         int i = board.playerShots.size();
                         // Every list is walked backwards, so removeElementAt leaves the indices
                         // still to visit unchanged.
-                        for(int j = i - 1; j >= 0; j--)
+                        for(int k = i - 1; k >= 0; k--)
                         {
-                            Bullet bullet2 = (Bullet)board.playerShots.elementAt(j);
-                            board.playerShots.removeElementAt(j);
-                            board.recyclePlayerShot(bullet2);
+                            Bullet shot = (Bullet)board.playerShots.elementAt(k);
+                            board.playerShots.removeElementAt(k);
+                            board.recyclePlayerShot(shot);
                         }
 
                         i = board.enemyShots.size();
-                        for(int l = i - 1; l >= 0; l--)
+                        for(int k = i - 1; k >= 0; k--)
                         {
-                            Bullet bullet3 = (Bullet)board.enemyShots.elementAt(l);
-                            board.enemyShots.removeElementAt(l);
-                            board.recycleEnemyShot(bullet3);
+                            Bullet shot = (Bullet)board.enemyShots.elementAt(k);
+                            board.enemyShots.removeElementAt(k);
+                            board.recycleEnemyShot(shot);
                         }
 
                         i = board.activeTanks.size();
-                        for(int i1 = i - 1; i1 >= 0; i1--)
+                        for(int k = i - 1; k >= 0; k--)
                         {
-                            EnemyTank enemy3 = (EnemyTank)board.activeTanks.elementAt(i1);
-                            board.activeTanks.removeElementAt(i1);
-                            board.recycleTank(enemy3);
+                            EnemyTank tank = (EnemyTank)board.activeTanks.elementAt(k);
+                            board.activeTanks.removeElementAt(k);
+                            board.recycleTank(tank);
                         }
 
                         i = board.activeEffects.size();
-                        for(int j1 = i - 1; j1 >= 0; j1--)
+                        for(int k = i - 1; k >= 0; k--)
                         {
-                            Explosion exp3 = (Explosion)board.activeEffects.elementAt(j1);
-                            board.activeEffects.removeElementAt(j1);
-                            board.recycleEffect(exp3);
+                            Explosion explosion = (Explosion)board.activeEffects.elementAt(k);
+                            board.activeEffects.removeElementAt(k);
+                            board.recycleEffect(explosion);
                         }
 
                         if(board.stageWon)
@@ -96,9 +96,9 @@ public final class GameLoop extends Thread
                         }
 
                         int enemyShotCount = board.enemyShots.size();
-                        for(int i1 = enemyShotCount - 1; i1 >= 0; i1--)
+                        for(int k = enemyShotCount - 1; k >= 0; k--)
                         {
-                            bullet = (Bullet)board.enemyShots.elementAt(i1);
+                            bullet = (Bullet)board.enemyShots.elementAt(k);
                             bullet.updateEnemyShot();
                         }
 
@@ -106,20 +106,20 @@ public final class GameLoop extends Thread
 
 
                         int tankCount = board.activeTanks.size();
-                        for(int j1 = tankCount - 1; j1 >= 0; j1--)
+                        for(int k = tankCount - 1; k >= 0; k--)
                         {
-                            enemy = (EnemyTank)board.activeTanks.elementAt(j1);
+                            enemy = (EnemyTank)board.activeTanks.elementAt(k);
                             if(enemy.alive)
                                 enemy.update();
                         }
 
 
                         int effectCount = board.activeEffects.size();
-                        for(int k1 = effectCount - 1; k1 >= 0; k1--)
+                        for(int k = effectCount - 1; k >= 0; k--)
                         {
-                            boom = (Explosion)board.activeEffects.elementAt(k1);
-                            if(boom.alive)
-                                boom.update();
+                            effect = (Explosion)board.activeEffects.elementAt(k);
+                            if(effect.alive)
+                                effect.update();
                         }
 
 
@@ -130,16 +130,16 @@ public final class GameLoop extends Thread
                             board.activeTanks.addElement(enemy);
 
                         playerShotCount = board.playerShots.size();
-                        for(int l1 = playerShotCount - 1; l1 >= 0; l1--)
+                        for(int k = playerShotCount - 1; k >= 0; k--)
                         {
-                            bullet = (Bullet)board.playerShots.elementAt(l1);
+                            bullet = (Bullet)board.playerShots.elementAt(k);
                             if(!bullet.alive)
                             {
                                 // Only projectiles that died strictly inside the 80x80 field leave
                                 // a blast.
                                 if(bullet.x > 0 && bullet.y > 0 && bullet.x < 80 && bullet.y < 80)
                                     board.spawnBlast(bullet.x, bullet.y);
-                                board.playerShots.removeElementAt(l1);
+                                board.playerShots.removeElementAt(k);
                                 board.recyclePlayerShot(bullet);
                             }
                         }
@@ -158,13 +158,13 @@ public final class GameLoop extends Thread
                         }
 
                         tankCount = board.activeTanks.size();
-                        for(int l = tankCount - 1; l >= 0; l--)
+                        for(int k = tankCount - 1; k >= 0; k--)
                         {
-                            enemy = (EnemyTank)board.activeTanks.elementAt(l);
+                            enemy = (EnemyTank)board.activeTanks.elementAt(k);
                             if(!enemy.alive)
                             {
                                 board.spawnExplosion(enemy.x, enemy.y);
-                                board.activeTanks.removeElementAt(l);
+                                board.activeTanks.removeElementAt(k);
                                 board.recycleTank(enemy);
                                 // Both counters drop only here, once per tank removed.
                                 board.enemyCount--;
@@ -174,13 +174,13 @@ public final class GameLoop extends Thread
 
 
                         effectCount = board.activeEffects.size();
-                        for(int i2 = effectCount - 1; i2 >= 0; i2--)
+                        for(int k = effectCount - 1; k >= 0; k--)
                         {
-                            boom = (Explosion)board.activeEffects.elementAt(i2);
-                            if(!boom.alive)
+                            effect = (Explosion)board.activeEffects.elementAt(k);
+                            if(!effect.alive)
                             {
-                                board.activeEffects.removeElementAt(i2);
-                                board.recycleEffect(boom);
+                                board.activeEffects.removeElementAt(k);
+                                board.recycleEffect(effect);
                             }
                         }
 
@@ -214,42 +214,42 @@ public final class GameLoop extends Thread
                 {
                     Thread.sleep(frameTime);
                 }
-                catch(InterruptedException interruptedexception) { }
+                catch(InterruptedException e) { }
             }
 
         }
 
         // Once the loop exits, all actors go back to their pools so the next game starts empty.
         int i = board.playerShots.size();
-        for(int i3 = i - 1; i3 >= 0; i3--)
+        for(int k = i - 1; k >= 0; k--)
         {
-            Bullet shell11 = (Bullet)board.playerShots.elementAt(i3);
-            board.playerShots.removeElementAt(i3);
-            board.recyclePlayerShot(shell11);
+            Bullet shot = (Bullet)board.playerShots.elementAt(k);
+            board.playerShots.removeElementAt(k);
+            board.recyclePlayerShot(shot);
         }
 
         i = board.enemyShots.size();
-        for(int k3 = i - 1; k3 >= 0; k3--)
+        for(int k = i - 1; k >= 0; k--)
         {
-            Bullet shell22 = (Bullet)board.enemyShots.elementAt(k3);
-            board.enemyShots.removeElementAt(k3);
-            board.recycleEnemyShot(shell22);
+            Bullet shot = (Bullet)board.enemyShots.elementAt(k);
+            board.enemyShots.removeElementAt(k);
+            board.recycleEnemyShot(shot);
         }
 
         i = board.activeTanks.size();
-        for(int l3 = i - 1; l3 >= 0; l3--)
+        for(int k = i - 1; k >= 0; k--)
         {
-            EnemyTank enemy2 = (EnemyTank)board.activeTanks.elementAt(l3);
-            board.activeTanks.removeElementAt(l3);
-            board.recycleTank(enemy2);
+            EnemyTank tank = (EnemyTank)board.activeTanks.elementAt(k);
+            board.activeTanks.removeElementAt(k);
+            board.recycleTank(tank);
         }
 
         i = board.activeEffects.size();
-        for(int i4 = i - 1; i4 >= 0; i4--)
+        for(int k = i - 1; k >= 0; k--)
         {
-            Explosion exp2 = (Explosion)board.activeEffects.elementAt(i4);
-            board.activeEffects.removeElementAt(i4);
-            board.recycleEffect(exp2);
+            Explosion explosion = (Explosion)board.activeEffects.elementAt(k);
+            board.activeEffects.removeElementAt(k);
+            board.recycleEffect(explosion);
         }
 
     }

@@ -470,24 +470,24 @@ public final class GameWorld {
      */
     public final boolean canMove(Actor actor) {
         boolean canPass = true;
-        int actor_x = actor.x;
-        int actor_y = actor.y;
+        int checkX = actor.x;
+        int checkY = actor.y;
         int direction = actor.direction;
         int speed = actor.step;
 
         switch (direction) {
             case 1: {
-                // The guard of 2 keeps actor_x-3 at 0 or above for speed 1. With speed above 1 and
-                // actor_x equal to 3, --actor_x reaches -1, past the edge, so the move is refused.
-                if (actor_x > 2) {
-                    actor_x -= 3;
-                    if (this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
+                // The guard of 2 keeps checkX-3 at 0 or above for speed 1. With speed above 1 and
+                // checkX equal to 3, --checkX reaches -1, past the edge, so the move is refused.
+                if (checkX > 2) {
+                    checkX -= 3;
+                    if (this.collisionGrid[checkX][checkY - 2] != 0 || this.collisionGrid[checkX][checkY + 1] != 0) {
                         canPass = false;
                     }
 
                     if (speed > 1) {
-                        --actor_x;
-                        if (actor_x < 0 || this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
+                        --checkX;
+                        if (checkX < 0 || this.collisionGrid[checkX][checkY - 2] != 0 || this.collisionGrid[checkX][checkY + 1] != 0) {
                             canPass = false;
                         }
                     }
@@ -498,15 +498,15 @@ public final class GameWorld {
                 break;
             }
             case 2: {
-                if (actor_y > 2) {
-                    actor_y -= 3;
-                    if (this.collisionGrid[actor_x - 2][actor_y] != 0 || this.collisionGrid[actor_x + 1][actor_y] != 0) {
+                if (checkY > 2) {
+                    checkY -= 3;
+                    if (this.collisionGrid[checkX - 2][checkY] != 0 || this.collisionGrid[checkX + 1][checkY] != 0) {
                         canPass = false;
                     }
 
                     if (speed > 1) {
-                        --actor_y;
-                        if (actor_y < 0 || this.collisionGrid[actor_x - 2][actor_y] != 0 || this.collisionGrid[actor_x + 1][actor_y] != 0) {
+                        --checkY;
+                        if (checkY < 0 || this.collisionGrid[checkX - 2][checkY] != 0 || this.collisionGrid[checkX + 1][checkY] != 0) {
                             canPass = false;
                         }
                     }
@@ -517,17 +517,17 @@ public final class GameWorld {
                 break;
             }
             case 3: {
-                // When actor_x is 77, the +2 and the extra ++ step reach index 80, past the edge of
+                // When checkX is 77, the +2 and the extra ++ step reach index 80, past the edge of
                 // the 80-wide grid, so the move is refused.
-                if (actor_x < 78) {
-                    actor_x += 2;
-                    if (this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
+                if (checkX < 78) {
+                    checkX += 2;
+                    if (this.collisionGrid[checkX][checkY - 2] != 0 || this.collisionGrid[checkX][checkY + 1] != 0) {
                         canPass = false;
                     }
 
                     if (speed > 1) {
-                        ++actor_x;
-                        if (actor_x > 79 || this.collisionGrid[actor_x][actor_y - 2] != 0 || this.collisionGrid[actor_x][actor_y + 1] != 0) {
+                        ++checkX;
+                        if (checkX > 79 || this.collisionGrid[checkX][checkY - 2] != 0 || this.collisionGrid[checkX][checkY + 1] != 0) {
                             canPass = false;
                         }
                     }
@@ -538,15 +538,15 @@ public final class GameWorld {
                 break;
             }
             case 4: {
-                if (actor_y < 78) {
-                    actor_y += 2;
-                    if (this.collisionGrid[actor_x - 2][actor_y] != 0 || this.collisionGrid[actor_x + 1][actor_y] != 0) {
+                if (checkY < 78) {
+                    checkY += 2;
+                    if (this.collisionGrid[checkX - 2][checkY] != 0 || this.collisionGrid[checkX + 1][checkY] != 0) {
                         canPass = false;
                     }
 
                     if (speed > 1) {
-                        ++actor_y;
-                        if (actor_y > 79 || this.collisionGrid[actor_x - 2][actor_y] != 0 || this.collisionGrid[actor_x + 1][actor_y] != 0) {
+                        ++checkY;
+                        if (checkY > 79 || this.collisionGrid[checkX - 2][checkY] != 0 || this.collisionGrid[checkX + 1][checkY] != 0) {
                             canPass = false;
                         }
                     }
