@@ -32,10 +32,9 @@ public final class Bullet extends Actor {
         
         // Only kind 11 gets an image, row 5 of world.images. draw likewise paints only kind 11, so
         // other kinds are invisible.
-        int factor = kind - 6;
         switch (kind) {
             case 11:
-                image0 = world.images[factor][0];
+                image0 = world.images[kind - 6][0];
                 break;
         }
     }

@@ -93,13 +93,13 @@ public final class GameCanvas extends Canvas implements Runnable
         // this block stay null.
         try
         {
-            logoImage = Image.createImage((new StringBuffer()).append("/start").append("/logo.png").toString());
-            startBackground = Image.createImage((new StringBuffer()).append("/start").append("/start_bk.png").toString());
-            tankImage = Image.createImage((new StringBuffer()).append("/start").append("/tank.png").toString());
-            forceImage = Image.createImage((new StringBuffer()).append("/start").append("/force.png").toString());
-            deltaImage = Image.createImage((new StringBuffer()).append("/start").append("/delta.png").toString());
-            pushImage = Image.createImage((new StringBuffer()).append("/start").append("/push.png").toString());
-            loadingImage = Image.createImage((new StringBuffer()).append("/start").append("/loading.png").toString());
+            logoImage = Image.createImage("/start/logo.png");
+            startBackground = Image.createImage("/start/start_bk.png");
+            tankImage = Image.createImage("/start/tank.png");
+            forceImage = Image.createImage("/start/force.png");
+            deltaImage = Image.createImage("/start/delta.png");
+            pushImage = Image.createImage("/start/push.png");
+            loadingImage = Image.createImage("/start/loading.png");
         }
         catch(Exception exception) { }
         // Off-screen buffer for the menus and the world; the intro phase 1 animation also composes
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable
         g.setColor(255, 0, 0);
         // Font.getFont(0, 1, 16) is the system face, bold, large size.
         g.setFont(Font.getFont(0, 1, 16));
-        g.drawString((new StringBuffer()).append("LEVEL ").append(game.stage).append(" is COMPLETED").toString(), 10, viewHeight / 2, 0);
+        g.drawString("LEVEL " + game.stage + " is COMPLETED", 10, viewHeight / 2, 0);
     }
 
     private void drawIntro(Graphics g)
@@ -690,8 +690,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     // anything.
                     try
                     {
-                        helpBackground = Image.createImage((new StringBuffer()).append("/menu").append("/help/work_map.png").toString());
-                        helpText = Image.createImage((new StringBuffer()).append("/menu").append("/help/help.png").toString());
+                        helpBackground = Image.createImage("/menu/help/work_map.png");
+                        helpText = Image.createImage("/menu/help/help.png");
                         game.menuScreen = 5;
                         game.menuCursor = 0;
                         helpScroll = 0;
@@ -709,8 +709,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     serviceRepaints();
                     try
                     {
-                        helpBackground = Image.createImage((new StringBuffer()).append("/menu").append("/help/work_map2.png").toString());
-                        helpText = Image.createImage((new StringBuffer()).append("/menu").append("/help/help2.png").toString());
+                        helpBackground = Image.createImage("/menu/help/work_map2.png");
+                        helpText = Image.createImage("/menu/help/help2.png");
                         game.menuScreen = 5;
                         game.menuCursor = 0;
                         helpScroll = 0;

@@ -66,7 +66,7 @@ public final class GameLoop2 extends Thread {
             // This pads each frame to 50 ms: 20 ms of work gives a 30 ms sleep. Frames of 50 ms or
             // more run back to back.
             if (frameTime < 50) {
-                frameTime = ((long) 50) - frameTime;
+                frameTime = 50 - frameTime;
                 try {
                     Thread.sleep(frameTime); // pause until 50 ms per frame have passed
                 } catch (InterruptedException ie) {

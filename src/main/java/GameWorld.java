@@ -273,9 +273,8 @@ public final class GameWorld {
             // For example, a first character of '#' (35) gives 3 enemies. A value above 25 is
             // rejected because the schedule has only 25 rows. A value below zero is not checked,
             // and in that case the spawn loop simply does not run.
-            i = c - 32;
-            enemyCount = i;
-            if (i > 25) {
+            enemyCount = c - 32;
+            if (enemyCount > 25) {
                 throw new Exception("Too many line in enemy number!");
             }
 
@@ -1307,8 +1306,7 @@ public final class GameWorld {
             for (int x = 0; x < 35; x++) {
                 // The remainder is taken before abs, which keeps the value in 0..3 even for
                 // Integer.MIN_VALUE.
-                int value = (byte) Math.abs(rnd.nextInt() % 4);
-                randomTerrain[y][x] = (byte) value;
+                randomTerrain[y][x] = (byte) Math.abs(rnd.nextInt() % 4);
             }
     }
 
@@ -1317,7 +1315,7 @@ public final class GameWorld {
             for (int x = 0; x < 80; x++) {
                 // Everything is cleared first so that blocking cells from the previous stage do
                 // not remain.
-                collisionGrid[x][y] = (byte) 0;
+                collisionGrid[x][y] = 0;
             }
         }
 
@@ -1329,7 +1327,7 @@ public final class GameWorld {
                 if (terrainMap[x][y] > 12 && terrainMap[x][y] < 32 || terrainMap[x][y] == 33) {
                     for (int dy = 0; dy < 4; dy++) {
                         for (int dx = 0; dx < 4; dx++) {
-                            collisionGrid[x * 4 + dx][y * 4 + dy] = (byte) 1;
+                            collisionGrid[x * 4 + dx][y * 4 + dy] = 1;
                         }
                     }
                 }

@@ -51,12 +51,9 @@ public final class Mover extends Actor {
             this.y = 78;
         }
 
-        int startX = this.x;
-        int startY = this.y;
-
         // Mark the 4x4 block around the position as occupied
-        int x1 = startX - 2;
-        int y1 = startY - 2;
+        int x1 = this.x - 2;
+        int y1 = this.y - 2;
         for (int dy = 0; dy < 4; dy++) {
             for (int dx = 0; dx < 4; dx++) {
                 this.world.collisionGrid[x1 + dx][y1 + dy] = 1;
