@@ -152,8 +152,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void drawLevelCompleted(Graphics g)
     {
         g.setColor(255, 0, 0);
-        // Font.getFont(0, 1, 16) is the system face, bold, large size.
-        g.setFont(Font.getFont(0, 1, 16));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         g.drawString("LEVEL " + game.stage + " is COMPLETED", 10, viewHeight / 2, 0);
     }
 
@@ -561,23 +560,23 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             switch(keyCode)
             {
-            case 49: // '1'
-            case 50: // '2'
-            case 51: // '3'
-            case 52: // '4'
-            case 54: // '6'
-            case 55: // '7'
-            case 56: // '8'
-            case 57: // '9'
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
                 game.player.direction = 0;
                 break;
             }
             switch(getGameAction(keyCode))
             {
-            case 1: // '\001'
-            case 2: // '\002'
-            case 5: // '\005'
-            case 6: // '\006'
+            case UP:
+            case LEFT:
+            case RIGHT:
+            case DOWN:
                 game.player.direction = 0;
                 break;
             }
@@ -589,24 +588,23 @@ public final class GameCanvas extends Canvas implements Runnable
         switch(game.menuScreen)
         {
         case 0: // '\0'
-            // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
             switch(getGameAction(keyCode))
             {
-            case 1: // '\001'
+            case UP:
                 game.menuCursor--;
                 if(game.menuCursor < 0)
                     game.menuCursor = 0;
                 repaint();
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 game.menuCursor++;
                 if(game.menuCursor > 7)
                     game.menuCursor = 7;
                 repaint();
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 switch(game.menuCursor)
                 {
                 case 0: // '\0'
@@ -733,21 +731,21 @@ public final class GameCanvas extends Canvas implements Runnable
         case 1: // '\001'
             switch(getGameAction(keyCode))
             {
-            case 1: // '\001'
+            case UP:
                 game.menuCursor--;
                 if(game.menuCursor < 0)
                     game.menuCursor = 0;
                 repaint();
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 game.menuCursor++;
                 if(game.menuCursor > 1)
                     game.menuCursor = 1;
                 repaint();
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 switch(game.menuCursor)
                 {
                 case 0: // '\0'
@@ -773,7 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
 
-            case 2: // '\002'
+            case LEFT:
                 if(game.menuCursor == 0)
                 {
                     game.doorState = 4;
@@ -781,7 +779,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
 
-            case 5: // '\005'
+            case RIGHT:
                 if(game.menuCursor == 0)
                 {
                     game.doorState = 4;
@@ -794,19 +792,19 @@ public final class GameCanvas extends Canvas implements Runnable
         case 2: // '\002'
             switch(getGameAction(keyCode))
             {
-            case 1: // '\001'
+            case UP:
                 game.menuCursor--;
                 if(game.menuCursor < 0)
                     game.menuCursor = 0;
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 game.menuCursor++;
                 if(game.menuCursor > 1)
                     game.menuCursor = 1;
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 // mapChoice flips between 0 and 1 and selects which group of 4 ground images
                 // drawGroundTile uses.
                 if(game.menuCursor == 0)
@@ -825,12 +823,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
 
-            case 2: // '\002'
+            case LEFT:
                 if(game.menuCursor == 0)
                     game.mapChoice = 1 - game.mapChoice;
                 break;
 
-            case 5: // '\005'
+            case RIGHT:
                 if(game.menuCursor == 0)
                     game.mapChoice = 1 - game.mapChoice;
                 break;
@@ -842,21 +840,21 @@ public final class GameCanvas extends Canvas implements Runnable
         case 3: // '\003'
             switch(getGameAction(keyCode))
             {
-            case 1: // '\001'
+            case UP:
                 game.menuCursor--;
                 if(game.menuCursor < 0)
                     game.menuCursor = 0;
                 repaint();
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 game.menuCursor++;
                 if(game.menuCursor > 2)
                     game.menuCursor = 2;
                 repaint();
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 switch(game.menuCursor)
                 {
                 case 1: // '\001'
@@ -879,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 repaint();
                 break;
 
-            case 2: // '\002'
+            case LEFT:
                 switch(game.menuCursor)
                 {
                 case 0: // '\0'
@@ -901,7 +899,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 repaint();
                 break;
 
-            case 5: // '\005'
+            case RIGHT:
                 switch(game.menuCursor)
                 {
                 case 0: // '\0'
@@ -926,21 +924,21 @@ public final class GameCanvas extends Canvas implements Runnable
         case 4: // '\004'
             switch(getGameAction(keyCode))
             {
-            case 1: // '\001'
+            case UP:
                 game.menuCursor--;
                 if(game.menuCursor < 0)
                     game.menuCursor = 0;
                 repaint();
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 game.menuCursor++;
                 if(game.menuCursor > 1)
                     game.menuCursor = 1;
                 repaint();
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 if(game.menuCursor == 1)
                 {
                     transitionFlag = 1;
@@ -961,7 +959,7 @@ public final class GameCanvas extends Canvas implements Runnable
         case 5: // '\005'
             switch(getGameAction(keyCode))
             {
-            case 1: // '\001'
+            case UP:
                 // Scroll is clamped to 0..40 in steps of 5, which gives 9 positions.
                 helpScroll -= 5;
                 if(helpScroll < 0)
@@ -969,14 +967,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 repaint();
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 helpScroll += 5;
                 if(helpScroll > 40)
                     helpScroll = 40;
                 repaint();
                 break;
 
-            case 8: // '\b'
+            case FIRE:
                 transitionFlag = 1;
                 repaint();
                 serviceRepaints();
@@ -999,19 +997,19 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         switch(getGameAction(keyCode))
         {
-        case 1: // '\001'
+        case UP:
             game.menuCursor--;
             if(game.menuCursor < 0)
                 game.menuCursor = 0;
             return;
 
-        case 6: // '\006'
+        case DOWN:
             game.menuCursor++;
             if(game.menuCursor > 1)
                 game.menuCursor = 1;
             return;
 
-        case 8: // '\b'
+        case FIRE:
             switch(game.menuCursor)
             {
             case 0: // '\0'
@@ -1086,12 +1084,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * In-game keys. '#' (35) or -21 pauses by clearing unpaused; digits and game actions set the
+     * In-game keys. '#' or -21 pauses by clearing unpaused; digits and game actions set the
      * movement heading 1 to 4.
      */
     private void handleGameKey(int keyCode)
     {
-        if(keyCode == 35 || keyCode == -21)
+        if(keyCode == KEY_POUND || keyCode == -21)
         {
             game.unpaused = false;
             return;
@@ -1099,29 +1097,29 @@ public final class GameCanvas extends Canvas implements Runnable
         // Keys 1/4 give heading 1, 2/3 give 2, 9/6 give 3, 8/7 give 4.
         switch(keyCode)
         {
-        case 49: // '1'
-        case 52: // '4'
+        case KEY_NUM1:
+        case KEY_NUM4:
             if(game.player.facing != 1)
                 game.player.facing = 1;
             game.player.direction = 1;
             break;
 
-        case 50: // '2'
-        case 51: // '3'
+        case KEY_NUM2:
+        case KEY_NUM3:
             if(game.player.facing != 2)
                 game.player.facing = 2;
             game.player.direction = 2;
             break;
 
-        case 57: // '9'
-        case 54: // '6'
+        case KEY_NUM9:
+        case KEY_NUM6:
             if(game.player.facing != 3)
                 game.player.facing = 3;
             game.player.direction = 3;
             break;
 
-        case 56: // '8'
-        case 55: // '7'
+        case KEY_NUM8:
+        case KEY_NUM7:
             if(game.player.facing != 4)
                 game.player.facing = 4;
             game.player.direction = 4;
@@ -1131,7 +1129,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // actions, both switches set the same heading.
         switch(getGameAction(keyCode))
         {
-        case 6: // '\006'
+        case DOWN:
             if(game.player.facing != 4)
             {
                 game.player.facing = 4;
@@ -1142,7 +1140,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 game.player.direction = 4;
             }
             break;
-        case 5: // '\005'
+        case RIGHT:
             if(game.player.facing != 3)
             {
                 game.player.facing = 3;
@@ -1153,7 +1151,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 game.player.direction = 3;
             }
             break;
-        case 1: // '\001'
+        case UP:
             if(game.player.facing != 2)
             {
                 game.player.facing = 2;
@@ -1164,7 +1162,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 game.player.direction = 2;
             }
             break;
-        case 2: // '\002'
+        case LEFT:
             if(game.player.facing != 1)
             {
                 game.player.facing = 1;
@@ -1175,7 +1173,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 game.player.direction = 1;
             }
             break;
-        case 8: // '\b'
+        case FIRE:
             // Firing toggles on each FIRE press and keyReleased does not clear it, so it stays
             // latched.
             game.player.firing = !game.player.firing;
