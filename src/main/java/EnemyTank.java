@@ -324,7 +324,7 @@ public final class EnemyTank extends Actor
     }
 
     /**
-     * Picks one of two frames for the facing. Anchor 3 centres the image on offsetX, offsetY. A
+     * Picks one of two frames for the facing. The image is centred on offsetX, offsetY. A
      * facing outside 1..4 draws nothing.
      */
     public final void draw(Graphics screen, int offsetX, int offsetY)
@@ -333,30 +333,30 @@ public final class EnemyTank extends Actor
         {
         case 1: // '\001'
             if(animFrame == 0)
-                screen.drawImage(image0, offsetX, offsetY, 3);
+                screen.drawImage(image0, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             else
-                screen.drawImage(image1, offsetX, offsetY, 3);
+                screen.drawImage(image1, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             break;
 
         case 2: // '\002'
             if(animFrame == 0)
-                screen.drawImage(image2, offsetX, offsetY, 3);
+                screen.drawImage(image2, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             else
-                screen.drawImage(image3, offsetX, offsetY, 3);
+                screen.drawImage(image3, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             break;
 
         case 3: // '\003'
             if(animFrame == 0)
-                screen.drawImage(image4, offsetX, offsetY, 3);
+                screen.drawImage(image4, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             else
-                screen.drawImage(image5, offsetX, offsetY, 3);
+                screen.drawImage(image5, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             break;
 
         case 4: // '\004'
             if(animFrame == 0)
-                screen.drawImage(image6, offsetX, offsetY, 3);
+                screen.drawImage(image6, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             else
-                screen.drawImage(image7, offsetX, offsetY, 3);
+                screen.drawImage(image7, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             break;
         }
     }

@@ -83,31 +83,31 @@ public final class Explosion extends Actor
             switch(health)
             {
             case 0: // '\0'
-                screen.drawImage(image0, offsetX, offsetY, 3);
+                screen.drawImage(image0, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 1: // '\001'
-                screen.drawImage(image1, offsetX, offsetY, 3);
+                screen.drawImage(image1, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 2: // '\002'
-                screen.drawImage(image2, offsetX, offsetY, 3);
+                screen.drawImage(image2, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 3: // '\003'
-                screen.drawImage(image3, offsetX, offsetY, 3);
+                screen.drawImage(image3, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 4: // '\004'
-                screen.drawImage(image4, offsetX, offsetY, 3);
+                screen.drawImage(image4, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 5: // '\005'
-                screen.drawImage(image5, offsetX, offsetY, 3);
+                screen.drawImage(image5, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 6: // '\006'
-                screen.drawImage(image6, offsetX, offsetY, 3);
+                screen.drawImage(image6, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             break;
@@ -116,11 +116,11 @@ public final class Explosion extends Actor
             switch(health)
             {
             case 0: // '\0'
-                screen.drawImage(image0, offsetX, offsetY, 3);
+                screen.drawImage(image0, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 1: // '\001'
-                screen.drawImage(image1, offsetX, offsetY, 3);
+                screen.drawImage(image1, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             break;

@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void drawVictoryImage(Graphics g)
     {
-        g.drawImage(game.images[16][0], viewWidth / 2, viewHeight / 2, 3);
+        g.drawImage(game.images[16][0], viewWidth / 2, viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void drawLevelCompleted(Graphics g)
@@ -161,17 +161,17 @@ public final class GameCanvas extends Canvas implements Runnable
         // introPhase runs 0 for the logo, 1 for the slide-in animation, 2 for loading while run()
         // builds the GameWorld, and 3 for the prompt. Only phase 3 accepts a key.
         if(introPhase == 0)
-            g.drawImage(logoImage, 0, -10, 20);
+            g.drawImage(logoImage, 0, -10, Graphics.TOP | Graphics.LEFT);
         else
         if(introPhase == 1)
         {
-            bufferGraphics.drawImage(startBackground, 0, 0, 20);
+            bufferGraphics.drawImage(startBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             if(introProgress >= 110)
-                bufferGraphics.drawImage(deltaImage, 10, 10, 20);
+                bufferGraphics.drawImage(deltaImage, 10, 10, Graphics.TOP | Graphics.LEFT);
             // At introProgress 111 these give x 37 and x 11, the same positions used by the static
             // phase 2 and phase 3 screens, so the slide ends exactly where those screens begin.
-            bufferGraphics.drawImage(forceImage, 148 - introProgress, 71, 20);
-            bufferGraphics.drawImage(tankImage, -100 + introProgress, 52, 20);
+            bufferGraphics.drawImage(forceImage, 148 - introProgress, 71, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(tankImage, -100 + introProgress, 52, Graphics.TOP | Graphics.LEFT);
             // With steps of 3, this flashes white for progress 102, 105 and 108, which is three
             // frames.
             if(introProgress >= 100 && introProgress < 110)
@@ -179,22 +179,22 @@ public final class GameCanvas extends Canvas implements Runnable
                 bufferGraphics.setColor(255, 255, 255);
                 bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
             }
-            g.drawImage(buffer, 0, 0, 20);
+            g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else
         if(introPhase == 2)
         {
-            g.drawImage(startBackground, 0, 0, 20);
-            g.drawImage(deltaImage, 10, 10, 20);
-            g.drawImage(forceImage, 37, 71, 20);
-            g.drawImage(tankImage, 11, 52, 20);
-            g.drawImage(loadingImage, viewWidth / 2, 150, 3);
+            g.drawImage(startBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(deltaImage, 10, 10, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(forceImage, 37, 71, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(tankImage, 11, 52, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(loadingImage, viewWidth / 2, 150, Graphics.HCENTER | Graphics.VCENTER);
         } else
         {
-            g.drawImage(startBackground, 0, 0, 20);
-            g.drawImage(deltaImage, 10, 10, 20);
-            g.drawImage(forceImage, 37, 71, 20);
-            g.drawImage(tankImage, 11, 52, 20);
-            g.drawImage(pushImage, 84, 140, 17);
+            g.drawImage(startBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(deltaImage, 10, 10, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(forceImage, 37, 71, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(tankImage, 11, 52, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(pushImage, 84, 140, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -210,11 +210,11 @@ public final class GameCanvas extends Canvas implements Runnable
             break;
 
         case 0: // '\0'
-            bufferGraphics.drawImage(startBackground, 0, 0, 20);
-            bufferGraphics.drawImage(deltaImage, 10, 10, 20);
-            bufferGraphics.drawImage(forceImage, 37, 71, 20);
-            bufferGraphics.drawImage(tankImage, 11, 52, 20);
-            bufferGraphics.drawImage(game.images[11][1], 86, 75, 17);
+            bufferGraphics.drawImage(startBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(deltaImage, 10, 10, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(forceImage, 37, 71, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(tankImage, 11, 52, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(game.images[11][1], 86, 75, Graphics.TOP | Graphics.HCENTER);
             // The main menu has 8 entries, 0 to 7, 10 px apart. The selected entry gets the
             // highlight at 83+10*i and its alternate label image; entries 5 to 7 use label images
             // outside the 3+i and 9+i pattern.
@@ -223,112 +223,112 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if(game.menuCursor == 5)
                     {
-                        bufferGraphics.drawImage(game.images[11][2], 86, 133, 17);
-                        bufferGraphics.drawImage(game.images[11][17], 86, 85 + 10 * i, 17);
+                        bufferGraphics.drawImage(game.images[11][2], 86, 133, Graphics.TOP | Graphics.HCENTER);
+                        bufferGraphics.drawImage(game.images[11][17], 86, 85 + 10 * i, Graphics.TOP | Graphics.HCENTER);
                     } else
                     {
-                        bufferGraphics.drawImage(game.images[11][16], 86, 85 + 10 * i, 17);
+                        bufferGraphics.drawImage(game.images[11][16], 86, 85 + 10 * i, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else
                 if(i == 6)
                 {
                     if(game.menuCursor == 6)
                     {
-                        bufferGraphics.drawImage(game.images[11][2], 86, 143, 17);
-                        bufferGraphics.drawImage(game.images[11][23], 86, 85 + 10 * i, 17);
+                        bufferGraphics.drawImage(game.images[11][2], 86, 143, Graphics.TOP | Graphics.HCENTER);
+                        bufferGraphics.drawImage(game.images[11][23], 86, 85 + 10 * i, Graphics.TOP | Graphics.HCENTER);
                     } else
                     {
-                        bufferGraphics.drawImage(game.images[11][22], 86, 85 + 10 * i, 17);
+                        bufferGraphics.drawImage(game.images[11][22], 86, 85 + 10 * i, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else
                 if(i == 7)
                 {
                     if(game.menuCursor == 7)
                     {
-                        bufferGraphics.drawImage(game.images[11][2], 86, 153, 17);
-                        bufferGraphics.drawImage(game.images[11][14], 86, 85 + 10 * i, 17);
+                        bufferGraphics.drawImage(game.images[11][2], 86, 153, Graphics.TOP | Graphics.HCENTER);
+                        bufferGraphics.drawImage(game.images[11][14], 86, 85 + 10 * i, Graphics.TOP | Graphics.HCENTER);
                     } else
                     {
-                        bufferGraphics.drawImage(game.images[11][8], 86, 85 + 10 * i, 17);
+                        bufferGraphics.drawImage(game.images[11][8], 86, 85 + 10 * i, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else
                 if(game.menuCursor == i)
                 {
-                    bufferGraphics.drawImage(game.images[11][2], 86, 83 + 10 * i, 17);
-                    bufferGraphics.drawImage(game.images[11][9 + i], 86, 85 + 10 * i, 17);
+                    bufferGraphics.drawImage(game.images[11][2], 86, 83 + 10 * i, Graphics.TOP | Graphics.HCENTER);
+                    bufferGraphics.drawImage(game.images[11][9 + i], 86, 85 + 10 * i, Graphics.TOP | Graphics.HCENTER);
                 } else
                 {
-                    bufferGraphics.drawImage(game.images[11][3 + i], 86, 85 + 10 * i, 17);
+                    bufferGraphics.drawImage(game.images[11][3 + i], 86, 85 + 10 * i, Graphics.TOP | Graphics.HCENTER);
                 }
 
             break;
 
         case 1: // '\001'
-            bufferGraphics.drawImage(game.images[12][1], 35, 70, 20);
+            bufferGraphics.drawImage(game.images[12][1], 35, 70, Graphics.TOP | Graphics.LEFT);
             // The animation frame base is 7 when tankChoice is 0 and 9 otherwise, plus animFrame.
-            bufferGraphics.drawImage(game.images[12][game.tankChoice != 0 ? 9 + animFrame : 7 + animFrame], 61, 105, 20);
-            bufferGraphics.drawImage(game.images[12][2], 35, 70 - game.doorOffset, 20);
+            bufferGraphics.drawImage(game.images[12][game.tankChoice != 0 ? 9 + animFrame : 7 + animFrame], 61, 105, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(game.images[12][2], 35, 70 - game.doorOffset, Graphics.TOP | Graphics.LEFT);
             // The frame image is drawn last so it covers the sliding and animated parts.
-            bufferGraphics.drawImage(game.images[12][0], 0, 0, 20);
+            bufferGraphics.drawImage(game.images[12][0], 0, 0, Graphics.TOP | Graphics.LEFT);
             if(game.menuCursor == 0)
             {
-                bufferGraphics.drawImage(game.images[12][3], 87, 24, 3);
-                bufferGraphics.drawImage(game.images[12][12], 87, 186, 3);
+                bufferGraphics.drawImage(game.images[12][3], 87, 24, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[12][12], 87, 186, Graphics.HCENTER | Graphics.VCENTER);
                 if(game.tankChoice == 0)
-                    bufferGraphics.drawImage(game.images[12][5], 87, 48, 3);
+                    bufferGraphics.drawImage(game.images[12][5], 87, 48, Graphics.HCENTER | Graphics.VCENTER);
                 else
-                    bufferGraphics.drawImage(game.images[12][6], 87, 48, 3);
+                    bufferGraphics.drawImage(game.images[12][6], 87, 48, Graphics.HCENTER | Graphics.VCENTER);
             } else
             {
-                bufferGraphics.drawImage(game.images[12][4], 87, 24, 3);
-                bufferGraphics.drawImage(game.images[12][11], 87, 186, 3);
+                bufferGraphics.drawImage(game.images[12][4], 87, 24, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[12][11], 87, 186, Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
 
         case 2: // '\002'
-            bufferGraphics.drawImage(game.images[13][1], 87, 81, 3);
-            bufferGraphics.drawImage(game.images[13][2], 87, 138, 3);
+            bufferGraphics.drawImage(game.images[13][1], 87, 81, Graphics.HCENTER | Graphics.VCENTER);
+            bufferGraphics.drawImage(game.images[13][2], 87, 138, Graphics.HCENTER | Graphics.VCENTER);
             // mapDoorOffsets pushes each pair of images apart symmetrically from the centre.
-            bufferGraphics.drawImage(game.images[13][3], 48 - game.mapDoorOffsets[0], 66, 20);
-            bufferGraphics.drawImage(game.images[13][4], 85 + game.mapDoorOffsets[0], 66, 20);
-            bufferGraphics.drawImage(game.images[13][3], 48 - game.mapDoorOffsets[1], 124, 20);
-            bufferGraphics.drawImage(game.images[13][4], 85 + game.mapDoorOffsets[1], 124, 20);
-            bufferGraphics.drawImage(game.images[13][0], 0, 0, 20);
-            bufferGraphics.drawImage(game.images[13][6], 87, 24, 3);
-            bufferGraphics.drawImage(game.images[12][12], 87, 187, 3);
+            bufferGraphics.drawImage(game.images[13][3], 48 - game.mapDoorOffsets[0], 66, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(game.images[13][4], 85 + game.mapDoorOffsets[0], 66, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(game.images[13][3], 48 - game.mapDoorOffsets[1], 124, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(game.images[13][4], 85 + game.mapDoorOffsets[1], 124, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(game.images[13][0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(game.images[13][6], 87, 24, Graphics.HCENTER | Graphics.VCENTER);
+            bufferGraphics.drawImage(game.images[12][12], 87, 187, Graphics.HCENTER | Graphics.VCENTER);
             switch(game.menuCursor)
             {
             case 0: // '\0'
-                bufferGraphics.drawImage(game.images[13][5], 87, 24, 3);
+                bufferGraphics.drawImage(game.images[13][5], 87, 24, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 1: // '\001'
-                bufferGraphics.drawImage(game.images[12][11], 87, 187, 3);
+                bufferGraphics.drawImage(game.images[12][11], 87, 187, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             break;
 
         case 3: // '\003'
-            bufferGraphics.drawImage(game.images[14][0], 0, 0, 20);
+            bufferGraphics.drawImage(game.images[14][0], 0, 0, Graphics.TOP | Graphics.LEFT);
             switch(game.menuCursor)
             {
             case 0: // '\0'
-                bufferGraphics.drawImage(game.images[14][2], 87, 23, 3);
+                bufferGraphics.drawImage(game.images[14][2], 87, 23, Graphics.HCENTER | Graphics.VCENTER);
                 // The marker sits at x 45 when the flag is 1 and at x 130 when it is 0, matching
                 // LEFT setting it to 1 and RIGHT setting it to 0 below.
-                bufferGraphics.drawImage(game.images[14][1], game.soundOn == 0 ? 130 : 45, 74, 3);
-                bufferGraphics.drawImage(game.images[12][12], 87, 186, 3);
+                bufferGraphics.drawImage(game.images[14][1], game.soundOn == 0 ? 130 : 45, 74, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[12][12], 87, 186, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 1: // '\001'
-                bufferGraphics.drawImage(game.images[14][2], 87, 23, 3);
-                bufferGraphics.drawImage(game.images[14][1], game.minimapOn == 0 ? 130 : 45, 130, 3);
-                bufferGraphics.drawImage(game.images[12][12], 87, 186, 3);
+                bufferGraphics.drawImage(game.images[14][2], 87, 23, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[14][1], game.minimapOn == 0 ? 130 : 45, 130, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[12][12], 87, 186, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 2: // '\002'
-                bufferGraphics.drawImage(game.images[14][3], 87, 23, 3);
-                bufferGraphics.drawImage(game.images[12][11], 87, 186, 3);
+                bufferGraphics.drawImage(game.images[14][3], 87, 23, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[12][11], 87, 186, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             break;
@@ -336,19 +336,19 @@ public final class GameCanvas extends Canvas implements Runnable
         case 4: // '\004'
             bufferGraphics.setColor(0, 0, 0);
             bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
-            bufferGraphics.drawImage(game.images[15][0], 0, 0, 20);
+            bufferGraphics.drawImage(game.images[15][0], 0, 0, Graphics.TOP | Graphics.LEFT);
             switch(game.menuCursor)
             {
             case 0: // '\0'
-                bufferGraphics.drawImage(game.images[15][1], 87, 24, 3);
-                bufferGraphics.drawImage(game.images[15][3], 87, 102, 3);
-                bufferGraphics.drawImage(game.images[12][12], 87, 187, 3);
+                bufferGraphics.drawImage(game.images[15][1], 87, 24, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[15][3], 87, 102, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[12][12], 87, 187, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 1: // '\001'
-                bufferGraphics.drawImage(game.images[15][2], 87, 24, 3);
-                bufferGraphics.drawImage(game.images[15][3], 87, 102, 3);
-                bufferGraphics.drawImage(game.images[12][11], 87, 187, 3);
+                bufferGraphics.drawImage(game.images[15][2], 87, 24, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[15][3], 87, 102, Graphics.HCENTER | Graphics.VCENTER);
+                bufferGraphics.drawImage(game.images[12][11], 87, 187, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             break;
@@ -358,11 +358,11 @@ public final class GameCanvas extends Canvas implements Runnable
             bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
             // The text is drawn first and the background over it, so the background frames the
             // scrolled text. Swapping the order would hide the frame.
-            bufferGraphics.drawImage(helpText, 42, 56 - helpScroll, 20);
-            bufferGraphics.drawImage(helpBackground, 0, 0, 20);
+            bufferGraphics.drawImage(helpText, 42, 56 - helpScroll, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(helpBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
         }
-        // Anchor 0 is treated by MIDP as TOP|LEFT, the same as 20 used elsewhere.
+        // Anchor 0 is treated by MIDP as TOP|LEFT.
         g.drawImage(buffer, 0, 0, 0);
     }
 
@@ -371,38 +371,38 @@ public final class GameCanvas extends Canvas implements Runnable
         // The world is drawn and blitted first, then the pause entries are added to the same
         // buffer and blitted again.
         drawWorld(g);
-        bufferGraphics.drawImage(game.images[11][15], 88, 40, 17);
-        bufferGraphics.drawImage(game.images[11][18], 88, 46, 17);
-        bufferGraphics.drawImage(game.images[11][20], 88, 65, 17);
+        bufferGraphics.drawImage(game.images[11][15], 88, 40, Graphics.TOP | Graphics.HCENTER);
+        bufferGraphics.drawImage(game.images[11][18], 88, 46, Graphics.TOP | Graphics.HCENTER);
+        bufferGraphics.drawImage(game.images[11][20], 88, 65, Graphics.TOP | Graphics.HCENTER);
         switch(game.menuCursor)
         {
         case 0: // '\0'
-            bufferGraphics.drawImage(game.images[11][2], 88, 47, 17);
-            bufferGraphics.drawImage(game.images[11][19], 88, 46, 17);
+            bufferGraphics.drawImage(game.images[11][2], 88, 47, Graphics.TOP | Graphics.HCENTER);
+            bufferGraphics.drawImage(game.images[11][19], 88, 46, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 1: // '\001'
-            bufferGraphics.drawImage(game.images[11][2], 88, 62, 17);
-            bufferGraphics.drawImage(game.images[11][21], 88, 65, 17);
+            bufferGraphics.drawImage(game.images[11][2], 88, 62, Graphics.TOP | Graphics.HCENTER);
+            bufferGraphics.drawImage(game.images[11][21], 88, 65, Graphics.TOP | Graphics.HCENTER);
             break;
         }
         // Stages 1 to 4 each show their own image; other values show none.
         switch(game.stage)
         {
         case 1: // '\001'
-            bufferGraphics.drawImage(game.images[16][15], 88, 110, 17);
+            bufferGraphics.drawImage(game.images[16][15], 88, 110, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 2: // '\002'
-            bufferGraphics.drawImage(game.images[16][16], 88, 110, 17);
+            bufferGraphics.drawImage(game.images[16][16], 88, 110, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 3: // '\003'
-            bufferGraphics.drawImage(game.images[16][17], 88, 110, 17);
+            bufferGraphics.drawImage(game.images[16][17], 88, 110, Graphics.TOP | Graphics.HCENTER);
             break;
 
         case 4: // '\004'
-            bufferGraphics.drawImage(game.images[16][18], 88, 110, 17);
+            bufferGraphics.drawImage(game.images[16][18], 88, 110, Graphics.TOP | Graphics.HCENTER);
             break;
         }
         g.drawImage(buffer, 0, 0, 0);
@@ -1240,101 +1240,101 @@ public final class GameCanvas extends Canvas implements Runnable
         switch(tileType)
         {
         case 13: // '\r'
-            // Anchor 36 is BOTTOM|LEFT, so y+32 puts the sprite's bottom on the tile's bottom edge
+            // Anchored at BOTTOM|LEFT, y+32 puts the sprite's bottom on the tile's bottom edge
             // and taller sprites extend upward. Terrain values outside 10..33 draw nothing.
-            bufferGraphics.drawImage(game.images[9][0], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][0], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 17: // '\021'
-            bufferGraphics.drawImage(game.images[9][1], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][1], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 18: // '\022'
-            bufferGraphics.drawImage(game.images[9][2], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][2], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 19: // '\023'
-            bufferGraphics.drawImage(game.images[9][3], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][3], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 22: // '\026'
-            bufferGraphics.drawImage(game.images[9][4], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][4], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 20: // '\024'
-            bufferGraphics.drawImage(game.images[9][5], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][5], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 21: // '\025'
-            bufferGraphics.drawImage(game.images[9][6], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][6], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 10: // '\n'
-            bufferGraphics.drawImage(game.images[9][7], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][7], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 11: // '\013'
-            bufferGraphics.drawImage(game.images[9][8], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][8], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 12: // '\f'
-            bufferGraphics.drawImage(game.images[9][9], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][9], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 14: // '\016'
-            bufferGraphics.drawImage(game.images[9][10], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][10], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 15: // '\017'
-            bufferGraphics.drawImage(game.images[9][11], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][11], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 16: // '\020'
-            bufferGraphics.drawImage(game.images[9][12], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][12], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 23: // '\027'
-            bufferGraphics.drawImage(game.images[9][13], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][13], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 24: // '\030'
-            bufferGraphics.drawImage(game.images[9][14], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][14], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 25: // '\031'
-            bufferGraphics.drawImage(game.images[9][15], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][15], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 26: // '\032'
-            bufferGraphics.drawImage(game.images[9][16], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][16], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 27: // '\033'
-            bufferGraphics.drawImage(game.images[9][17], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][17], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 28: // '\034'
-            bufferGraphics.drawImage(game.images[9][18], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][18], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 29: // '\035'
-            bufferGraphics.drawImage(game.images[9][19], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][19], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 30: // '\036'
-            bufferGraphics.drawImage(game.images[9][20], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][20], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 31: // '\037'
-            bufferGraphics.drawImage(game.images[9][21], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][21], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 32: // ' '
-            bufferGraphics.drawImage(game.images[9][22], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][22], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
         case 33: // '!'
-            bufferGraphics.drawImage(game.images[9][23], x, y + 32, 36);
+            bufferGraphics.drawImage(game.images[9][23], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
         }
     }
@@ -1345,7 +1345,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Each mapChoice owns 4 consecutive ground images; for example, mapChoice 1 with tileType 2
         // uses image 6.
         int imageIndex = 4 * game.mapChoice + tileType;
-        bufferGraphics.drawImage(game.images[10][imageIndex], x, y, 20);
+        bufferGraphics.drawImage(game.images[10][imageIndex], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawGroundLayer()
@@ -1417,8 +1417,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // Shown as two digit images at 5+digit; for example, 27 uses images 7 and 12.
         int tens = game.enemyCount / 10;
         int ones = game.enemyCount % 10;
-        bufferGraphics.drawImage(game.images[16][4], 35, 1, 20);
-        bufferGraphics.drawImage(game.images[16][2], 48, 3, 20);
+        bufferGraphics.drawImage(game.images[16][4], 35, 1, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(game.images[16][2], 48, 3, Graphics.TOP | Graphics.LEFT);
 
         bufferGraphics.setColor(255, 0, 0);
         bufferGraphics.fillRect(55, 5, 75, 3);
@@ -1427,10 +1427,10 @@ public final class GameCanvas extends Canvas implements Runnable
         // fills 37 px.
         bufferGraphics.fillRect(55, 5, 75 * health / 20, 3);
 
-        bufferGraphics.drawImage(game.images[16][3], 70, 185, 20);
-        bufferGraphics.drawImage(game.images[16][5 + tens], 85, 185, 20);
-        bufferGraphics.drawImage(game.images[16][5 + ones], 95, 185, 20);
-        bufferGraphics.drawImage(game.images[16][19], 5, 180, 20);
+        bufferGraphics.drawImage(game.images[16][3], 70, 185, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(game.images[16][5 + tens], 85, 185, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(game.images[16][5 + ones], 95, 185, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(game.images[16][19], 5, 180, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1439,10 +1439,10 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private void drawSplash(Graphics g)
     {
-        g.drawImage(startBackground, 0, 0, 20);
-        g.drawImage(deltaImage, 10, 10, 20);
-        g.drawImage(forceImage, 37, 71, 20);
-        g.drawImage(tankImage, 11, 52, 20);
-        g.drawImage(loadingImage, viewWidth / 2, 150, 3);
+        g.drawImage(startBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(deltaImage, 10, 10, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(forceImage, 37, 71, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(tankImage, 11, 52, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(loadingImage, viewWidth / 2, 150, Graphics.HCENTER | Graphics.VCENTER);
     }
 }
