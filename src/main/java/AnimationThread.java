@@ -25,7 +25,7 @@ public final class AnimationThread extends Thread
             {
             // State 2 raises doorOffset by 5 up to 62, then switches to state 0. From 0 that takes
             // 13 ticks, about 650 ms.
-            case 2: // '\002'
+            case 2:
                 board.doorOffset += 5;
                 if(board.doorOffset >= 62)
                 {
@@ -36,7 +36,7 @@ public final class AnimationThread extends Thread
 
             // State 4 lowers doorOffset to 0, then flips tankChoice and hands over to state 2, so a
             // full close-then-open cycle toggles tankChoice once.
-            case 4: // '\004'
+            case 4:
                 board.doorOffset -= 5;
                 if(board.doorOffset <= 0)
                 {

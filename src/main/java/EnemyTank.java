@@ -89,7 +89,7 @@ public final class EnemyTank extends Actor
         // Direction 1 moves left. The edge at x+1 is freed and x-3 (plus x-4 when step is 2) is
         // taken. This relies on canMove having ruled out x near 2, or column x-4 would be
         // negative.
-        case 1: // '\001'
+        case 1:
             if(step == 1)
             {
                 world.collisionGrid[x + 1][y - 2] = 0;
@@ -124,7 +124,7 @@ public final class EnemyTank extends Actor
             break;
 
         // Direction 3 moves right: x-2 (and x-1) are freed, and x+2 (and x+3) are taken.
-        case 3: // '\003'
+        case 3:
             if(step == 1)
             {
                 world.collisionGrid[x - 2][y - 2] = 0;
@@ -159,7 +159,7 @@ public final class EnemyTank extends Actor
             break;
 
         // Direction 2 moves up: row y+1 (and y) is freed, and row y-3 (and y-4) is taken.
-        case 2: // '\002'
+        case 2:
             if(step == 1)
             {
                 world.collisionGrid[x - 2][y + 1] = 0;
@@ -194,7 +194,7 @@ public final class EnemyTank extends Actor
             break;
 
         // Direction 4 moves down: row y-2 (and y-1) is freed, and row y+2 (and y+3) is taken.
-        case 4: // '\004'
+        case 4:
             if(step == 1)
             {
                 world.collisionGrid[x - 2][y - 2] = 0;
@@ -331,28 +331,28 @@ public final class EnemyTank extends Actor
     {
         switch(facing)
         {
-        case 1: // '\001'
+        case 1:
             if(animFrame == 0)
                 screen.drawImage(image0, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             else
                 screen.drawImage(image1, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             break;
 
-        case 2: // '\002'
+        case 2:
             if(animFrame == 0)
                 screen.drawImage(image2, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             else
                 screen.drawImage(image3, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             break;
 
-        case 3: // '\003'
+        case 3:
             if(animFrame == 0)
                 screen.drawImage(image4, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             else
                 screen.drawImage(image5, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             break;
 
-        case 4: // '\004'
+        case 4:
             if(animFrame == 0)
                 screen.drawImage(image6, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
             else

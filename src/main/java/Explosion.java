@@ -40,12 +40,12 @@ public final class Explosion extends Actor
         // Only kinds 15 and 16 get images. Any other kind keeps the images from its previous use.
         switch(kind)
         {
-        case 16: // '\020'
+        case 16:
             image0 = world.images[8][7];
             image1 = world.images[8][8];
             break;
 
-        case 15: // '\017'
+        case 15:
             image0 = world.images[8][0];
             image1 = world.images[8][1];
             image2 = world.images[8][2];
@@ -79,47 +79,47 @@ public final class Explosion extends Actor
         // image0. A health above the frame count draws nothing until it counts down into range.
         switch(kind)
         {
-        case 15: // '\017'
+        case 15:
             switch(health)
             {
-            case 0: // '\0'
+            case 0:
                 screen.drawImage(image0, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 screen.drawImage(image1, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 screen.drawImage(image2, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 screen.drawImage(image3, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 screen.drawImage(image4, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 screen.drawImage(image5, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 screen.drawImage(image6, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             break;
 
-        case 16: // '\020'
+        case 16:
             switch(health)
             {
-            case 0: // '\0'
+            case 0:
                 screen.drawImage(image0, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 screen.drawImage(image1, offsetX, offsetY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }

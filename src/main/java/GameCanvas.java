@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             bufferGraphics.drawImage(startBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.drawImage(deltaImage, 10, 10, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.drawImage(forceImage, 37, 71, Graphics.TOP | Graphics.LEFT);
@@ -263,7 +263,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             break;
 
-        case 1: // '\001'
+        case 1:
             bufferGraphics.drawImage(game.images[12][1], 35, 70, Graphics.TOP | Graphics.LEFT);
             // The animation frame base is 7 when tankChoice is 0 and 9 otherwise, plus animFrame.
             bufferGraphics.drawImage(game.images[12][game.tankChoice != 0 ? 9 + animFrame : 7 + animFrame], 61, 105, Graphics.TOP | Graphics.LEFT);
@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             bufferGraphics.drawImage(game.images[13][1], 87, 81, Graphics.HCENTER | Graphics.VCENTER);
             bufferGraphics.drawImage(game.images[13][2], 87, 138, Graphics.HCENTER | Graphics.VCENTER);
             // mapDoorOffsets pushes each pair of images apart symmetrically from the centre.
@@ -298,21 +298,21 @@ public final class GameCanvas extends Canvas implements Runnable
             bufferGraphics.drawImage(game.images[12][12], 87, 187, Graphics.HCENTER | Graphics.VCENTER);
             switch(game.menuCursor)
             {
-            case 0: // '\0'
+            case 0:
                 bufferGraphics.drawImage(game.images[13][5], 87, 24, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 bufferGraphics.drawImage(game.images[12][11], 87, 187, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             bufferGraphics.drawImage(game.images[14][0], 0, 0, Graphics.TOP | Graphics.LEFT);
             switch(game.menuCursor)
             {
-            case 0: // '\0'
+            case 0:
                 bufferGraphics.drawImage(game.images[14][2], 87, 23, Graphics.HCENTER | Graphics.VCENTER);
                 // The marker sits at x 45 when the flag is 1 and at x 130 when it is 0, matching
                 // LEFT setting it to 1 and RIGHT setting it to 0 below.
@@ -320,32 +320,32 @@ public final class GameCanvas extends Canvas implements Runnable
                 bufferGraphics.drawImage(game.images[12][12], 87, 186, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 bufferGraphics.drawImage(game.images[14][2], 87, 23, Graphics.HCENTER | Graphics.VCENTER);
                 bufferGraphics.drawImage(game.images[14][1], game.minimapOn == 0 ? 130 : 45, 130, Graphics.HCENTER | Graphics.VCENTER);
                 bufferGraphics.drawImage(game.images[12][12], 87, 186, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 bufferGraphics.drawImage(game.images[14][3], 87, 23, Graphics.HCENTER | Graphics.VCENTER);
                 bufferGraphics.drawImage(game.images[12][11], 87, 186, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             bufferGraphics.setColor(0, 0, 0);
             bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
             bufferGraphics.drawImage(game.images[15][0], 0, 0, Graphics.TOP | Graphics.LEFT);
             switch(game.menuCursor)
             {
-            case 0: // '\0'
+            case 0:
                 bufferGraphics.drawImage(game.images[15][1], 87, 24, Graphics.HCENTER | Graphics.VCENTER);
                 bufferGraphics.drawImage(game.images[15][3], 87, 102, Graphics.HCENTER | Graphics.VCENTER);
                 bufferGraphics.drawImage(game.images[12][12], 87, 187, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 bufferGraphics.drawImage(game.images[15][2], 87, 24, Graphics.HCENTER | Graphics.VCENTER);
                 bufferGraphics.drawImage(game.images[15][3], 87, 102, Graphics.HCENTER | Graphics.VCENTER);
                 bufferGraphics.drawImage(game.images[12][11], 87, 187, Graphics.HCENTER | Graphics.VCENTER);
@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             bufferGraphics.setColor(0, 0, 0);
             bufferGraphics.fillRect(0, 0, viewWidth, viewHeight);
             // The text is drawn first and the background over it, so the background frames the
@@ -376,12 +376,12 @@ public final class GameCanvas extends Canvas implements Runnable
         bufferGraphics.drawImage(game.images[11][20], 88, 65, Graphics.TOP | Graphics.HCENTER);
         switch(game.menuCursor)
         {
-        case 0: // '\0'
+        case 0:
             bufferGraphics.drawImage(game.images[11][2], 88, 47, Graphics.TOP | Graphics.HCENTER);
             bufferGraphics.drawImage(game.images[11][19], 88, 46, Graphics.TOP | Graphics.HCENTER);
             break;
 
-        case 1: // '\001'
+        case 1:
             bufferGraphics.drawImage(game.images[11][2], 88, 62, Graphics.TOP | Graphics.HCENTER);
             bufferGraphics.drawImage(game.images[11][21], 88, 65, Graphics.TOP | Graphics.HCENTER);
             break;
@@ -389,19 +389,19 @@ public final class GameCanvas extends Canvas implements Runnable
         // Stages 1 to 4 each show their own image; other values show none.
         switch(game.stage)
         {
-        case 1: // '\001'
+        case 1:
             bufferGraphics.drawImage(game.images[16][15], 88, 110, Graphics.TOP | Graphics.HCENTER);
             break;
 
-        case 2: // '\002'
+        case 2:
             bufferGraphics.drawImage(game.images[16][16], 88, 110, Graphics.TOP | Graphics.HCENTER);
             break;
 
-        case 3: // '\003'
+        case 3:
             bufferGraphics.drawImage(game.images[16][17], 88, 110, Graphics.TOP | Graphics.HCENTER);
             break;
 
-        case 4: // '\004'
+        case 4:
             bufferGraphics.drawImage(game.images[16][18], 88, 110, Graphics.TOP | Graphics.HCENTER);
             break;
         }
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         switch(game.menuScreen)
         {
-        case 0: // '\0'
+        case 0:
             switch(getGameAction(keyCode))
             {
             case UP:
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case FIRE:
                 switch(game.menuCursor)
                 {
-                case 0: // '\0'
+                case 0:
                     // Every screen change uses the same order: show the splash synchronously,
                     // release the old screen's images and collect, change the screen index, then
                     // load the new images. Releasing before loading keeps both image sets from
@@ -623,7 +623,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     System.gc();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     transitionFlag = 1;
                     repaint();
                     serviceRepaints();
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     repaint();
                     break;
 
-                case 2: // '\002'
+                case 2:
                     transitionFlag = 1;
                     repaint();
                     serviceRepaints();
@@ -653,7 +653,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     repaint();
                     break;
 
-                case 3: // '\003'
+                case 3:
                     transitionFlag = 1;
                     repaint();
                     serviceRepaints();
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     repaint();
                     break;
 
-                case 4: // '\004'
+                case 4:
                     transitionFlag = 1;
                     repaint();
                     serviceRepaints();
@@ -679,7 +679,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     repaint();
                     break;
 
-                case 5: // '\005'
+                case 5:
                     transitionFlag = 1;
                     repaint();
                     serviceRepaints();
@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     repaint();
                     break;
 
-                case 6: // '\006'
+                case 6:
                     transitionFlag = 1;
                     repaint();
                     serviceRepaints();
@@ -720,7 +720,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     repaint();
                     break;
 
-                case 7: // '\007'
+                case 7:
                     midlet.destroyApp(true);
                     break;
                 }
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             switch(getGameAction(keyCode))
             {
             case UP:
@@ -748,7 +748,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case FIRE:
                 switch(game.menuCursor)
                 {
-                case 0: // '\0'
+                case 0:
                     if(game.menuCursor == 0)
                     {
                         game.doorState = 4;
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     transitionFlag = 1;
                     repaint();
                     serviceRepaints();
@@ -789,7 +789,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(getGameAction(keyCode))
             {
             case UP:
@@ -837,7 +837,7 @@ public final class GameCanvas extends Canvas implements Runnable
             repaint();
             break;
 
-        case 3: // '\003'
+        case 3:
             switch(getGameAction(keyCode))
             {
             case UP:
@@ -857,12 +857,12 @@ public final class GameCanvas extends Canvas implements Runnable
             case FIRE:
                 switch(game.menuCursor)
                 {
-                case 1: // '\001'
+                case 1:
                     // FIRE on entry 0 does nothing; only LEFT and RIGHT change that setting.
                     game.minimapOn = 1 - game.minimapOn;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     transitionFlag = 1;
                     repaint();
                     serviceRepaints();
@@ -880,7 +880,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case LEFT:
                 switch(game.menuCursor)
                 {
-                case 0: // '\0'
+                case 0:
                     // soundOn 1 sets both volumes to 40 and 0 mutes
                     // them. Volume failures are ignored, and the flag is still changed.
                     game.soundOn = 1;
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     catch(Exception e) { }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     game.minimapOn = 1;
                     break;
                 }
@@ -902,7 +902,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case RIGHT:
                 switch(game.menuCursor)
                 {
-                case 0: // '\0'
+                case 0:
                     game.soundOn = 0;
                     try
                     {
@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     catch(Exception e) { }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     game.minimapOn = 0;
                     break;
                 }
@@ -921,7 +921,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             switch(getGameAction(keyCode))
             {
             case UP:
@@ -956,7 +956,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             switch(getGameAction(keyCode))
             {
             case UP:
@@ -1012,11 +1012,11 @@ public final class GameCanvas extends Canvas implements Runnable
         case FIRE:
             switch(game.menuCursor)
             {
-            case 0: // '\0'
+            case 0:
                 game.unpaused = true;
                 return;
 
-            case 1: // '\001'
+            case 1:
                 transitionFlag = 1;
                 repaint();
                 serviceRepaints();
@@ -1239,101 +1239,101 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         switch(tileType)
         {
-        case 13: // '\r'
+        case 13:
             // Anchored at BOTTOM|LEFT, y+32 puts the sprite's bottom on the tile's bottom edge
             // and taller sprites extend upward. Terrain values outside 10..33 draw nothing.
             bufferGraphics.drawImage(game.images[9][0], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 17: // '\021'
+        case 17:
             bufferGraphics.drawImage(game.images[9][1], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 18: // '\022'
+        case 18:
             bufferGraphics.drawImage(game.images[9][2], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 19: // '\023'
+        case 19:
             bufferGraphics.drawImage(game.images[9][3], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 22: // '\026'
+        case 22:
             bufferGraphics.drawImage(game.images[9][4], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 20: // '\024'
+        case 20:
             bufferGraphics.drawImage(game.images[9][5], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 21: // '\025'
+        case 21:
             bufferGraphics.drawImage(game.images[9][6], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 10: // '\n'
+        case 10:
             bufferGraphics.drawImage(game.images[9][7], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 11: // '\013'
+        case 11:
             bufferGraphics.drawImage(game.images[9][8], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 12: // '\f'
+        case 12:
             bufferGraphics.drawImage(game.images[9][9], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 14: // '\016'
+        case 14:
             bufferGraphics.drawImage(game.images[9][10], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 15: // '\017'
+        case 15:
             bufferGraphics.drawImage(game.images[9][11], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 16: // '\020'
+        case 16:
             bufferGraphics.drawImage(game.images[9][12], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 23: // '\027'
+        case 23:
             bufferGraphics.drawImage(game.images[9][13], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 24: // '\030'
+        case 24:
             bufferGraphics.drawImage(game.images[9][14], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 25: // '\031'
+        case 25:
             bufferGraphics.drawImage(game.images[9][15], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 26: // '\032'
+        case 26:
             bufferGraphics.drawImage(game.images[9][16], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 27: // '\033'
+        case 27:
             bufferGraphics.drawImage(game.images[9][17], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 28: // '\034'
+        case 28:
             bufferGraphics.drawImage(game.images[9][18], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 29: // '\035'
+        case 29:
             bufferGraphics.drawImage(game.images[9][19], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 30: // '\036'
+        case 30:
             bufferGraphics.drawImage(game.images[9][20], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 31: // '\037'
+        case 31:
             bufferGraphics.drawImage(game.images[9][21], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 32: // ' '
+        case 32:
             bufferGraphics.drawImage(game.images[9][22], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
 
-        case 33: // '!'
+        case 33:
             bufferGraphics.drawImage(game.images[9][23], x, y + 32, Graphics.BOTTOM | Graphics.LEFT);
             break;
         }
