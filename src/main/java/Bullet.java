@@ -33,7 +33,7 @@ public final class Bullet extends Actor {
         // Only kind 11 gets an image, row 5 of world.images. draw likewise paints only kind 11, so
         // other kinds are invisible.
         switch (kind) {
-            case 11:
+            case EnemyTank.BULLET_TYPE:
                 image0 = world.images[kind - 6][0];
                 break;
         }
@@ -72,7 +72,7 @@ public final class Bullet extends Actor {
 
     public final void draw(Graphics g, int x, int y) {
         switch (kind) {
-        case 11:
+        case EnemyTank.BULLET_TYPE:
             g.drawImage(image0, x, y, Graphics.BOTTOM | Graphics.LEFT);
             break;
         }

@@ -362,7 +362,7 @@ public final class EnemyTank extends Actor
     }
 
     /**
-     * Kind passed to Bullet.init for enemy shots.
+     * Kind passed to Bullet.initWithDirection for every shot, the enemies' and the player's.
      */
     static final int BULLET_TYPE = 11;
 }

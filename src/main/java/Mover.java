@@ -92,7 +92,7 @@ public final class Mover extends Actor {
             if (firing) {
                 Bullet bullet = world.takePlayerShot();
                 if (bullet != null) {
-                    bullet.initWithDirection(x, y, 11, world, facing);
+                    bullet.initWithDirection(x, y, EnemyTank.BULLET_TYPE, world, facing);
                     world.playerShots.addElement(bullet);
                 }
                 ready = false;
