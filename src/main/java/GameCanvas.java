@@ -123,7 +123,7 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         paintLock = 1;
         System.gc();
-        // Screen priority: intro, then menus while game.inMenu, then the pause overlay while
+        // Screen priority: intro, then menus while game.inMenu, then the pause window while
         // unpaused is false, then the victory image, the level-completed text, and finally the
         // running world. keyPressed dispatches in the same order, so both must change together.
         if(introMode)
